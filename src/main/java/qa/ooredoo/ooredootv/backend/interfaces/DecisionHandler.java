@@ -1,0 +1,5 @@
+package qa.ooredoo.ooredootv.backend.interfaces;
+
+public interface DecisionHandler {
+    void didPass(boolean pass);
+}

@@ -1,0 +1,5 @@
+package qa.ooredoo.ooredootv.backend.interfaces;
+
+public interface IRefresh {
+    void update();
+}

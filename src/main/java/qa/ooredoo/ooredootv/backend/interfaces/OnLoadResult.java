@@ -1,0 +1,5 @@
+package qa.ooredoo.ooredootv.backend.interfaces;
+
+public interface OnLoadResult {
+    public void onLoadResult(int retJson);
+}

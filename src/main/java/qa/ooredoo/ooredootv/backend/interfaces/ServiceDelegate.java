@@ -1,0 +1,11 @@
+package qa.ooredoo.ooredootv.backend.interfaces;
+
+public interface ServiceDelegate {
+	
+	void serviceWillStartLoading();
+
+	void serviceDidFinishLoading();
+	
+	void serviceDataUpdate();
+	
+}

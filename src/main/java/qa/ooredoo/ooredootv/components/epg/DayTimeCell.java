@@ -1,0 +1,87 @@
+package qa.ooredoo.ooredootv.components.epg;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import org.json.JSONObject;
+
+import qa.ooredoo.ooredootv.R;
+import qa.ooredoo.ooredootv.components.REDLabel;
+import qa.ooredoo.ooredootv.components.UIComponent;
+import qa.ooredoo.ooredootv.defines.D;
+
+/**
+ * A 100dp-wide cell that fills its parent's height and shows one time label, such as a day or hour
+ * name.
+ */
+public class DayTimeCell extends UIComponent {
+
+    private REDLabel mTimeLabel;
+    private ImageView mTimeRoller;
+
+    public DayTimeCell(@NonNull Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void init(Context context) {
+        super.init(context);
+
+        mTimeLabel = new REDLabel(context);
+        addView(mTimeLabel);
+
+        applyFont(mTimeLabel.getLabel(), 9, 15, Color.WHITE, false);
+
+        mTimeRoller = new ImageView(context);
+        mTimeRoller.setImageResource(R.drawable.ruler_no_30);
+
+        layoutViews();
+    }
+
+    protected void layoutViews(){
+        // The label, the ruler image and the cell all use this 100dp width so their edges line up.
+        int labelWidth = dpToPx(100);
+
+        FrameLayout.LayoutParams timeLayout = new FrameLayout.LayoutParams(
+                labelWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+        timeLayout.gravity = Gravity.CENTER;
+        mTimeLabel.setLayoutParams(timeLayout);
+
+        FrameLayout.LayoutParams rollerLayout = new FrameLayout.LayoutParams(
+                labelWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+        rollerLayout.gravity = Gravity.TOP;
+        mTimeRoller.setLayoutParams(rollerLayout);
+
+        FrameLayout.LayoutParams cellLayout = new FrameLayout.LayoutParams(
+                labelWidth, FrameLayout.LayoutParams.MATCH_PARENT);
+        setLayoutParams(cellLayout);
+    }
+
+    @Override
+    public void setData(JSONObject jsonObject) {
+        super.setData(jsonObject);
+
+        // Data without "name" keeps the label's previous text.
+        if (jsonObject == null || !jsonObject.has("name"))
+            return;
+
+        mTimeLabel.setText(jsonObject.optString("name"));
+    }
+
+    @Override
+    public void setSelected(boolean isSelelected) {
+        super.setSelected(isSelelected);
+
+        // The selected state uses white in a different font style. Until setSelected(false) is
+        // first called, the unselected label stays white, as set in init, not in
+        // UNSELECETD_EPG_DAY.
+        if (isSelelected)
+            applyFont(mTimeLabel.getLabel(), 6, 15, Color.WHITE, false);
+        else
+            applyFont(mTimeLabel.getLabel(), 9, 15, D.colors.UNSELECETD_EPG_DAY, false);
+    }
+}
