@@ -320,7 +320,7 @@ public class MainActivity extends qa.ooredoo.ooredootv.activities.REDActivity im
      * stored per-run keys and drops the activity references held by App and Router.
      */
     @Override
-    protected void destroy() {
+    public void destroy() {
 
         // Destroy the REDPlayer
         REDPlayer.getInstance(this).destroy();

@@ -104,7 +104,7 @@ public class NotificationPublisher extends BroadcastReceiver {
     /**
      * Starts as background and flips only if this package is found in the foreground.
      */
-    private boolean isInBackground(final Context context) {
+    public static boolean isInBackground(final Context context) {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         boolean isInBackground = true;
         // Above API 20 the foreground process list is scanned. Older versions check the package of
