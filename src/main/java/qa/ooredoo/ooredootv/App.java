@@ -55,19 +55,13 @@ public class App extends Application {
     }
 
     /**
-     * The menu options go to Model as a list and as a map from every option and sub-option id
-     * to its object.
+     * The menu options go to Model as a list and as a map from each option's id to the option.
      */
     private void loadMenu(JSONObject config) {
         JSONArray menu = config.optJSONArray("menu");
         JSONObject menuObject = new JSONObject();
         for (int i = 0; i < menu.length(); i++) {
-            JSONObject option = menu.optJSONObject(i);
-            JSONHelper.put(menuObject, option.optString("id"), option);
-            JSONArray subMenu = option.optJSONArray("sub_menu");
-            for (int j = 0; subMenu != null && j < subMenu.length(); j++) {
-                JSONHelper.put(menuObject, subMenu.optJSONObject(j).optString("id"), subMenu.optJSONObject(j));
-            }
+            JSONHelper.put(menuObject, menu.optJSONObject(i).optString("id"), menu.optJSONObject(i));
         }
         Model.getInstance().setMenuData(menu);
         Model.getInstance().setMenuObject(menuObject);

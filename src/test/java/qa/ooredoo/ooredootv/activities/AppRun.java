@@ -13,8 +13,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+
+import qa.ooredoo.ooredootv.ssdp.UPnPDiscovery;
 
 /** Starts the program as its host does and lets the main looper run, for tests and the start command. */
 public final class AppRun {
@@ -24,6 +27,8 @@ public final class AppRun {
 
     /** MainActivity through the manifest's App, created, started and resumed, then settled. */
     public static MainActivity start() {
+        // The box search stays on this machine.
+        UPnPDiscovery.mSearchAddress = "127.0.0.1";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(2000);
         return activity;
@@ -39,6 +44,20 @@ public final class AppRun {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Lets the main looper run, with real time passing for background threads and timers, until done holds. */
+    public static boolean settleUntil(BooleanSupplier done, long realMillis) {
+        long end = System.currentTimeMillis() + realMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return done.getAsBoolean();
     }
 
     public static View navigationRoot(MainActivity activity) {
