@@ -902,7 +902,7 @@ public class BackendStandIn {
                 result = true;
             }
         } else if (op.equals("VerifyPin")) {
-            m.verified = m.pin != null && contains(params, m.pin);
+            m.verified = m.pin != null && p0.equals(m.pin);
             if (m.verified) m.pin = null;
             else o.addProperty("alertMessage", "The PIN is not correct.");
             o.addProperty("verified", m.verified);

@@ -5,18 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import qa.ooredoo.ooredootv.REDStrokeButton;
+import qa.ooredoo.ooredootv.components.REDButton;
+import qa.ooredoo.ooredootv.components.RoundedEditText;
 import qa.ooredoo.ooredootv.ssdp.UPnPDiscovery;
 
 /** Starts the program as its host does and lets the main looper run, for tests and the start command. */
@@ -25,10 +40,59 @@ public final class AppRun {
     private AppRun() {
     }
 
+    private static int sBackendPort;
+
+    /**
+     * Starts the stand-in backend of stubs/ in its own JVM, once, and points every web request of
+     * this JVM at it through the standard proxy settings; its https host is trusted through the
+     * certificate it makes. Returns its port on 127.0.0.1.
+     */
+    public static synchronized int backend() throws IOException {
+        if (sBackendPort == 0) {
+            File dir = new File(System.getProperty("build.dir", "target"), "standin");
+            File keystore = new File(dir, "standin.p12");
+            keystore.getParentFile().mkdirs();
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+            final Process process = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", classPath, "standin.BackendStandIn",
+                    "0", "stubs/backend/data.json", keystore.getPath())
+                    .redirectError(new File(dir, "standin.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            String ready = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            if (ready == null || !ready.startsWith("READY ")) {
+                throw new IOException("The stand-in backend did not start; see " + dir + "/standin.log");
+            }
+            sBackendPort = Integer.parseInt(ready.substring(6).trim());
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", String.valueOf(sBackendPort));
+            }
+            System.setProperty("javax.net.ssl.trustStore", keystore.getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        }
+        return sBackendPort;
+    }
+
+    /** A GET to the stand-in's own /control/ address, for what a person would read elsewhere (a PIN sent by SMS). */
+    public static String control(String pathAndQuery) throws IOException {
+        URL url = new URL("http://127.0.0.1:" + backend() + "/control/" + pathAndQuery);
+        try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        }
+    }
+
     /** MainActivity through the manifest's App, created, started and resumed, then settled. */
     public static MainActivity start() {
-        // The box search stays on this machine.
+        // The box search stays on this machine, and so do the web requests.
         UPnPDiscovery.mSearchAddress = "127.0.0.1";
+        try {
+            backend();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // A device has an Android ID; Robolectric's has none until one is set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c27d4b86e05");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(2000);
         return activity;
@@ -62,6 +126,34 @@ public final class AppRun {
 
     public static View navigationRoot(MainActivity activity) {
         return activity.mNavigationView.getRootView();
+    }
+
+    /**
+     * On the login screen: picks the sign-in method by its button (null keeps the shown one),
+     * types both fields as the keyboard would and presses Sign in.
+     */
+    public static void signIn(MainActivity activity, String method, String username, String password) {
+        View login = navigationRoot(activity);
+        if (method != null) {
+            for (REDStrokeButton button : find(login, REDStrokeButton.class)) {
+                if (button.getLabel().getText().toString().equals(method)) {
+                    tap(button);
+                }
+            }
+        }
+        List<RoundedEditText> fields = find(login, RoundedEditText.class);
+        find(fields.get(0), EditText.class).get(0).setText(username);
+        find(fields.get(1), EditText.class).get(0).setText(password);
+        tap(find(login, REDButton.class).get(0));
+    }
+
+    /** A finger's tap in the middle of the view. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(500);
     }
 
     /** Every view of the given type under root, in drawing order. */

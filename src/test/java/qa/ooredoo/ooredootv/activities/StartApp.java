@@ -8,9 +8,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import qa.ooredoo.ooredootv.views.universe.LoginView;
+
 /**
- * The start command (see README): the program as its host starts it, with the navigation root
- * printed and a screenshot written to target/screenshots/start.png. Not part of the test suite.
+ * The start command (see README): the program as its host starts it, against the stand-in
+ * backend, with the navigation root printed and a screenshot written to
+ * target/screenshots/start.png. Given -Daccount= and -Dpassword=, it first signs in with that
+ * IPTV account as a person would. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -20,8 +24,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity activity = AppRun.start();
+        String account = System.getProperty("account");
+        if (account != null) {
+            AppRun.signIn(activity, "IPTV account", account, System.getProperty("password", ""));
+            AppRun.settleUntil(() -> !(AppRun.navigationRoot(activity) instanceof LoginView), 30000);
+            AppRun.settle(3000);
+        }
         System.out.println("Navigation root: " + AppRun.navigationRoot(activity).getClass().getName());
-        File file = new File("target/screenshots/start.png");
+        File file = new File(System.getProperty("build.dir", "target"), "screenshots/start.png");
         AppRun.screenshot(activity, file);
         System.out.println("Screenshot: " + file.getAbsolutePath());
     }

@@ -552,7 +552,7 @@ public class LoginView extends UniverseBase implements REDSimpleButton.OnTapList
                 NotificationCenter.postNotification("CLOSE_KEYBOARD");
                 NotificationCenter.postNotification("SHOW_NATIVE_LOADER");
                 PopupContainer.getInstance().removePopup(mVerifyPinPopup);
-                BackendProxy.getInstance().mLoginManager.verifyPin(phoneNumber, pin, new OnJsonResult() {
+                BackendProxy.getInstance().mLoginManager.verifyPin(pin, phoneNumber, new OnJsonResult() {
                     @Override
                     public void onResult(final JSONObject result) {
                         runOnUiThread(new Runnable() {
