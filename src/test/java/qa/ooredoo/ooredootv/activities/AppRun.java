@@ -128,6 +128,11 @@ public final class AppRun {
         return activity.mNavigationView.getRootView();
     }
 
+    /** The view on top of the navigation stack. */
+    public static View currentView(MainActivity activity) {
+        return activity.mNavigationView.getCurrentView();
+    }
+
     /**
      * On the login screen: picks the sign-in method by its button (null keeps the shown one),
      * types both fields as the keyboard would and presses Sign in.
@@ -147,12 +152,14 @@ public final class AppRun {
         tap(find(login, REDButton.class).get(0));
     }
 
-    /** A finger's tap in the middle of the view. */
+    /** A finger's tap in the middle of the view, delivered through its window as the screen would. */
     public static void tap(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        float x = location[0] + view.getWidth() / 2f, y = location[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle(500);
     }
 
