@@ -247,6 +247,9 @@ public class BackendStandIn {
             }
             return new Reply("expired " + n).type("text/plain");
         }
+        if (what.equals("live")) {
+            return new Reply("live " + sessions.values().stream().filter(s -> s.authed && !s.dead).count()).type("text/plain");
+        }
         Reply r = new Reply("unknown control").type("text/plain");
         r.status = 404;
         return r;

@@ -317,7 +317,8 @@ public class MainActivity extends qa.ooredoo.ooredootv.activities.REDActivity im
 
     /**
      * Stops the player, analytics, UPnP discovery and the connection observer. It also clears
-     * stored per-run keys and drops the activity references held by App and Router.
+     * stored per-run keys, drops the activity references held by App, Router and the notification
+     * center, and lets the next activity make its own popup layer.
      */
     @Override
     public void destroy() {
@@ -346,6 +347,8 @@ public class MainActivity extends qa.ooredoo.ooredootv.activities.REDActivity im
         App.sharedInstance.setAppActivity(null);
         // Router would otherwise keep a reference to the finished activity.
         Router.getInstance().setActivity(null);
+        NotificationCenter.removeObserver(this);
+        mPopupContainer.destroy();
 
         LVAgamaPlugin.getInstance().stopPlaybackSession();
         LVAgamaPlugin.getInstance().dealloc();

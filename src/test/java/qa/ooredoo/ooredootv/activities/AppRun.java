@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import qa.ooredoo.ooredootv.REDStrokeButton;
 import qa.ooredoo.ooredootv.components.REDButton;
@@ -75,6 +77,11 @@ public final class AppRun {
     }
 
     /** A GET to the stand-in's own /control/ address, for what a person would read elsewhere (a PIN sent by SMS). */
+    /** How many sessions the stand-in holds signed in. */
+    public static int liveSessions() throws IOException {
+        return Integer.parseInt(control("live").substring(5));
+    }
+
     public static String control(String pathAndQuery) throws IOException {
         URL url = new URL("http://127.0.0.1:" + backend() + "/control/" + pathAndQuery);
         try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
@@ -82,8 +89,16 @@ public final class AppRun {
         }
     }
 
-    /** MainActivity through the manifest's App, created, started and resumed, then settled. */
+    private static ActivityController<MainActivity> sRun;
+
+    /**
+     * MainActivity through the manifest's App, created, started and resumed, then settled. An
+     * activity of an earlier start in this test is closed first, as when the app was left.
+     */
     public static MainActivity start() {
+        if (sRun != null && !sRun.get().isDestroyed()) {
+            sRun.pause().stop().destroy();
+        }
         // The box search stays on this machine, and so do the web requests.
         UPnPDiscovery.mSearchAddress = "127.0.0.1";
         try {
@@ -93,9 +108,9 @@ public final class AppRun {
         }
         // A device has an Android ID; Robolectric's has none until one is set.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c27d4b86e05");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sRun = Robolectric.buildActivity(MainActivity.class).setup();
         settle(2000);
-        return activity;
+        return sRun.get();
     }
 
     /** Runs the main looper's clock forward in small steps while background work gets real time. */
@@ -150,6 +165,18 @@ public final class AppRun {
         find(fields.get(0), EditText.class).get(0).setText(username);
         find(fields.get(1), EditText.class).get(0).setText(password);
         tap(find(login, REDButton.class).get(0));
+    }
+
+    /** The first view of the given type under root that shows the text. */
+    public static <T extends View> T labelled(View root, Class<T> type, String text) {
+        for (T view : find(root, type)) {
+            for (TextView label : find(view, TextView.class)) {
+                if (label.getText().toString().equals(text)) {
+                    return view;
+                }
+            }
+        }
+        return null;
     }
 
     /** A finger's tap in the middle of the view, delivered through its window as the screen would. */
