@@ -247,6 +247,11 @@ public class BackendStandIn {
             }
             return new Reply("expired " + n).type("text/plain");
         }
+        if (what.equals("devices")) {
+            List<String> ids = new ArrayList<>();
+            for (JsonElement e : accounts.get(param(query, "userid")).getAsJsonArray("devices")) ids.add(str(e.getAsJsonObject(), "deviceId"));
+            return new Reply(String.join(",", ids)).type("text/plain");
+        }
         if (what.equals("live")) {
             return new Reply("live " + sessions.values().stream().filter(s -> s.authed && !s.dead).count()).type("text/plain");
         }
@@ -299,6 +304,15 @@ public class BackendStandIn {
         if (s == null || s.authed || s.token == null || !userid.equals(s.userid) || !f[1].equals(s.token)) return err(85983240);
         if (!f[2].equals(userid) || !f[3].equals(mac) || !f[5].equals(str(q, "terminalid"))) return err(33620481);
         JsonObject dev = device(acc, mac);
+        JsonArray ca = q.getAsJsonArray("caDeviceInfo");
+        String caDeviceId = ca == null || ca.isEmpty() ? "" : str(ca.get(0).getAsJsonObject(), "caDeviceId");
+        // A device that ReplaceDevice registered under the caDeviceId this request carries is this one.
+        for (JsonElement e : acc.getAsJsonArray("devices")) {
+            if (dev == null && !caDeviceId.isEmpty() && !e.getAsJsonObject().has("mac") && str(e.getAsJsonObject(), "deviceId").equals(caDeviceId)) {
+                dev = e.getAsJsonObject();
+                dev.addProperty("mac", mac);
+            }
+        }
         if (dev == null) {
             JsonArray list = acc.getAsJsonArray("devices");
             if (list.size() >= acc.get("maxDevices").getAsInt()) return err(33619984);
@@ -356,8 +370,12 @@ public class BackendStandIn {
         if (fn.equals("ReplaceDevice")) {
             JsonObject dev = null;
             for (JsonElement e : list) if (str(e.getAsJsonObject(), "deviceId").equals(str(q, "orgDeviceId"))) dev = e.getAsJsonObject();
-            if (dev == null) return err(1);
+            if (dev == null || str(q, "destDeviceId").isEmpty()) return err(1);
             list.remove(dev);
+            // The new device is known by its id until it authenticates with it.
+            JsonObject replacement = new JsonObject();
+            replacement.addProperty("deviceId", str(q, "destDeviceId"));
+            list.add(replacement);
             return ok();
         }
         JsonObject o = ok();

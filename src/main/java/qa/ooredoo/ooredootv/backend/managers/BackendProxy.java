@@ -418,7 +418,7 @@ public class BackendProxy {
                     if (object.has("retcode")) {
                         errorCode = object.optInt("retcode");
                         if (errorCode == BackendProxy.BOUNDED_DEVICES_REACHES_MAX) {
-                            String caDeviceId = jsonAuth.optString("caDeviceId");
+                            String caDeviceId = JSONHelper.getString(JSONHelper.getJSONObject(JSONHelper.getJSONArray(jsonAuth, "caDeviceInfo"), 0), "caDeviceId");
                             if (mReplaceDeviceLoader != null) {
                                 mReplaceDeviceLoader.abort();
                                 mReplaceDeviceLoader = null;

@@ -100,6 +100,8 @@ public class SignInTest {
         assertTrue(homeShown());
         String log = Files.readString(new File(System.getProperty("build.dir", "target"), "standin/standin.log").toPath());
         assertTrue(log.contains("/JSON/GetDeviceList") && log.contains("/JSON/ReplaceDevice"));
+        // The oldest device gave its place to this one, under the id its Authenticate sent.
+        assertEquals("DEV-10002-B," + LocalStorage.getString("unique_id"), AppRun.control("devices?userid=10002"));
     }
 
     @Test
