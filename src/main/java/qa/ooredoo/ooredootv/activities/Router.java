@@ -165,10 +165,9 @@ public class Router {
       case "OPEN_SUBSCRIPTIONS":
         mActivity.openSubscriptionsList();
         break;
-      // Collapsing settings also toggles the box/OTT mode through the fall-through below.
       case "COLLAPSE_SETTINGS":
         mActivity.collapseSettings();
-        // falls through
+        break;
       case "SWITCH_OTT":
         switchOTT();
         break;
