@@ -20,6 +20,7 @@ import qa.ooredoo.ooredootv.activities.MainActivity;
 import qa.ooredoo.ooredootv.components.REDButton;
 import qa.ooredoo.ooredootv.components.popup.PopupContainer;
 import qa.ooredoo.ooredootv.components.popup.PopupFactory;
+import qa.ooredoo.ooredootv.middleware.REDDevice;
 import qa.ooredoo.ooredootv.utils.LocalStorage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +102,7 @@ public class SignInTest {
         String log = Files.readString(new File(System.getProperty("build.dir", "target"), "standin/standin.log").toPath());
         assertTrue(log.contains("/JSON/GetDeviceList") && log.contains("/JSON/ReplaceDevice"));
         // The oldest device gave its place to this one, under the id its Authenticate sent.
-        assertEquals("DEV-10002-B," + LocalStorage.getString("unique_id"), AppRun.control("devices?userid=10002"));
+        assertEquals("DEV-10002-B," + REDDevice.getInstance().getDeviceMac(), AppRun.control("devices?userid=10002"));
     }
 
     @Test
