@@ -34,7 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import qa.ooredoo.ooredootv.REDStrokeButton;
 import qa.ooredoo.ooredootv.components.REDButton;
 import qa.ooredoo.ooredootv.components.RoundedEditText;
+import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.ssdp.RemoteUpnPManager;
 import qa.ooredoo.ooredootv.ssdp.UPnPDiscovery;
+import standin.BoxStandIn;
 
 /** Starts the program as its host does and lets the main looper run, for tests and the start command. */
 public final class AppRun {
@@ -90,6 +93,32 @@ public final class AppRun {
     }
 
     private static ActivityController<MainActivity> sRun;
+    private static BoxStandIn sBox;
+
+    /** Set-top boxes (stubs/box), one per room, where the app's box search looks from now on. */
+    public static BoxStandIn box(String... rooms) throws IOException {
+        sBox = new BoxStandIn(rooms);
+        UPnPDiscovery.mSearchPort = sBox.ssdpPort();
+        return sBox;
+    }
+
+    /** Switches the boxes off, points the box search back at the standard port and leaves box mode. */
+    public static void noBox() {
+        if (sBox != null) {
+            sBox.stop();
+            sBox = null;
+        }
+        UPnPDiscovery.mSearchPort = 1900;
+        RemoteUpnPManager.getInstance().stopDiscovery();
+        D.CONNECTED_TO_BOX = false;
+        D.USER_TOGGLE_BOX = false;
+    }
+
+    /** The app goes to the background and comes back, as when the user switches apps. */
+    public static void leaveAndReturn() {
+        sRun.pause().stop().restart().start().resume();
+        settle(500);
+    }
 
     /**
      * MainActivity through the manifest's App, created, started and resumed, then settled. An
