@@ -334,7 +334,7 @@ public class Router {
           } else if (stackSizeGreaterThanOne && currentUniverse instanceof UniverseView)
           {
 
-            ((HomeView) currentUniverse).forceReload();
+            if (currentUniverse instanceof HomeView) ((HomeView) currentUniverse).forceReload();
 
             // The pushed live view is swapped for the one matching the new mode. Content details
             // only refresh their cast button.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,8 +27,10 @@ import qa.ooredoo.ooredootv.components.REDSimpleButton;
 import qa.ooredoo.ooredootv.components.livetv.LiveTvCellWrapper;
 import qa.ooredoo.ooredootv.components.navigation.NavigationBar;
 import qa.ooredoo.ooredootv.components.popup.PopupContainer;
+import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.views.box.BoxLiveTVView;
+import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsView;
 import qa.ooredoo.ooredootv.views.box.BoxProgramGuideView;
 import qa.ooredoo.ooredootv.views.liveTV.LiveTVView;
 import qa.ooredoo.ooredootv.views.remote.components.DevicesContainer;
@@ -85,6 +88,12 @@ public class RemoteTest {
     @Test
     public void aBoxFoundOnResumeSwitchesToHomeModeAndIsDroppedWhenItStopsAnswering() throws Exception {
         MainActivity activity = signedIn();
+        AppRun.tap(menuItem(activity, "On demand"));
+        assertTrue(AppRun.settleUntil(() -> !AppRun.find(AppRun.navigationRoot(activity), UniverseListCell.class).isEmpty(), 10000));
+        List<RecyclerView> rows = AppRun.find(AppRun.find(AppRun.navigationRoot(activity), UniverseListCell.class).get(0), RecyclerView.class);
+        assertTrue(AppRun.settleUntil(() -> rows.get(rows.size() - 1).getChildCount() > 0, 10000));
+        AppRun.tap(rows.get(rows.size() - 1).getChildAt(0));
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof ContentDetailsView, 10000));
         assertFalse(navButton(activity, NavigationBar.RCU_BUTTON).isShown());
 
         BoxStandIn box = AppRun.box("SWDMR Living room");
@@ -92,6 +101,8 @@ public class RemoteTest {
         assertTrue(AppRun.settleUntil(() -> D.CONNECTED_TO_BOX, 15000));
         assertNotNull(AppRun.labelled(window(activity), TextView.class, "You are now in home mode."));
         assertTrue(navButton(activity, NavigationBar.RCU_BUTTON).isShown());
+        activity.onBackPressed();
+        AppRun.settle(1000);
         assertTrue(menuItem(activity, "Remote control").isEnabled());
 
         box.stop();
