@@ -1107,6 +1107,21 @@ public class BackendStandIn {
             }
         }
         for (JsonElement e : data.getAsJsonArray("products")) products.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+        // Bookmarks a profile starts with, shaped as BookmarkManagement keeps them.
+        for (JsonObject a : accounts.values()) {
+            for (JsonElement pr : a.getAsJsonArray("profiles")) {
+                for (JsonElement e : arr(pr.getAsJsonObject(), "bookmarks")) {
+                    String id = str(e.getAsJsonObject(), "id");
+                    JsonObject b = item(id, typeOf(id));
+                    b.addProperty("time", num(e.getAsJsonObject(), "time", 0));
+                    b.addProperty("bookMarkType", 0);
+                    b.addProperty("name", str(vods.get(id), "name"));
+                    b.addProperty("ratingid", num(vods.get(id), "ratingid", 0));
+                    profs.computeIfAbsent(str(pr.getAsJsonObject(), "id"), k -> new Prof()).bm.put(id, b);
+                }
+                pr.getAsJsonObject().remove("bookmarks");
+            }
+        }
     }
 
     static JsonObject normalise(JsonObject pr, String userid) {

@@ -313,10 +313,6 @@ public class Recommender {
     }
 
     private URLLoader loadHomeRecommendationContent(String action, final int minCount, JSONArray excludedIds, final OnArrayResult completion) {
-        // The load flags are cleared before the request so a response for this call starts from a
-        // clean state.
-        mVODLoaded = false;
-        mLiveLoaded = false;
         JSONObject obj = newRequestObject(minCount, excludedIds);
         String resourcePath = "/home/$action";
         resourcePath = resourcePath.replace("$action", action);
