@@ -65,6 +65,8 @@ public class BackendStandIn {
     static final Map<String, MaxSess> maxSessions = new HashMap<>();
     static final Map<String, String> lastPins = new HashMap<>();
     static byte[] png;
+    static volatile String refusedHost = "";
+    static final Map<String, Integer> served = new HashMap<>();
 
     static class Session {
         String id, userid, mac, token, profileId;
@@ -198,9 +200,16 @@ public class BackendStandIn {
         String host = ex.getRequestHeaders().getFirst("Host");
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         System.err.println(ex.getRequestMethod() + " " + host + path + (query != null ? "?" + query : ""));
+        if (host != null && host.split(":")[0].equals(refusedHost)) {
+            // a server that is down: the proxy has nothing to hand on
+            ex.sendResponseHeaders(502, -1);
+            ex.close();
+            return;
+        }
         Reply r;
         try {
             synchronized (BackendStandIn.class) {
+                served.merge((host == null ? "" : host.split(":")[0]) + path, 1, Integer::sum);
                 r = route(path, query == null ? "" : query, body, ex.getRequestHeaders().getFirst("Cookie"));
             }
         } catch (RuntimeException e) {
@@ -225,6 +234,8 @@ public class BackendStandIn {
         if (path.endsWith(".ts")) return new Reply(segment()).type("video/mp2t");
         if (path.startsWith("/home/")) return new Reply(recommend(path, obj(body)));
         if (path.equals("/logs")) return new Reply(events(obj(body)));
+        if (path.equals("/TVMS.xml")) return new Reply(messageIndex()).type("text/xml");
+        if (path.startsWith("/messages/")) return message(path.substring(10).replace(".xml", ""));
         Reply r = new Reply("not found").type("text/plain");
         r.status = 404;
         return r;
@@ -246,6 +257,27 @@ public class BackendStandIn {
                 }
             }
             return new Reply("expired " + n).type("text/plain");
+        }
+        if (what.equals("events")) {
+            JsonArray out = new JsonArray();
+            profs.getOrDefault(param(query, "profile"), new Prof()).events.forEach(out::add);
+            return new Reply(out);
+        }
+        if (what.equals("refuse")) {
+            refusedHost = param(query, "host");
+            return new Reply("refusing " + refusedHost).type("text/plain");
+        }
+        if (what.equals("served")) {
+            return new Reply("served " + served.getOrDefault(param(query, "url"), 0)).type("text/plain");
+        }
+        if (what.equals("message")) {
+            JsonArray list = data.getAsJsonArray("messages");
+            JsonObject m = new JsonObject();
+            m.addProperty("id", String.valueOf(list.size() + 1));
+            for (String k : new String[]{"title", "content", "type"}) m.addProperty(k, param(query, k));
+            m.addProperty("send_time", fmt(now(), ZoneOffset.UTC));
+            list.add(m);
+            return new Reply("message " + str(m, "id")).type("text/plain");
         }
         if (what.equals("live")) {
             return new Reply("live " + sessions.values().stream().filter(s -> s.authed && !s.dead).count()).type("text/plain");
@@ -1005,6 +1037,34 @@ public class BackendStandIn {
         Prof p = profs.computeIfAbsent(str(params, "profileId"), k -> new Prof());
         for (JsonElement e : arr(params, "events")) p.events.add(e.getAsJsonObject());
         return ok();
+    }
+
+    // ---- operator messages: an index of message addresses, and each message ----
+
+    static String messageIndex() {
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MsgTasks>\n");
+        for (JsonElement e : data.getAsJsonArray("messages")) {
+            b.append("  <MsgTask><displayURL>").append(data.get("messageBase").getAsString()).append("/messages/")
+                    .append(str(e.getAsJsonObject(), "id")).append(".xml</displayURL></MsgTask>\n");
+        }
+        return b.append("</MsgTasks>\n").toString();
+    }
+
+    static Reply message(String id) {
+        for (JsonElement e : data.getAsJsonArray("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!str(m, "id").equals(id)) continue;
+            StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RollMessage>");
+            for (String k : new String[]{"title", "content", "send_time", "type"}) b.append('<').append(k).append('>').append(xml(str(m, k))).append("</").append(k).append('>');
+            return new Reply(b.append("</RollMessage>\n").toString()).type("text/xml");
+        }
+        Reply r = new Reply("no such message").type("text/plain");
+        r.status = 404;
+        return r;
+    }
+
+    static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---- images and streams ----

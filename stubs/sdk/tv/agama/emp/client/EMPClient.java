@@ -1,7 +1,8 @@
 // Stand-in for the Agama EMP client SDK (tv.agama.emp.client.EMPClient), the QoE analytics client
 // used by analytics/LVAgamaPlugin. It parses its configuration string and keeps what it is told
 // (probe and state metadata, measurements, view states, the streaming session) in memory. It sends
-// nothing: no aggregator is contacted and no native code is used.
+// nothing: no aggregator is contacted and no native code is used. Each view state it is told and
+// each return to idle goes to the log (tag EMPClient), where a run reads them.
 package tv.agama.emp.client;
 
 import android.util.Log;
@@ -67,6 +68,7 @@ public class EMPClient {
     }
 
     public synchronized void idleSession() {
+        Log.i(TAG, "session idle");
         mSessionUrl = null;
         mSessionProtocol = null;
         mSessionChannel = null;
@@ -101,12 +103,14 @@ public class EMPClient {
 
     public synchronized void viewStateChanged(ViewStates state) {
         mViewStates.add(state);
+        Log.i(TAG, "view state " + state);
         mViewStateCode = null;
         mViewStateMessage = null;
     }
 
     public synchronized void viewStateExtended(ViewStates state, String code, String message) {
         mViewStates.add(state);
+        Log.i(TAG, "view state " + state + " " + code + ": " + message);
         mViewStateCode = code;
         mViewStateMessage = message;
     }
@@ -117,5 +121,6 @@ public class EMPClient {
         mSessionChannel = channelName;
         mSessionPlaylistType = playlistType;
         mViewStates.add(state);
+        Log.i(TAG, "view state " + state + " of " + channelName + " at " + url);
     }
 }

@@ -71,6 +71,11 @@ public class Applytics {
     }
 
     public void stop() {
+        // A request still in flight is cancelled before the flush, not the one the flush starts.
+        if (mFetcher != null) {
+            mFetcher.abort();
+            mFetcher = null;
+        }
         // Flush runs before mShouldStop is set because flush returns early once stopped. This lets
         // pending events go out on stop.
         flush();
@@ -78,10 +83,6 @@ public class Applytics {
 
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnable);
-        }
-        if (mFetcher != null) {
-            mFetcher.abort();
-            mFetcher = null;
         }
         mHandler = null;
     }

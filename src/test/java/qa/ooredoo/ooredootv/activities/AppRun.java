@@ -113,6 +113,12 @@ public final class AppRun {
         return sRun.get();
     }
 
+    /** The person leaves the app (home button): the activity is paused and stopped. */
+    public static void leave() {
+        sRun.pause().stop();
+        settle(500);
+    }
+
     /** Runs the main looper's clock forward in small steps while background work gets real time. */
     public static void settle(long millis) {
         for (long t = 0; t < millis; t += 100) {

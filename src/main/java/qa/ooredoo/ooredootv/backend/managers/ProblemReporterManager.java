@@ -27,8 +27,8 @@ public class ProblemReporterManager extends AsyncTask<Void, Void, Integer> {
 
     private OnReportProblemListener onReportProblemListener;
 
-    private static final String SFTP_HOST = "203.0.113.10";
-    private static final int SFTP_PORT = 22;
+    public static String SFTP_HOST = "203.0.113.10";
+    public static int SFTP_PORT = 22;
     private static final String SFTP_USERNAME = "example_user";
     private static final String SFTP_PASSWORD = "<SFTP_PASSWORD>";
     private static final String SFTP_BASE_PATH = "/var/logs/android/";
