@@ -1,6 +1,7 @@
 // Stands in for the servers the app talks to and that can't be reached here: the EPG middleware
 // ({EPG}/JSON/...), the operator sign-in service (https .../maxess), the recommender and events
-// servers, and the images and HLS playlists its answers point to. It is also the HTTP proxy the
+// servers, the operator message feed (TVMS.xml), and the images and HLS playlists its answers
+// point to. It is also the HTTP proxy the
 // app's JVM is pointed at. Usage: java standin.BackendStandIn <port> <data.json> <keystore.p12>
 package standin;
 
