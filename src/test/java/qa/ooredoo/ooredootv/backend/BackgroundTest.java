@@ -264,6 +264,8 @@ public class BackgroundTest {
             assertNotEquals("", offer.getString("date"));
             assertEquals(told + 1, changes.get());
         } finally {
+            // a fetch still in flight schedules the next poll even after stopFetching
+            messages.delayTime = Integer.MAX_VALUE;
             messages.stopFetching();
         }
     }
