@@ -105,7 +105,7 @@ public class SettingsTest {
         AppRun.tap(navButton(settings.getRootView(), NavigationBar.CLOSE_BUTTON));
 
         tapRatedMovie();
-        assertTrue(pinAsked());
+        assertTrue(AppRun.settleUntil(SettingsTest::pinAsked, 5000));
         AppRun.tap(AppRun.find(AppRun.find(PopupContainer.getInstance(), PinCodePopup.class).get(0), MenuImageButton.class).get(0));
 
         chooseParental(openSettings(), "No", "1357");
