@@ -111,7 +111,10 @@ public class SessionTest {
 
         AppRun.control("expire");
         refusedHeartBit();
-        shadowOf(Looper.getMainLooper()).idle();
+        // One task at a time, so the automatic sign-in cannot also finish before the checks.
+        for (int i = 0; i < 100 && activity.mSessionExpiredCounter == 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(1, activity.mSessionExpiredCounter);
         assertTrue(AppRun.navigationRoot(activity) instanceof LoginView);
         assertTrue(activity.mLoginView.isLoggingIn());
