@@ -39,6 +39,7 @@ import qa.ooredoo.ooredootv.views.remote.components.RemoteMainMenu;
 import qa.ooredoo.ooredootv.views.remote.components.RemotePlayerBarControl;
 import qa.ooredoo.ooredootv.views.remote.components.RemoteVolumeBar;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
+import qa.ooredoo.ooredootv.views.universe.epg.GuideView;
 import standin.BoxStandIn;
 
 /** Remote control and home mode against the set-top box stand-in of stubs/box. */
@@ -164,23 +165,27 @@ public class RemoteTest {
     }
 
     @Test
-    public void homeModeOpensTheBoxViewsAndSendsTheChosenChannelToTheBox() throws Exception {
-        BoxStandIn box = AppRun.box("SWDMR Living room");
+    public void homeModeIsOfferedOnLiveTvOpensTheBoxViewsAndSendsTheChosenChannelToTheBox() throws Exception {
         MainActivity activity = signedIn();
-        assertTrue(AppRun.settleUntil(() -> D.CONNECTED_TO_BOX, 15000));
+        AppRun.tap(menuItem(activity, "On the go"));
+        assertEquals(LiveTVView.class, AppRun.navigationRoot(activity).getClass());
+        BoxStandIn box = AppRun.box("SWDMR Living room");
+        AppRun.leaveAndReturn();
+        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(PopupContainer.getInstance(), TextView.class,
+                "A TV box was found on your network. Switch to home mode?") != null, 15000));
+        AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDButton.class, "Yes"));
+
+        View live = AppRun.navigationRoot(activity);
+        assertTrue(live instanceof BoxLiveTVView);
+        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(live, LiveTvCellWrapper.class, "3. Sports Two") != null, 10000));
+        AppRun.tap(AppRun.labelled(live, LiveTvCellWrapper.class, "3. Sports Two"));
+        AppRun.tap(navButton(activity, NavigationBar.CAST_BUTTON));
+        assertTrue(AppRun.settleUntil(() -> box.received(0).equals(Arrays.asList("X_CTC_RemoteKey " + D.remoteKeys.THREE_KEY)), 5000));
 
         AppRun.tap(menuItem(activity, "TV guide"));
         assertTrue(AppRun.navigationRoot(activity) instanceof BoxProgramGuideView);
-        AppRun.tap(menuItem(activity, "On the go"));
-        View live = AppRun.navigationRoot(activity);
-        assertTrue(live instanceof BoxLiveTVView);
-        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(live, LiveTvCellWrapper.class, "5. Cinema One") != null, 10000));
-        AppRun.tap(AppRun.labelled(live, LiveTvCellWrapper.class, "5. Cinema One"));
-        AppRun.tap(navButton(activity, NavigationBar.CAST_BUTTON));
-        assertTrue(AppRun.settleUntil(() -> box.received(0).equals(Arrays.asList("X_CTC_RemoteKey " + D.remoteKeys.FIVE_KEY)), 5000));
-
         AppRun.tap(menuItem(activity, "You are"));
         assertFalse(D.CONNECTED_TO_BOX);
-        assertEquals(LiveTVView.class, AppRun.navigationRoot(activity).getClass());
+        assertEquals(GuideView.class, AppRun.navigationRoot(activity).getClass());
     }
 }
