@@ -102,7 +102,10 @@ public final class AppRun {
         return sBox;
     }
 
-    /** Switches the boxes off, points the box search back at the standard port and leaves box mode. */
+    /**
+     * Switches the boxes off, points the box search back at the standard port and leaves box mode;
+     * the box manager also lets go of the remote view, which outlives its activity.
+     */
     public static void noBox() {
         if (sBox != null) {
             sBox.stop();
@@ -110,6 +113,7 @@ public final class AppRun {
         }
         UPnPDiscovery.mSearchPort = 1900;
         RemoteUpnPManager.getInstance().stopDiscovery();
+        RemoteUpnPManager.getInstance().setDelegate(null);
         D.CONNECTED_TO_BOX = false;
         D.USER_TOGGLE_BOX = false;
     }

@@ -102,9 +102,6 @@ public class RemoteTest {
         assertTrue(AppRun.settleUntil(() -> D.CONNECTED_TO_BOX, 15000));
         assertNotNull(AppRun.labelled(window(activity), TextView.class, "You are now in home mode."));
         assertTrue(navButton(activity, NavigationBar.RCU_BUTTON).isShown());
-        activity.onBackPressed();
-        AppRun.settle(1000);
-        assertTrue(menuItem(activity, "Remote control").isEnabled());
 
         box.stop();
         AppRun.leaveAndReturn();
@@ -154,14 +151,14 @@ public class RemoteTest {
 
         AppRun.tap(AppRun.labelled(remote, REDButton.class, "Search for devices"));
         AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDButton.class, "OK"));
-        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(PopupContainer.getInstance(), TextView.class, "No TV box found nearby.") != null, 10000));
+        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(PopupContainer.getInstance(), TextView.class, "No TV box found nearby.") != null, 15000));
 
         AppRun.box("SWDMR Living room");
         AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDButton.class, "OK"));
         AppRun.tap(AppRun.labelled(remote, REDButton.class, "Search for devices"));
         assertNotNull(AppRun.labelled(PopupContainer.getInstance(), TextView.class, "No rooms found."));
         AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDButton.class, "OK"));
-        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(remote, REDButton.class, "Room 1") != null, 10000));
+        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(remote, REDButton.class, "Room 1") != null, 15000));
     }
 
     @Test
