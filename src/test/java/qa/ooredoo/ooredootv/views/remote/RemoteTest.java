@@ -124,6 +124,7 @@ public class RemoteTest {
         assertNotNull(AppRun.labelled(remote, REDButton.class, "Room 2"));
         int room = second.getData().optString("id").equals("SWDMR Bedroom") ? 1 : 0;
 
+        // The circle's keys in drawing order: up, OK, left, right, down.
         List<MenuImageButton> pad = AppRun.find(AppRun.find(remote, RemoteMainMenu.RemoteCircularMenu.class).get(0), MenuImageButton.class);
         RemoteVolumeBar volume = AppRun.find(remote, RemoteVolumeBar.class).get(0);
         RemotePlayerBarControl player = AppRun.find(remote, RemotePlayerBarControl.class).get(0);
@@ -144,6 +145,8 @@ public class RemoteTest {
     @Test
     public void withNoBoxTheRemoteOffersANewSearch() throws Exception {
         MainActivity activity = signedIn();
+        // The box search that signing in starts is over after its 4 s.
+        AppRun.settleUntil(() -> false, 5000);
         AppRun.tap(menuItem(activity, "You are"));
         assertTrue(D.CONNECTED_TO_BOX);
         AppRun.tap(menuItem(activity, "Remote control"));
