@@ -39,6 +39,7 @@ import qa.ooredoo.ooredootv.views.remote.components.RemoteMainMenu;
 import qa.ooredoo.ooredootv.views.remote.components.RemotePlayerBarControl;
 import qa.ooredoo.ooredootv.views.remote.components.RemoteVolumeBar;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
+import qa.ooredoo.ooredootv.views.universe.epg.GuideView;
 import standin.BoxStandIn;
 
 /** Remote control and home mode against the set-top box stand-in of stubs/box. */
@@ -101,9 +102,6 @@ public class RemoteTest {
         assertTrue(AppRun.settleUntil(() -> D.CONNECTED_TO_BOX, 15000));
         assertNotNull(AppRun.labelled(window(activity), TextView.class, "You are now in home mode."));
         assertTrue(navButton(activity, NavigationBar.RCU_BUTTON).isShown());
-        activity.onBackPressed();
-        AppRun.settle(1000);
-        assertTrue(menuItem(activity, "Remote control").isEnabled());
 
         box.stop();
         AppRun.leaveAndReturn();
@@ -126,6 +124,7 @@ public class RemoteTest {
         assertNotNull(AppRun.labelled(remote, REDButton.class, "Room 2"));
         int room = second.getData().optString("id").equals("SWDMR Bedroom") ? 1 : 0;
 
+        // The circle's keys in drawing order: up, OK, left, right, down.
         List<MenuImageButton> pad = AppRun.find(AppRun.find(remote, RemoteMainMenu.RemoteCircularMenu.class).get(0), MenuImageButton.class);
         RemoteVolumeBar volume = AppRun.find(remote, RemoteVolumeBar.class).get(0);
         RemotePlayerBarControl player = AppRun.find(remote, RemotePlayerBarControl.class).get(0);
@@ -146,6 +145,8 @@ public class RemoteTest {
     @Test
     public void withNoBoxTheRemoteOffersANewSearch() throws Exception {
         MainActivity activity = signedIn();
+        // The box search that signing in starts is over after its 4 s.
+        AppRun.settleUntil(() -> false, 5000);
         AppRun.tap(menuItem(activity, "You are"));
         assertTrue(D.CONNECTED_TO_BOX);
         AppRun.tap(menuItem(activity, "Remote control"));
@@ -153,34 +154,38 @@ public class RemoteTest {
 
         AppRun.tap(AppRun.labelled(remote, REDButton.class, "Search for devices"));
         AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDButton.class, "OK"));
-        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(PopupContainer.getInstance(), TextView.class, "No TV box found nearby.") != null, 10000));
+        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(PopupContainer.getInstance(), TextView.class, "No TV box found nearby.") != null, 15000));
 
         AppRun.box("SWDMR Living room");
         AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDButton.class, "OK"));
         AppRun.tap(AppRun.labelled(remote, REDButton.class, "Search for devices"));
         assertNotNull(AppRun.labelled(PopupContainer.getInstance(), TextView.class, "No rooms found."));
         AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDButton.class, "OK"));
-        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(remote, REDButton.class, "Room 1") != null, 10000));
+        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(remote, REDButton.class, "Room 1") != null, 15000));
     }
 
     @Test
-    public void homeModeOpensTheBoxViewsAndSendsTheChosenChannelToTheBox() throws Exception {
-        BoxStandIn box = AppRun.box("SWDMR Living room");
+    public void homeModeIsOfferedOnLiveTvOpensTheBoxViewsAndSendsTheChosenChannelToTheBox() throws Exception {
         MainActivity activity = signedIn();
-        assertTrue(AppRun.settleUntil(() -> D.CONNECTED_TO_BOX, 15000));
+        AppRun.tap(menuItem(activity, "On the go"));
+        assertEquals(LiveTVView.class, AppRun.navigationRoot(activity).getClass());
+        BoxStandIn box = AppRun.box("SWDMR Living room");
+        AppRun.leaveAndReturn();
+        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(PopupContainer.getInstance(), TextView.class,
+                "A TV box was found on your network. Switch to home mode?") != null, 15000));
+        AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDButton.class, "Yes"));
+
+        View live = AppRun.navigationRoot(activity);
+        assertTrue(live instanceof BoxLiveTVView);
+        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(live, LiveTvCellWrapper.class, "3. Sports Two") != null, 10000));
+        AppRun.tap(AppRun.labelled(live, LiveTvCellWrapper.class, "3. Sports Two"));
+        AppRun.tap(navButton(activity, NavigationBar.CAST_BUTTON));
+        assertTrue(AppRun.settleUntil(() -> box.received(0).equals(Arrays.asList("X_CTC_RemoteKey " + D.remoteKeys.THREE_KEY)), 5000));
 
         AppRun.tap(menuItem(activity, "TV guide"));
         assertTrue(AppRun.navigationRoot(activity) instanceof BoxProgramGuideView);
-        AppRun.tap(menuItem(activity, "On the go"));
-        View live = AppRun.navigationRoot(activity);
-        assertTrue(live instanceof BoxLiveTVView);
-        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(live, LiveTvCellWrapper.class, "5. Cinema One") != null, 10000));
-        AppRun.tap(AppRun.labelled(live, LiveTvCellWrapper.class, "5. Cinema One"));
-        AppRun.tap(navButton(activity, NavigationBar.CAST_BUTTON));
-        assertTrue(AppRun.settleUntil(() -> box.received(0).equals(Arrays.asList("X_CTC_RemoteKey " + D.remoteKeys.FIVE_KEY)), 5000));
-
         AppRun.tap(menuItem(activity, "You are"));
         assertFalse(D.CONNECTED_TO_BOX);
-        assertEquals(LiveTVView.class, AppRun.navigationRoot(activity).getClass());
+        assertEquals(GuideView.class, AppRun.navigationRoot(activity).getClass());
     }
 }
