@@ -25,6 +25,7 @@ import qa.ooredoo.ooredootv.activities.MainActivity;
 import qa.ooredoo.ooredootv.components.MenuImageButton;
 import qa.ooredoo.ooredootv.components.REDImageButton;
 import qa.ooredoo.ooredootv.components.REDLabel;
+import qa.ooredoo.ooredootv.components.REDSelectableItem;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.navigation.NavigationBar;
 import qa.ooredoo.ooredootv.components.popup.PopupContainer;
@@ -50,12 +51,15 @@ public class BrowseTest {
         assertTrue(AppRun.settleUntil(() -> AppRun.navigationRoot(mActivity) instanceof HomeView, 30000));
     }
 
-    /** Taps the shown navigation bar button that sends the command. */
+    /** Taps the shown navigation bar button that sends the command, once a screen change has ended. */
     private void navBar(int command) {
-        for (MenuImageButton button : AppRun.find(mActivity.getWindow().getDecorView(), MenuImageButton.class)) {
-            if (button.mIndex == command && button.isShown()) {
-                AppRun.tap(button);
-                return;
+        AppRun.settle(500);
+        for (NavigationBar bar : AppRun.find(mActivity.getWindow().getDecorView(), NavigationBar.class)) {
+            for (MenuImageButton button : AppRun.find(bar, MenuImageButton.class)) {
+                if (button.mIndex == command && button.isShown()) {
+                    AppRun.tap(button);
+                    return;
+                }
             }
         }
         throw new AssertionError("no shown navigation bar button " + command);
@@ -84,10 +88,18 @@ public class BrowseTest {
     }
 
     private static RecyclerView rowNow(View root, String title) {
+        UniverseListCell row = rowCell(root, title);
+        if (row == null) {
+            return null;
+        }
+        List<RecyclerView> lists = AppRun.find(row, RecyclerView.class);
+        return lists.get(lists.size() - 1);
+    }
+
+    private static UniverseListCell rowCell(View root, String title) {
         for (UniverseListCell row : AppRun.find(root, UniverseListCell.class)) {
             if (row.isShown() && AppRun.labelled(row, TextView.class, title) != null) {
-                List<RecyclerView> lists = AppRun.find(row, RecyclerView.class);
-                return lists.get(lists.size() - 1);
+                return row;
             }
         }
         return null;
@@ -117,14 +129,18 @@ public class BrowseTest {
         AppRun.settle(1500);
     }
 
-    /** Swipes the row to its end and taps its last cell, the "full catalogue" one. */
+    /** Swipes the row a cell at a time until its last cell, the "full catalogue" one, is in view, and taps it. */
     private void tapFullCatalogue(RecyclerView list) {
-        for (int i = 0; i < 5; i++) {
-            swipe(list, -list.getWidth() / 2f, 0);
+        for (int i = 0; i < 10 && !lastCellInView(list); i++) {
+            swipe(list.getChildAt(1), -list.getChildAt(1).getWidth(), 0);
         }
-        UIComponent last = (UIComponent) list.getChildAt(list.getChildCount() - 1);
-        assertTrue(last.getData().optBoolean("isLastCell"));
-        AppRun.tap(last);
+        assertTrue(lastCellInView(list));
+        AppRun.tap(list.getChildAt(list.getChildCount() - 1));
+    }
+
+    private static boolean lastCellInView(RecyclerView list) {
+        View last = list.getChildAt(list.getChildCount() - 1);
+        return ((UIComponent) last).getData().optBoolean("isLastCell") && last.getRight() <= list.getWidth();
     }
 
     @Test
@@ -162,5 +178,61 @@ public class BrowseTest {
         AppRun.tap(AppRun.find(menuView(), MenuView.MenuHeader.class).get(0).mSearchButton);
         assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof SearchView, 5000));
         assertFalse(menuShown());
+    }
+
+    @Test
+    public void homeRowsFillFromTheStandInAndOpenDetailsAndCatalogues() {
+        signIn("30001", "1111");
+        View home = AppRun.navigationRoot(mActivity);
+
+        // Continue watching holds the profile's bookmarks (an episode under its season); For you leaves them out.
+        assertEquals(List.of("6100", "5008"), ids(row(home, "Continue watching")));
+        RecyclerView forYou = row(home, "For you");
+        assertFalse(ids(forYou).contains("5008") || ids(forYou).contains("6100"));
+        assertEquals(List.of("101", "102"), ids(row(home, "Live TV")).subList(0, 2));
+        assertNotNull(row(home, "On demand"));
+
+        UIComponent first = (UIComponent) forYou.getChildAt(1);
+        AppRun.tap(first);
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof ContentDetailsView, 10000));
+        assertEquals(first.getData().optString("id"), ((ContentDetailsView) AppRun.currentView(mActivity)).mContentModel.getId());
+        navBar(NavigationBar.BACK);
+
+        tapFullCatalogue(row(home, "On demand"));
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof LibraryView, 10000));
+    }
+
+    @Test
+    public void onDemandShowsARowPerLibraryCategoryAndItsOverlayOpensACategoryGrid() {
+        signIn("10001", "1234");
+        menu("On demand");
+        View library = AppRun.navigationRoot(mActivity);
+
+        assertEquals(List.of("5001", "5002", "5006"), ids(row(library, "Action")));
+        assertEquals(List.of("5005", "5009", "6300"), ids(row(library, "Kids")));
+        assertTrue(AppRun.settleUntil(() -> rowCell(library, "Documentaries") != null
+                && AppRun.labelled(rowCell(library, "Documentaries"), TextView.class, "No content.").isShown(), 10000));
+
+        navBar(NavigationBar.EXTRA);
+        AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDSelectableItem.class, "Drama"));
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof MatrixListView, 10000));
+        RecyclerView grid = AppRun.find(AppRun.currentView(mActivity), RecyclerView.class).get(0);
+        assertEquals(List.of("5003", "5004", "5008", "6100", "6200"), ids(grid));
+    }
+
+    @Test
+    public void clubsFromHomeShowARowPerClubAndItsOverlayOpensAClubGrid() {
+        signIn("10001", "1234");
+        tapFullCatalogue(row(AppRun.navigationRoot(mActivity), "Clubs"));
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof ClubsView, 10000));
+        View clubs = AppRun.currentView(mActivity);
+
+        assertEquals(List.of("5006", "5007", "5010"), ids(row(clubs, "Starz")));
+        assertEquals(List.of("5009", "6300"), ids(row(clubs, "Disney")));
+
+        navBar(NavigationBar.EXTRA);
+        AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDSelectableItem.class, "Disney"));
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof MatrixListView, 10000));
+        assertEquals(List.of("5009", "6300"), ids(AppRun.find(AppRun.currentView(mActivity), RecyclerView.class).get(0)));
     }
 }
