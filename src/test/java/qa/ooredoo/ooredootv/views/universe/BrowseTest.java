@@ -9,8 +9,13 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +30,7 @@ import qa.ooredoo.ooredootv.activities.MainActivity;
 import qa.ooredoo.ooredootv.components.MenuImageButton;
 import qa.ooredoo.ooredootv.components.REDImageButton;
 import qa.ooredoo.ooredootv.components.REDLabel;
+import qa.ooredoo.ooredootv.components.REDSearchBar;
 import qa.ooredoo.ooredootv.components.REDSelectableItem;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.navigation.NavigationBar;
@@ -54,11 +60,14 @@ public class BrowseTest {
     /** Taps the shown navigation bar button that sends the command, once a screen change has ended. */
     private void navBar(int command) {
         AppRun.settle(500);
+        AppRun.tap(navBarButton(command));
+    }
+
+    private MenuImageButton navBarButton(int command) {
         for (NavigationBar bar : AppRun.find(mActivity.getWindow().getDecorView(), NavigationBar.class)) {
             for (MenuImageButton button : AppRun.find(bar, MenuImageButton.class)) {
                 if (button.mIndex == command && button.isShown()) {
-                    AppRun.tap(button);
-                    return;
+                    return button;
                 }
             }
         }
@@ -114,25 +123,27 @@ public class BrowseTest {
         return ids;
     }
 
-    /** A finger drawn across the view by dx, dy, through its window. */
-    private static void swipe(View view, float dx, float dy) {
+    /** A finger put on the view at x, y and drawn by dx, dy, through its window. */
+    private static void touch(View view, float x, float y, float dx, float dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        x += at[0];
+        y += at[1];
         long t = SystemClock.uptimeMillis();
         View window = view.getRootView();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
+        for (int step = 1; dx != 0 && step <= 10; step++) {
             window.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 30, MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 + (dx != 0 ? 550 : 0), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         AppRun.settle(1500);
     }
 
     /** Swipes the row a cell at a time until its last cell, the "full catalogue" one, is in view, and taps it. */
     private void tapFullCatalogue(RecyclerView list) {
         for (int i = 0; i < 10 && !lastCellInView(list); i++) {
-            swipe(list.getChildAt(1), -list.getChildAt(1).getWidth(), 0);
+            View cell = list.getChildAt(1);
+            touch(cell, cell.getWidth() / 2f, cell.getHeight() / 2f, -cell.getWidth(), 0);
         }
         assertTrue(lastCellInView(list));
         AppRun.tap(list.getChildAt(list.getChildCount() - 1));
@@ -234,5 +245,45 @@ public class BrowseTest {
         AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDSelectableItem.class, "Disney"));
         assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof MatrixListView, 10000));
         assertEquals(List.of("5009", "6300"), ids(AppRun.find(AppRun.currentView(mActivity), RecyclerView.class).get(0)));
+    }
+
+    /** Types the text into the navigation bar's search field and presses the keyboard's search key. */
+    private void search(String text) {
+        EditText field = AppRun.find(mActivity.getWindow().getDecorView(), REDSearchBar.class).get(0).mSearchField;
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.settle(1000);
+    }
+
+    private static int searches() throws IOException {
+        String log = Files.readString(new File(System.getProperty("build.dir", "target"), "standin/standin.log").toPath());
+        return log.split("/JSON/Search", -1).length - 1;
+    }
+
+    @Test
+    public void searchShowsTheMatchesAndOpensOneOrSaysNothingWasFound() throws IOException {
+        signIn("10001", "1234");
+        navBar(NavigationBar.OPEN_SEARCH);
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof SearchView, 5000));
+        View results = AppRun.currentView(mActivity);
+
+        search("canyon");
+        RecyclerView grid = AppRun.find(results, RecyclerView.class).get(0);
+        assertTrue(AppRun.settleUntil(() -> grid.isShown() && grid.getChildCount() > 0, 10000));
+        assertEquals(List.of("5002"), ids(grid));
+        AppRun.tap(grid.getChildAt(0));
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof ContentDetailsView, 10000));
+        navBar(NavigationBar.BACK);
+
+        search("zzz");
+        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(results, TextView.class, "No results found.").isShown(), 10000));
+
+        int before = searches();
+        search("");
+        // The search bar's clear button lies over the search icon; the icon takes the touch at its top edge.
+        MenuImageButton icon = navBarButton(NavigationBar.CLOSE_SEARCH);
+        touch(icon, icon.getWidth() / 2f, 2, 0, 0);
+        assertFalse(AppRun.find(mActivity.getWindow().getDecorView(), REDSearchBar.class).get(0).isShown());
+        assertEquals(before, searches());
     }
 }
