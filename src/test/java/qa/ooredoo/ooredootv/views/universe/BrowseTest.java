@@ -23,10 +23,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import qa.ooredoo.ooredootv.R;
 import qa.ooredoo.ooredootv.activities.AppRun;
 import qa.ooredoo.ooredootv.activities.MainActivity;
+import qa.ooredoo.ooredootv.backend.managers.BackendProxy;
 import qa.ooredoo.ooredootv.components.MenuImageButton;
 import qa.ooredoo.ooredootv.components.REDImageButton;
 import qa.ooredoo.ooredootv.components.REDLabel;
@@ -285,5 +288,37 @@ public class BrowseTest {
         touch(icon, icon.getWidth() / 2f, 2, 0, 0);
         assertFalse(AppRun.find(mActivity.getWindow().getDecorView(), REDSearchBar.class).get(0).isShown());
         assertEquals(before, searches());
+    }
+
+    /** The resource an image button shows. */
+    private static int icon(REDImageButton button) {
+        return Shadows.shadowOf(button.getIcon().getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aMovieOpensItsDetailsAndKeepsLikeOrDislike() {
+        signIn("10001", "1234");
+        menu("On demand");
+        AppRun.tap(row(AppRun.navigationRoot(mActivity), "Action").getChildAt(1));
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof ContentDetailsView, 10000));
+        ContentDetailsView details = (ContentDetailsView) AppRun.currentView(mActivity);
+
+        // Red Canyon, not in the account's packages: its rent price shows; the recommender picks movies of its genres.
+        assertEquals(List.of("5001", "5006", "5010"), ids(row(details, "Recommendations")));
+        assertTrue(AppRun.settleUntil(() -> details.mPlayerMaskImage.mPlayerImage.getDrawable() != null, 10000));
+        for (String text : new String[]{"Red Canyon", "Red Canyon. Action, Adventure.", "Jon Bell, Ada Cruz", "1500.00 QAR"}) {
+            assertTrue(text, AppRun.labelled(mActivity.getWindow().getDecorView(), TextView.class, text).isShown());
+        }
+
+        REDImageButton like = AppRun.labelled(details, REDImageButton.class, "Like");
+        REDImageButton dislike = AppRun.labelled(details, REDImageButton.class, "Dislike");
+        AppRun.tap(like);
+        assertEquals(R.drawable.like_red, icon(like));
+        assertTrue(BackendProxy.getInstance().mLikesManager.isLiked(details.mContentModel.data));
+        AppRun.tap(dislike);
+        assertEquals(R.drawable.like, icon(like));
+        assertEquals(R.drawable.dislike_red, icon(dislike));
+        assertTrue(BackendProxy.getInstance().mLikesManager.isDisliked(details.mContentModel.data));
+        assertFalse(BackendProxy.getInstance().mLikesManager.isLiked(details.mContentModel.data));
     }
 }
