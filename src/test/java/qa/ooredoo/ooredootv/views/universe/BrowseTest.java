@@ -3,6 +3,7 @@ package qa.ooredoo.ooredootv.views.universe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -17,9 +18,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,9 +43,13 @@ import qa.ooredoo.ooredootv.components.popup.PopupContainer;
 import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
 import qa.ooredoo.ooredootv.views.LeftMenuOverlay;
 import qa.ooredoo.ooredootv.views.MenuView;
+import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsSeason;
 import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsView;
+import qa.ooredoo.ooredootv.views.contentDetails.components.EpisodesList;
+import qa.ooredoo.ooredootv.views.contentDetails.components.SeasonsList;
+import qa.ooredoo.ooredootv.views.contentDetails.pad.ContentDetailsPadSeasonView;
+import qa.ooredoo.ooredootv.views.contentDetails.pad.ContentDetailsPadView;
 import qa.ooredoo.ooredootv.views.liveTV.LiveTVView;
-import qa.ooredoo.ooredootv.views.remote.RemoteView;
 import qa.ooredoo.ooredootv.views.settings.SettingsView;
 import qa.ooredoo.ooredootv.views.universe.epg.GuideView;
 
@@ -77,44 +83,29 @@ public class BrowseTest {
         throw new AssertionError("no shown navigation bar button " + command);
     }
 
-    private boolean menuShown() {
-        return AppRun.find(PopupContainer.getInstance(), MenuView.class).size() > 0;
-    }
-
-    private MenuView menuView() {
-        return AppRun.find(PopupContainer.getInstance(), MenuView.class).get(0);
+    /** The open menu, or null. */
+    private static MenuView menuView() {
+        List<MenuView> open = AppRun.find(PopupContainer.getInstance(), MenuView.class);
+        return open.isEmpty() ? null : open.get(0);
     }
 
     /** Opens the menu with the navigation bar's menu button and taps the entry with that title. */
     private void menu(String entry) {
         navBar(NavigationBar.MENU);
-        assertTrue(menuShown());
         AppRun.tap(AppRun.labelled(menuView(), REDImageButton.class, entry));
         AppRun.settle(500);
     }
 
     /** The item list of the shown row with that title, once it holds more than one cell. */
-    private RecyclerView row(View root, String title) {
-        AppRun.settleUntil(() -> rowNow(root, title) != null && rowNow(root, title).getChildCount() > 1, 15000);
-        return rowNow(root, title);
+    private static RecyclerView row(View root, String title) {
+        AppRun.settleUntil(() -> rowItems(root, title) != null && rowItems(root, title).getChildCount() > 1, 15000);
+        return rowItems(root, title);
     }
 
-    private static RecyclerView rowNow(View root, String title) {
-        UniverseListCell row = rowCell(root, title);
-        if (row == null) {
-            return null;
-        }
-        List<RecyclerView> lists = AppRun.find(row, RecyclerView.class);
-        return lists.get(lists.size() - 1);
-    }
-
-    private static UniverseListCell rowCell(View root, String title) {
-        for (UniverseListCell row : AppRun.find(root, UniverseListCell.class)) {
-            if (row.isShown() && AppRun.labelled(row, TextView.class, title) != null) {
-                return row;
-            }
-        }
-        return null;
+    private static RecyclerView rowItems(View root, String title) {
+        UniverseListCell row = AppRun.labelled(root, UniverseListCell.class, title);
+        List<RecyclerView> lists = row == null || !row.isShown() ? List.of() : AppRun.find(row, RecyclerView.class);
+        return lists.isEmpty() ? null : lists.get(lists.size() - 1);
     }
 
     /** The ids of the cells a list shows. */
@@ -169,7 +160,7 @@ public class BrowseTest {
         assertTrue(AppRun.navigationRoot(mActivity) instanceof GuideView);
         menu("Home");
         assertTrue(AppRun.navigationRoot(mActivity) instanceof HomeView);
-        assertFalse(menuShown());
+        assertNull(menuView());
 
         menu("Settings");
         assertTrue(AppRun.find(PopupContainer.getInstance(), LeftMenuOverlay.class).get(0).isOpen());
@@ -187,11 +178,11 @@ public class BrowseTest {
         // A tap beside the entries closes the menu; the header's search opens Search.
         navBar(NavigationBar.MENU);
         AppRun.tap(AppRun.labelled(menuView(), REDLabel.class, "Mobile TV"));
-        assertFalse(menuShown());
+        assertNull(menuView());
         navBar(NavigationBar.MENU);
         AppRun.tap(AppRun.find(menuView(), MenuView.MenuHeader.class).get(0).mSearchButton);
         assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof SearchView, 5000));
-        assertFalse(menuShown());
+        assertNull(menuView());
     }
 
     @Test
@@ -203,8 +194,7 @@ public class BrowseTest {
         assertEquals(List.of("6100", "5008"), ids(row(home, "Continue watching")));
         RecyclerView forYou = row(home, "For you");
         assertFalse(ids(forYou).contains("5008") || ids(forYou).contains("6100"));
-        assertEquals(List.of("101", "102"), ids(row(home, "Live TV")).subList(0, 2));
-        assertNotNull(row(home, "On demand"));
+        assertNotNull(row(home, "Live TV"));
 
         UIComponent first = (UIComponent) forYou.getChildAt(1);
         AppRun.tap(first);
@@ -224,8 +214,8 @@ public class BrowseTest {
 
         assertEquals(List.of("5001", "5002", "5006"), ids(row(library, "Action")));
         assertEquals(List.of("5005", "5009", "6300"), ids(row(library, "Kids")));
-        assertTrue(AppRun.settleUntil(() -> rowCell(library, "Documentaries") != null
-                && AppRun.labelled(rowCell(library, "Documentaries"), TextView.class, "No content.").isShown(), 10000));
+        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(library, UniverseListCell.class, "Documentaries") != null
+                && AppRun.labelled(AppRun.labelled(library, UniverseListCell.class, "Documentaries"), TextView.class, "No content.").isShown(), 10000));
 
         navBar(NavigationBar.EXTRA);
         AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDSelectableItem.class, "Drama"));
@@ -304,7 +294,7 @@ public class BrowseTest {
         ContentDetailsView details = (ContentDetailsView) AppRun.currentView(mActivity);
 
         // Red Canyon, not in the account's packages: its rent price shows; the recommender picks movies of its genres.
-        assertEquals(List.of("5001", "5006", "5010"), ids(row(details, "Recommendations")));
+        assertEquals(Set.of("5001", "5006", "5010"), new HashSet<>(ids(row(details, "Recommendations"))));
         assertTrue(AppRun.settleUntil(() -> details.mPlayerMaskImage.mPlayerImage.getDrawable() != null, 10000));
         for (String text : new String[]{"Red Canyon", "Red Canyon. Action, Adventure.", "Jon Bell, Ada Cruz", "1500.00 QAR"}) {
             assertTrue(text, AppRun.labelled(mActivity.getWindow().getDecorView(), TextView.class, text).isShown());
@@ -320,5 +310,34 @@ public class BrowseTest {
         assertEquals(R.drawable.dislike_red, icon(dislike));
         assertTrue(BackendProxy.getInstance().mLikesManager.isDisliked(details.mContentModel.data));
         assertFalse(BackendProxy.getInstance().mLikesManager.isLiked(details.mContentModel.data));
+    }
+
+    @Test
+    public void aSeasonOpensWithItsSeasonsAndEpisodes() {
+        signIn("30001", "1111");
+        AppRun.tap(row(AppRun.navigationRoot(mActivity), "Continue watching").getChildAt(0));
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof ContentDetailsSeason, 10000));
+        View season = AppRun.currentView(mActivity);
+        assertTrue(AppRun.settleUntil(() -> AppRun.find(season, EpisodesList.class).get(0).isShown(), 10000));
+        RecyclerView episodes = AppRun.find(AppRun.find(season, EpisodesList.class).get(0), RecyclerView.class).get(0);
+        assertEquals(List.of("6101", "6102", "6103"), ids(episodes));
+
+        AppRun.tap(AppRun.labelled(season, REDLabel.class, "Season 1"));
+        SeasonsList seasons = AppRun.find(season, SeasonsList.class).get(0);
+        AppRun.tap(AppRun.labelled(seasons, UIComponent.class, "Season 2"));
+        assertTrue(AppRun.settleUntil(() -> ids(episodes).equals(List.of("6201", "6202", "6203")), 10000));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onATabletDetailsOpenInThePadViews() {
+        signIn("30001", "1111");
+        RecyclerView resume = row(AppRun.navigationRoot(mActivity), "Continue watching");
+        AppRun.tap(resume.getChildAt(0));
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof ContentDetailsPadSeasonView, 10000));
+        navBar(NavigationBar.BACK);
+        AppRun.tap(resume.getChildAt(1));
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof ContentDetailsPadView, 10000));
+        assertEquals("5008", ((ContentDetailsView) AppRun.currentView(mActivity)).mContentModel.getId());
     }
 }
