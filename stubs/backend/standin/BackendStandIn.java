@@ -60,6 +60,8 @@ public class BackendStandIn {
     static final Map<String, JsonObject> accounts = new HashMap<>(), vods = new LinkedHashMap<>(),
             channels = new LinkedHashMap<>(), products = new LinkedHashMap<>(), cats = new LinkedHashMap<>();
     static final Map<String, List<String>> catsOf = new HashMap<>();
+    // The set-top boxes' channels (domain 4): the same channels in their own namespace, id "4" + the channel's id.
+    static final Map<String, JsonObject> boxChannels = new LinkedHashMap<>();
     static final Map<String, Session> sessions = new HashMap<>();
     static final Map<String, Prof> profs = new HashMap<>();
     static final Map<String, MaxSess> maxSessions = new HashMap<>();
@@ -249,6 +251,12 @@ public class BackendStandIn {
         }
         if (what.equals("live")) {
             return new Reply("live " + sessions.values().stream().filter(s -> s.authed && !s.dead).count()).type("text/plain");
+        }
+        if (what.equals("reminders") || what.equals("lists")) {
+            Prof p = profs.getOrDefault(param(query, "profile"), new Prof());
+            JsonArray a = new JsonArray();
+            (what.equals("reminders") ? p.rem : p.lists).values().forEach(a::add);
+            return new Reply(a);
         }
         Reply r = new Reply("unknown control").type("text/plain");
         r.status = 404;
@@ -479,7 +487,7 @@ public class BackendStandIn {
             }
             case "ChannelList": {
                 List<JsonElement> list = new ArrayList<>();
-                channels.values().forEach(ch -> list.add(pub(ch)));
+                (num(q, "domain", 0) == 4 ? boxChannels : channels).values().forEach(ch -> list.add(pub(ch)));
                 o.add("channellist", page(list, q));
                 return o;
             }
@@ -487,7 +495,7 @@ public class BackendStandIn {
                 o.add("playbilllist", page(playBills(q, s.tz), q));
                 return o;
             case "PlayBillContextEx": {
-                JsonObject ch = channels.get(str(q, "channelid"));
+                JsonObject ch = channel(str(q, "channelid"));
                 JsonArray next = new JsonArray();
                 if (ch != null) {
                     long k = kAt(ch, parse(str(q, "date"), s.tz), s.tz);
@@ -500,7 +508,7 @@ public class BackendStandIn {
             case "ContentDetail": {
                 JsonArray v = new JsonArray(), c = new JsonArray(), b = new JsonArray();
                 for (String id : str(q, "vod").split(",")) if (vods.containsKey(id)) v.add(vod(id, acc));
-                for (String id : str(q, "channel").split(",")) if (channels.containsKey(id)) c.add(pub(channels.get(id)));
+                for (String id : str(q, "channel").split(",")) if (channel(id) != null) c.add(pub(channel(id)));
                 for (String id : str(q, "playbill").split(",")) {
                     JsonObject pr = programById(id, s.tz);
                     if (pr != null) b.add(pr);
@@ -856,7 +864,7 @@ public class BackendStandIn {
     static JsonObject programById(String id, ZoneOffset tz) {
         if (!id.matches("\\d{6,10}")) return null;
         long n = Long.parseLong(id);
-        JsonObject ch = channels.get(String.valueOf(n / 100000));
+        JsonObject ch = channel(String.valueOf(n / 100000));
         if (ch == null) return null;
         long now = kAt(ch, now(), tz);
         return program(ch, now + Math.floorMod(n % 100000 - now + 50000, 100000) - 50000, tz);
@@ -864,7 +872,7 @@ public class BackendStandIn {
 
     static List<JsonElement> playBills(JsonObject q, ZoneOffset tz) {
         List<JsonElement> list = new ArrayList<>();
-        JsonObject ch = channels.get(str(q, "channelid"));
+        JsonObject ch = channel(str(q, "channelid"));
         if (ch == null) return list;
         long begin = parse(str(q, "begintime"), tz), end = Math.max(begin, parse(str(q, "endtime"), tz));
         int type = num(q, "type", 2);
@@ -1076,6 +1084,9 @@ public class BackendStandIn {
             ch.add("_shows", in.get("shows"));
             ch.addProperty("_genre", str(in, "genre"));
             channels.put(str(ch, "id"), ch);
+            JsonObject box = ch.deepCopy();
+            box.addProperty("id", "4" + str(ch, "id"));
+            boxChannels.put(str(box, "id"), box);
         }
         for (JsonElement e : data.getAsJsonArray("movies")) addVod(e.getAsJsonObject(), str(e.getAsJsonObject(), "name"), 0, 0);
         for (JsonElement e : data.getAsJsonArray("series")) {
@@ -1169,6 +1180,10 @@ public class BackendStandIn {
     static String adminOf(JsonObject acc) {
         for (JsonElement e : acc.getAsJsonArray("profiles")) if (e.getAsJsonObject().get("profiletype").getAsInt() == 0) return str(e.getAsJsonObject(), "id");
         return "";
+    }
+
+    static JsonObject channel(String id) {
+        return channels.containsKey(id) ? channels.get(id) : boxChannels.get(id);
     }
 
     static String typeOf(String id) {

@@ -2,6 +2,7 @@ package qa.ooredoo.ooredootv.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -111,6 +112,12 @@ public final class AppRun {
         sRun = Robolectric.buildActivity(MainActivity.class).setup();
         settle(2000);
         return sRun.get();
+    }
+
+    /** Hands an intent to the running activity as the system does to a singleTask activity already started: onNewIntent. */
+    public static void deliver(Intent intent) {
+        sRun.newIntent(intent);
+        settle(500);
     }
 
     /** Runs the main looper's clock forward in small steps while background work gets real time. */

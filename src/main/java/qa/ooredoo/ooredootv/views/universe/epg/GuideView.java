@@ -1044,7 +1044,7 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
         // serviceDataUpdate then scrolls to.
         this.mCurrentMinutes = Integer.parseInt(time) * 60;
         this.mDaysPickerAdapter.setSelectedObject(timeRangeCell);
-        this.mSelectedDate = (Date) timeRangeCell.opt("value");
+        this.mSelectedDate = this.mChosenDate = (Date) timeRangeCell.opt("value");
         this.reloadData();
 
     }
