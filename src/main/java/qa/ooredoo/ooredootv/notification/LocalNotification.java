@@ -100,10 +100,11 @@ public class LocalNotification {
     }
 
     /**
-     * Cancels the displayed notification and removes every stored copy of id from the list. A
-     * missing or empty list leaves storage untouched.
+     * Cancels the pending alarm and the displayed notification and removes every stored copy of id
+     * from the list. A missing or empty list leaves storage untouched.
      */
     public void cancelNotificationById(Context context, int id){
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, id, new Intent(context, NotificationPublisher.class), PendingIntent.FLAG_ONE_SHOT));
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(id);
         String notificationIdsString = LocalStorage.getString("notificationIds");

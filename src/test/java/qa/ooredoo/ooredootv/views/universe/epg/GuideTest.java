@@ -188,11 +188,16 @@ public class GuideTest {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + offset * 86400000L));
     }
 
-    /** Tomorrow from the day strip, then its first programme's reminder confirmed; returns the programme. */
-    private JSONObject addReminder() {
+    /** Tomorrow from the day strip, once the finger has brought it into sight. */
+    private void tomorrow() {
         swipe(guide.mDaysPickerList, -100, 0);
         AppRun.tap(AppRun.labelled(guide.mDaysPickerList, WeekDayCell.class, "TOMORROW"));
         assertTrue(AppRun.settleUntil(() -> row(0) != null && row(0).getData().optString("starttime").startsWith(day(1)), 10000));
+    }
+
+    /** Tomorrow's first programme tapped and its reminder confirmed; returns the programme. */
+    private JSONObject addReminder() {
+        tomorrow();
         JSONObject program = row(0).getData();
         AppRun.tap(row(0));
         tap(REDSimpleButton.class, "OK");
@@ -209,10 +214,7 @@ public class GuideTest {
         swipe(guide.mChannelsList, 0, -3000);
         assertTrue(AppRun.settleUntil(() -> guide.mChannelsArray.length() == 16, 5000));
 
-        swipe(guide.mDaysPickerList, -100, 0);
-        AppRun.tap(AppRun.labelled(guide.mDaysPickerList, WeekDayCell.class, "TOMORROW"));
-        assertTrue(AppRun.settleUntil(() -> row(0) != null && row(0).getData().optString("starttime").startsWith(day(1)), 10000));
-
+        tomorrow();
         options("Timeline", "TODAY", "Evening");
         String evening = day(0) + "170000";
         assertTrue(AppRun.settleUntil(() -> row(0) != null && row(0).getData().optString("starttime").compareTo(evening) <= 0
@@ -252,12 +254,14 @@ public class GuideTest {
     public void reminderIsAddedWithItsAlarmAndDeletedAfterConfirming() {
         openGuide("10001");
         JSONObject program = addReminder();
-        assertEquals(1, shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+        assertEquals(1, alarms.getScheduledAlarms().size());
 
         AppRun.tap(row(0));
         tap(REDButton.class, "Confirm");
         assertTrue(AppRun.settleUntil(() -> shown(TextView.class, "Reminder removed.") != null, 5000));
         assertFalse(standInHas("reminders", program.optString("id")));
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test
