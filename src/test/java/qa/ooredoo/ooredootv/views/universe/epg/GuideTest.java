@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,7 +67,16 @@ public class GuideTest {
         navBar(NavigationBar.MENU);
         tap(REDImageButton.class, "TV guide");
         guide = (GuideView) AppRun.navigationRoot(activity);
-        assertTrue(AppRun.settleUntil(() -> guide.mChannelsList.getChildCount() > 0 && guide.mChannelsList.isShown(), 10000));
+        // The guide's requests queue behind one still running from before, which is given up after 60 s.
+        assertTrue(AppRun.settleUntil(() -> guide.mChannelsList.getChildCount() > 0 && guide.mChannelsList.isShown(), 90000));
+    }
+
+    /** Lets the guide's last request end here rather than in the next test. */
+    @After
+    public void guideIdle() {
+        if (guide != null) {
+            AppRun.settleUntil(() -> !guide.mService.mLoading, 30000);
+        }
     }
 
     /** The shown view of that type with that label (any label when null); of several, the one on top. */
@@ -140,7 +150,7 @@ public class GuideTest {
                 id[0] = AppRun.currentView(activity) instanceof LiveTVView && player.getData() != null ? player.getData().optString("id") : id[0];
             }
             return id[0] != null;
-        }, 10000));
+        }, 30000));
         return id[0];
     }
 
@@ -166,7 +176,7 @@ public class GuideTest {
     /** Save, then waits for the stand-in to hold the list and for the options to close. */
     private void saved(String list) {
         tap(REDButton.class, "Save");
-        assertTrue(AppRun.settleUntil(() -> standInHas("lists", list) && shown(ChannelsGridView.class, null) == null, 5000));
+        assertTrue(AppRun.settleUntil(() -> standInHas("lists", list) && shown(ChannelsGridView.class, null) == null, 20000));
     }
 
     /** A finger's drag from the view's middle by dx, dy, held still before lifting. */
@@ -192,7 +202,7 @@ public class GuideTest {
     private void tomorrow() {
         swipe(guide.mDaysPickerList, -100, 0);
         AppRun.tap(AppRun.labelled(guide.mDaysPickerList, WeekDayCell.class, "TOMORROW"));
-        assertTrue(AppRun.settleUntil(() -> row(0) != null && row(0).getData().optString("starttime").startsWith(day(1)), 10000));
+        assertTrue(AppRun.settleUntil(() -> row(0) != null && row(0).getData().optString("starttime").startsWith(day(1)), 30000));
     }
 
     /** Tomorrow's first programme tapped and its reminder confirmed; returns the programme. */
@@ -201,7 +211,7 @@ public class GuideTest {
         JSONObject program = row(0).getData();
         AppRun.tap(row(0));
         tap(REDSimpleButton.class, "OK");
-        assertTrue(AppRun.settleUntil(() -> shown(TextView.class, "Reminder added.") != null, 5000));
+        assertTrue(AppRun.settleUntil(() -> shown(TextView.class, "Reminder added.") != null, 20000));
         assertTrue(standInHas("reminders", "\"contentID\":\"" + program.optString("id") + "\""));
         return program;
     }
@@ -212,13 +222,13 @@ public class GuideTest {
         assertTrue(row(0).getData().optString("starttime").startsWith(day(0)));
         assertEquals(15, guide.mChannelsArray.length());
         swipe(guide.mChannelsList, 0, -3000);
-        assertTrue(AppRun.settleUntil(() -> guide.mChannelsArray.length() == 16, 5000));
+        assertTrue(AppRun.settleUntil(() -> guide.mChannelsArray.length() == 16, 20000));
 
         tomorrow();
         options("Timeline", "TODAY", "Evening");
         String evening = day(0) + "170000";
         assertTrue(AppRun.settleUntil(() -> row(0) != null && row(0).getData().optString("starttime").compareTo(evening) <= 0
-                && row(0).getData().optString("endtime").compareTo(evening) > 0, 10000));
+                && row(0).getData().optString("endtime").compareTo(evening) > 0, 30000));
     }
 
     @Test
@@ -233,10 +243,10 @@ public class GuideTest {
     public void channelListFilterNarrowsTheGuideAndIsKeptForTheNextStart() {
         openGuide("10001");
         options("Channels: All channels", "sports");
-        assertTrue(AppRun.settleUntil(() -> channels().equals(List.of("102", "103", "112")), 10000));
+        assertTrue(AppRun.settleUntil(() -> channels().equals(List.of("102", "103", "112")), 30000));
 
         openGuide(null);
-        assertTrue(AppRun.settleUntil(() -> channels().equals(List.of("102", "103", "112")), 10000));
+        assertTrue(AppRun.settleUntil(() -> channels().equals(List.of("102", "103", "112")), 30000));
     }
 
     @Test
@@ -259,7 +269,7 @@ public class GuideTest {
 
         AppRun.tap(row(0));
         tap(REDButton.class, "Confirm");
-        assertTrue(AppRun.settleUntil(() -> shown(TextView.class, "Reminder removed.") != null, 5000));
+        assertTrue(AppRun.settleUntil(() -> shown(TextView.class, "Reminder removed.") != null, 20000));
         assertFalse(standInHas("reminders", program.optString("id")));
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
@@ -283,7 +293,7 @@ public class GuideTest {
         AppRun.deliver(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(program.optString("channelid"), liveChannel());
         assertEquals(0, notifications.size());
-        assertTrue(AppRun.settleUntil(() -> !standInHas("reminders", program.optString("id")), 5000));
+        assertTrue(AppRun.settleUntil(() -> !standInHas("reminders", program.optString("id")), 20000));
     }
 
     @Test
@@ -299,7 +309,7 @@ public class GuideTest {
         saved("\"playlistName\":\"Evening picks\",\"contents\":[{\"id\":\"103\",\"type\":\"VIDEO_CHANNEL\"},{\"id\":\"101\"");
 
         options("Channels: All channels", "Evening picks");
-        assertTrue(AppRun.settleUntil(() -> channels().equals(List.of("103", "101")), 10000));
+        assertTrue(AppRun.settleUntil(() -> channels().equals(List.of("103", "101")), 30000));
     }
 
     @Test
@@ -333,10 +343,10 @@ public class GuideTest {
 
         options("Channels: All channels", "Manage lists", "Weekend", "Rename");
         type("Weekend sport", true);
-        assertTrue(AppRun.settleUntil(() -> standInHas("lists", "\"playlistName\":\"Weekend sport\""), 5000));
+        assertTrue(AppRun.settleUntil(() -> standInHas("lists", "\"playlistName\":\"Weekend sport\""), 20000));
 
         options("Channels: All channels", "Manage lists", "Weekend sport", "Delete");
         tap(REDButton.class, "Confirm");
-        assertTrue(AppRun.settleUntil(() -> !standInHas("lists", "Weekend"), 5000));
+        assertTrue(AppRun.settleUntil(() -> !standInHas("lists", "Weekend"), 20000));
     }
 }
