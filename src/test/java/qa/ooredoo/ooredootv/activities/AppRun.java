@@ -2,6 +2,7 @@ package qa.ooredoo.ooredootv.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -149,6 +150,12 @@ public final class AppRun {
     /** The person leaves the app (home button): the activity is paused and stopped. */
     public static void leave() {
         sRun.pause().stop();
+        settle(500);
+    }
+
+    /** Hands an intent to the running activity as the system does to a singleTask activity already started: onNewIntent. */
+    public static void deliver(Intent intent) {
+        sRun.newIntent(intent);
         settle(500);
     }
 
