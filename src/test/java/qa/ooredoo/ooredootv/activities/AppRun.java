@@ -2,12 +2,15 @@ package qa.ooredoo.ooredootv.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +27,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -113,10 +119,56 @@ public final class AppRun {
         return sRun.get();
     }
 
+    private static final Set<SurfaceView> sSurfaces = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /**
+     * Plays the window's part for SurfaceViews, which Robolectric leaves out: a surface is created
+     * for each one shown on screen and destroyed when it is no longer shown, and the holder's
+     * callbacks hear of it.
+     */
+    private static void updateSurfaces() {
+        if (sRun == null || sRun.get().isDestroyed()) {
+            return;
+        }
+        List<SurfaceView> shown = find(sRun.get().getWindow().getDecorView(), SurfaceView.class);
+        shown.removeIf(view -> !view.isShown());
+        for (SurfaceView view : new ArrayList<>(sSurfaces)) {
+            if (!shown.contains(view)) {
+                sSurfaces.remove(view);
+                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceDestroyed(view.getHolder());
+                }
+            }
+        }
+        for (SurfaceView view : shown) {
+            if (sSurfaces.add(view)) {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceCreated(view.getHolder());
+                }
+            }
+        }
+    }
+
+    /**
+     * Turns the device to "land" or "port", as a person would. The screen follows unless the
+     * activity holds the other orientation; the activity handles the change itself.
+     */
+    public static void rotate(String orientation) {
+        int requested = sRun.get().getRequestedOrientation();
+        boolean portraitHeld = requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        boolean landscapeHeld = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        if (orientation.equals("land") ? !portraitHeld : !landscapeHeld) {
+            RuntimeEnvironment.setQualifiers("+" + orientation);
+            sRun.configurationChange();
+        }
+        settle(500);
+    }
+
     /** Runs the main looper's clock forward in small steps while background work gets real time. */
     public static void settle(long millis) {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            updateSurfaces();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
