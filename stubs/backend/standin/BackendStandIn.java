@@ -1023,12 +1023,32 @@ public class BackendStandIn {
     }
 
     static String playlist(String path) {
+        JsonObject v = path.startsWith("/vod/") ? vods.get(path.substring(5, path.length() - 5)) : null;
+        if (v != null) return master(v);
         boolean live = path.contains("/live/");
         long seq = live ? now() / 6000 : 0;
         StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
         if (!live) b.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
         for (int i = 0; i < (live ? 3 : 10); i++) b.append("#EXTINF:6.0,\nseg").append(seq + i).append(".ts\n");
         if (!live) b.append("#EXT-X-ENDLIST\n");
+        return b.toString();
+    }
+
+    // A film's master playlist: one audio rendition per language (the first by default), one subtitle track per subtitle language.
+    static String master(JsonObject v) {
+        StringBuilder b = new StringBuilder("#EXTM3U\n");
+        String[][] kinds = {{"AUDIO", "languages", "aud"}, {"SUBTITLES", "subtitles", "sub"}};
+        for (String[] k : kinds) {
+            boolean first = true;
+            for (String lang : str(v, k[1]).split(",")) {
+                if (lang.isEmpty()) continue;
+                b.append("#EXT-X-MEDIA:TYPE=").append(k[0]).append(",GROUP-ID=\"").append(k[2]).append("\",LANGUAGE=\"").append(lang)
+                        .append("\",NAME=\"").append(lang).append("\",DEFAULT=").append(first && k[2].equals("aud") ? "YES" : "NO")
+                        .append(",URI=\"").append(str(v, "id")).append("/").append(k[2]).append("-").append(lang).append(".m3u8\"\n");
+                first = false;
+            }
+        }
+        b.append("#EXT-X-STREAM-INF:BANDWIDTH=1500000,AUDIO=\"aud\",SUBTITLES=\"sub\"\n").append(str(v, "id")).append("/main.m3u8\n");
         return b.toString();
     }
 

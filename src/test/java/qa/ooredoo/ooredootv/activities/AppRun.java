@@ -3,6 +3,7 @@ package qa.ooredoo.ooredootv.activities;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -114,6 +115,8 @@ public final class AppRun {
         }
         // A device has an Android ID; Robolectric's has none until one is set.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c27d4b86e05");
+        sDeviceOrientation = "port";
+        RuntimeEnvironment.setQualifiers("+port");
         sRun = Robolectric.buildActivity(MainActivity.class).setup();
         settle(2000);
         return sRun.get();
@@ -149,25 +152,41 @@ public final class AppRun {
         }
     }
 
-    /**
-     * Turns the device to "land" or "port", as a person would. The screen follows unless the
-     * activity holds the other orientation; the activity handles the change itself.
-     */
+    private static String sDeviceOrientation = "port";
+
+    /** Turns the device to "land" or "port", as a person would; the screen follows as below. */
     public static void rotate(String orientation) {
+        sDeviceOrientation = orientation;
+        settle(500);
+    }
+
+    /**
+     * The screen takes the orientation the activity asks for, or else follows the device; the
+     * activity handles the change itself.
+     */
+    private static void updateOrientation() {
+        if (sRun == null || sRun.get().isDestroyed()) {
+            return;
+        }
         int requested = sRun.get().getRequestedOrientation();
-        boolean portraitHeld = requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-        boolean landscapeHeld = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-        if (orientation.equals("land") ? !portraitHeld : !landscapeHeld) {
-            RuntimeEnvironment.setQualifiers("+" + orientation);
+        String screen = sDeviceOrientation;
+        if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            screen = "land";
+        } else if (requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+            screen = "port";
+        }
+        boolean land = sRun.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (land != screen.equals("land")) {
+            RuntimeEnvironment.setQualifiers("+" + screen);
             sRun.configurationChange();
         }
-        settle(500);
     }
 
     /** Runs the main looper's clock forward in small steps while background work gets real time. */
     public static void settle(long millis) {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            updateOrientation();
             updateSurfaces();
             try {
                 Thread.sleep(10);

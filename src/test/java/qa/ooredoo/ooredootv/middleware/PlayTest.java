@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,17 +20,24 @@ import org.robolectric.RobolectricTestRunner;
 
 import qa.ooredoo.ooredootv.activities.AppRun;
 import qa.ooredoo.ooredootv.activities.MainActivity;
+import com.telvanex.voplayer.VOPlayer;
+
 import qa.ooredoo.ooredootv.components.MenuImageButton;
+import qa.ooredoo.ooredootv.components.REDFilterComponent;
+import qa.ooredoo.ooredootv.components.REDSelectableItem;
 import qa.ooredoo.ooredootv.components.REDImageButton;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.navigation.NavigationBar;
+import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.player.LiveBottomOverlay;
 import qa.ooredoo.ooredootv.player.PlayerChannelsList;
+import qa.ooredoo.ooredootv.player.PlayerLanguagePicker;
 import qa.ooredoo.ooredootv.player.PlayerOverlay;
 import qa.ooredoo.ooredootv.player.REDLivePlayer;
 import qa.ooredoo.ooredootv.player.REDPlayer;
 import qa.ooredoo.ooredootv.views.MenuView;
+import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsView;
 import qa.ooredoo.ooredootv.views.liveTV.LiveTVView;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
 
@@ -87,14 +99,14 @@ public class PlayTest {
         View container = (View) player.getParent();
         assertTrue(shows(AppRun.find(container, LiveBottomOverlay.class).get(0), channel.getCurrentProgram().optString("name")));
 
-        // The screen is held in portrait for a few seconds after the view opens.
-        assertTrue(AppRun.settleUntil(() -> activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, 10000));
+        // The screen is held in portrait for a few seconds after the view opens, then follows.
         AppRun.rotate("land");
+        assertTrue(AppRun.settleUntil(() -> list.getVisibility() == View.GONE && live.getWidth() > live.getHeight(), 10000));
         assertEquals(View.GONE, list.getVisibility());
         PlayerOverlay overlay = AppRun.find(player, PlayerOverlay.class).get(0);
         assertTrue(overlay.isShown() && shows(overlay, channel.getChannelName()));
 
-        AppRun.tap(overlay.mMiddleOverlay.mToggleChannelsList);
+        press(player, overlay.mMiddleOverlay.mToggleChannelsList);
         RecyclerView zapList = AppRun.find(AppRun.find(container, PlayerChannelsList.class).get(0), RecyclerView.class).get(0);
         assertTrue(AppRun.settleUntil(() -> zapList.isShown() && zapList.getChildCount() > 2, 10000));
         JSONObject other = ((UIComponent) zapList.getChildAt(2)).getData();
@@ -104,5 +116,100 @@ public class PlayTest {
         AppRun.rotate("port");
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void movieFromHomePlaysPausesSeeksSwitchesLanguageAndResumesFromItsBookmark() {
+        MainActivity activity = signedIn("10001", "1234");
+        ContentDetailsView details = openFromHome(activity, "For you", "Falcon Strike");
+        REDPlayer player = REDPlayer.getInstance(activity);
+        AppRun.tap(AppRun.labelled(details, MenuImageButton.class, "Play"));
+        // Subscribed: the film itself (playtype 1), whose master playlist names its tracks.
+        assertPlays(player, "http://stream.standin.example/vod/5001.m3u8");
+
+        AppRun.rotate("land");
+        assertTrue(AppRun.settleUntil(() -> activity.getWindow().getDecorView().getWidth() > activity.getWindow().getDecorView().getHeight(), 10000));
+        PlayerOverlay overlay = AppRun.find(player, PlayerOverlay.class).get(0);
+        press(player, overlay.mMiddleOverlay.mTogglePlay);
+        long held = position(player);
+        AppRun.settle(3000);
+        assertEquals(held, position(player));
+        press(player, overlay.mMiddleOverlay.mTogglePlay);
+        assertTrue(AppRun.settleUntil(() -> position(player) > held, 5000));
+
+        View bar = ((ViewGroup) AppRun.find(overlay.mBottomOverlay.mSeekBar, LinearLayout.class).get(0)).getChildAt(1);
+        drag(bar, 0.1f, 0.5f);
+        assertTrue(position(player) >= player.mPlayer.getDuration() / 2);
+
+        press(player, overlay.mTopOverlay.mLanguageButton);
+        PlayerLanguagePicker picker = AppRun.find(player, PlayerLanguagePicker.class).get(0);
+        List<REDFilterComponent> filters = AppRun.find(picker, REDFilterComponent.class);
+        assertTrue(shows(filters.get(0), "English") && shows(filters.get(1), "Arabic"));
+        AppRun.tap(AppRun.labelled(filters.get(0), REDSelectableItem.class, "Arabic"));
+        AppRun.tap(AppRun.labelled(filters.get(1), REDSelectableItem.class, "Arabic"));
+        AppRun.tap(AppRun.find(picker, MenuImageButton.class).get(0));
+        VOPlayer stream = ((SquadeoPlayer) player.mPlayer).mSquadeoPlayer;
+        assertTrue(stream.getAudioTracks()[1].IsSelected() && !stream.getAudioTracks()[0].IsSelected());
+        assertTrue(stream.getSubtitleTracks()[0].IsSelected());
+
+        // Leaving saves a bookmark; the film opened again resumes from it.
+        AppRun.rotate("port");
+        long left = position(player);
+        activity.onBackPressed();
+        AppRun.settle(1000);
+        details = openFromHome(activity, "For you", "Falcon Strike");
+        AppRun.tap(AppRun.labelled(details, MenuImageButton.class, "Play"));
+        assertPlays(player, "http://stream.standin.example/vod/5001.m3u8");
+        // The bookmark holds the last progress report, in whole seconds.
+        assertTrue(position(player) > left / 2);
+    }
+
+    private static ContentDetailsView openFromHome(MainActivity activity, String row, String title) {
+        assertTrue(AppRun.settleUntil(() -> row(activity, row) != null && AppRun.labelled(row(activity, row), UIComponent.class, title) != null, 15000));
+        AppRun.tap(AppRun.labelled(row(activity, row), UIComponent.class, title));
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof ContentDetailsView, 10000));
+        return (ContentDetailsView) AppRun.currentView(activity);
+    }
+
+    /** Taps a control of the player's overlay, first bringing the overlay up with a tap on the picture if it is hidden. */
+    private static void press(REDPlayer player, View control) {
+        if (!control.isShown()) {
+            AppRun.tap(player);
+        }
+        int[] at = new int[2]; control.getLocationInWindow(at);
+        System.out.println("PRESS shown " + control.isShown() + " playing " + player.isPlaying() + " at " + at[0] + "," + at[1] + " " + control.getWidth() + "x" + control.getHeight() + " win " + control.getRootView().getWidth() + "x" + control.getRootView().getHeight());
+        for (View v = control; v != null && v.getParent() instanceof View; v = (View) v.getParent()) System.out.println("  up " + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + " alpha " + v.getAlpha());
+        AppRun.tap(control);
+        System.out.println("PRESSED playing " + player.isPlaying() + " url " + player.mContentModel.currentPlaybackUrl);
+    }
+
+    /** A finger put down on the view at a share of its width, slid to another and lifted. */
+    private static void drag(View view, float from, float to) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() * from, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, at[0] + view.getWidth() * to, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, at[0] + view.getWidth() * to, y, 0));
+        AppRun.settle(500);
+    }
+
+    static void dump(View root) {
+        for (android.widget.TextView t : AppRun.find(root, android.widget.TextView.class)) {
+            if (t.isShown() && t.getText().length() > 0) System.out.println("TEXT " + t.getText());
+        }
+    }
+
+    /** The item list of the Home row with that title. */
+    private static RecyclerView row(MainActivity activity, String title) {
+        for (UniverseListCell row : AppRun.find(AppRun.navigationRoot(activity), UniverseListCell.class)) {
+            if (AppRun.labelled(row, View.class, title) != null) {
+                List<RecyclerView> lists = AppRun.find(row, RecyclerView.class);
+                return lists.get(lists.size() - 1);
+            }
+        }
+        return null;
     }
 }
