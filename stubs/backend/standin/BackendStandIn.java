@@ -1084,7 +1084,7 @@ public class BackendStandIn {
             ch.addProperty("ispltv", 0);
             ch.addProperty("issubscribed", 1);
             ch.addProperty("previewenable", 0);
-            ch.addProperty("ratingid", 0);
+            ch.addProperty("ratingid", num(in, "ratingid", 0));
             ch.add("picture", picture("channel/" + str(in, "id")));
             ch.getAsJsonObject("picture").remove("background");
             JsonObject logo = new JsonObject();
@@ -1160,7 +1160,7 @@ public class BackendStandIn {
         media.add(item("M" + id, null));
         media.get(0).getAsJsonObject().addProperty("elapsetime", num(in, "duration", 1500));
         clips.add(item("C" + id, null));
-        v.add("mediafiles", media);
+        if (num(in, "mediafiles", 1) > 0) v.add("mediafiles", media);
         v.add("clipfiles", clips);
         v.add("picture", picture("vod/" + id));
         JsonArray catIds = new JsonArray();

@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import java.util.List;
@@ -28,6 +30,7 @@ import qa.ooredoo.ooredootv.components.REDSelectableItem;
 import qa.ooredoo.ooredootv.components.REDImageButton;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.navigation.NavigationBar;
+import qa.ooredoo.ooredootv.components.popup.PopupContainer;
 import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.player.LiveBottomOverlay;
@@ -37,6 +40,7 @@ import qa.ooredoo.ooredootv.player.PlayerOverlay;
 import qa.ooredoo.ooredootv.player.REDLivePlayer;
 import qa.ooredoo.ooredootv.player.REDPlayer;
 import qa.ooredoo.ooredootv.views.MenuView;
+import qa.ooredoo.ooredootv.views.common.PinCodePopup;
 import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsView;
 import qa.ooredoo.ooredootv.views.liveTV.LiveTVView;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
@@ -85,11 +89,7 @@ public class PlayTest {
         assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof LiveTVView, 10000));
         LiveTVView live = (LiveTVView) AppRun.currentView(activity);
         REDLivePlayer player = REDLivePlayer.getInstance(activity);
-        RecyclerView channels = null;
-        for (RecyclerView list : AppRun.find(live, RecyclerView.class)) {
-            channels = list.getParent() == live ? list : channels;
-        }
-        final RecyclerView list = channels;
+        RecyclerView list = channelList(live);
         assertTrue(AppRun.settleUntil(() -> list.getChildCount() > 1, 10000));
 
         ContentModel channel = new ContentModel();
@@ -164,9 +164,69 @@ public class PlayTest {
         assertTrue(position(player) > left / 2);
     }
 
+    @Test
+    public void aChannelAndAFilmRatedAboveTheProfileAskForThePinAndPlayWithTheRightOne() {
+        MainActivity activity = signedIn("10003", "2468");
+        openMenuItem(activity, "On the go");
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof LiveTVView, 10000));
+        RecyclerView list = channelList((LiveTVView) AppRun.currentView(activity));
+        assertTrue(AppRun.settleUntil(() -> list.getChildCount() > 1, 10000));
+        JSONObject rated = ((UIComponent) list.getChildAt(1)).getData();
+        AppRun.tap(list.getChildAt(1));
+        enterPin("4321");
+        assertPlays(REDLivePlayer.getInstance(activity), rated.optString("playurl"));
+
+        openMenuItem(activity, "Home");
+        assertTrue(AppRun.settleUntil(() -> AppRun.navigationRoot(activity) instanceof HomeView, 10000));
+        tapInRow(activity, "For you", "Night Runner");
+        enterPin("4321");
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof ContentDetailsView, 10000));
+        AppRun.tap(AppRun.labelled(AppRun.currentView(activity), MenuImageButton.class, "Play"));
+        assertPlays(REDPlayer.getInstance(activity), "http://stream.standin.example/vod/5006.m3u8");
+    }
+
+    @Test
+    public void aWrongPinShowsTheMessageAndPlaysNothing() {
+        MainActivity activity = signedIn("10003", "2468");
+        tapInRow(activity, "For you", "Night Runner");
+        enterPin("1111");
+        assertTrue(AppRun.settleUntil(() -> shows(PopupContainer.getInstance(), "Wrong PIN code."), 5000));
+        AppRun.settle(2000);
+        assertTrue(AppRun.navigationRoot(activity) == AppRun.currentView(activity));
+        assertTrue(REDPlayer.getInstance(activity).getState() == null || !REDPlayer.getInstance(activity).isPlaying());
+    }
+
+    private static RecyclerView channelList(LiveTVView live) {
+        for (RecyclerView list : AppRun.find(live, RecyclerView.class)) {
+            if (list.getParent() == live) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** Types the PIN into the PIN prompt and presses the keyboard's Done. */
+    private static void enterPin(String pin) {
+        assertTrue(AppRun.settleUntil(() -> !AppRun.find(PopupContainer.getInstance(), PinCodePopup.class).isEmpty(), 5000));
+        EditText field = AppRun.find(AppRun.find(PopupContainer.getInstance(), PinCodePopup.class).get(0).mPinField, EditText.class).get(0);
+        field.setText(pin);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.settle(500);
+    }
+
+    /** Swipes along the Home row until the item shows, and taps it. */
+    private static void tapInRow(MainActivity activity, String row, String title) {
+        assertTrue(AppRun.settleUntil(() -> row(activity, row) != null && row(activity, row).getChildCount() > 1, 15000));
+        RecyclerView list = row(activity, row);
+        for (int i = 0; AppRun.labelled(list, UIComponent.class, title) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppRun.settle(200);
+        }
+        AppRun.tap(AppRun.labelled(list, UIComponent.class, title));
+    }
+
     private static ContentDetailsView openFromHome(MainActivity activity, String row, String title) {
-        assertTrue(AppRun.settleUntil(() -> row(activity, row) != null && AppRun.labelled(row(activity, row), UIComponent.class, title) != null, 15000));
-        AppRun.tap(AppRun.labelled(row(activity, row), UIComponent.class, title));
+        tapInRow(activity, row, title);
         assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof ContentDetailsView, 10000));
         return (ContentDetailsView) AppRun.currentView(activity);
     }
