@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -121,7 +123,7 @@ public class PlayTest {
     @Test
     public void movieFromHomePlaysPausesSeeksSwitchesLanguageAndResumesFromItsBookmark() {
         MainActivity activity = signedIn("10001", "1234");
-        ContentDetailsView details = openFromHome(activity, "For you", "Falcon Strike");
+        ContentDetailsView details = openFromHome(activity, "On demand", "Falcon Strike");
         REDPlayer player = REDPlayer.getInstance(activity);
         AppRun.tap(AppRun.labelled(details, MenuImageButton.class, "Play"));
         // Subscribed: the film itself (playtype 1), whose master playlist names its tracks.
@@ -157,11 +159,22 @@ public class PlayTest {
         long left = position(player);
         activity.onBackPressed();
         AppRun.settle(1000);
-        details = openFromHome(activity, "For you", "Falcon Strike");
+        details = openFromHome(activity, "On demand", "Falcon Strike");
         AppRun.tap(AppRun.labelled(details, MenuImageButton.class, "Play"));
         assertPlays(player, "http://stream.standin.example/vod/5001.m3u8");
         // The bookmark holds the last progress report, in whole seconds.
         assertTrue(position(player) > left / 2);
+
+        // Not subscribed: the trailer (playtype 5).
+        activity.onBackPressed();
+        details = openFromHome(activity, "On demand", "Red Canyon");
+        AppRun.tap(AppRun.labelled(details, MenuImageButton.class, "Trailer"));
+        assertPlays(player, "http://stream.standin.example/vod/C5002.m3u8");
+
+        activity.onBackPressed();
+        details = openFromHome(activity, "On demand", "Coming Soon");
+        AppRun.tap(AppRun.labelled(details, MenuImageButton.class, "Play"));
+        assertTrue(AppRun.settleUntil(() -> shows(PopupContainer.getInstance(), "This content has no video."), 5000));
     }
 
     @Test
@@ -178,7 +191,7 @@ public class PlayTest {
 
         openMenuItem(activity, "Home");
         assertTrue(AppRun.settleUntil(() -> AppRun.navigationRoot(activity) instanceof HomeView, 10000));
-        tapInRow(activity, "For you", "Night Runner");
+        tapInRow(activity, "On demand", "Night Runner");
         enterPin("4321");
         assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof ContentDetailsView, 10000));
         AppRun.tap(AppRun.labelled(AppRun.currentView(activity), MenuImageButton.class, "Play"));
@@ -188,7 +201,7 @@ public class PlayTest {
     @Test
     public void aWrongPinShowsTheMessageAndPlaysNothing() {
         MainActivity activity = signedIn("10003", "2468");
-        tapInRow(activity, "For you", "Night Runner");
+        tapInRow(activity, "On demand", "Night Runner");
         enterPin("1111");
         assertTrue(AppRun.settleUntil(() -> shows(PopupContainer.getInstance(), "Wrong PIN code."), 5000));
         AppRun.settle(2000);
@@ -214,15 +227,31 @@ public class PlayTest {
         AppRun.settle(500);
     }
 
-    /** Swipes along the Home row until the item shows, and taps it. */
+    /** Swipes Home up to the row and along it until the item shows, and taps it. */
     private static void tapInRow(MainActivity activity, String row, String title) {
-        assertTrue(AppRun.settleUntil(() -> row(activity, row) != null && row(activity, row).getChildCount() > 1, 15000));
-        RecyclerView list = row(activity, row);
-        for (int i = 0; AppRun.labelled(list, UIComponent.class, title) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
+        RecyclerView rows = AppRun.find(AppRun.navigationRoot(activity), RecyclerView.class).get(0);
+        for (int i = 0; row(activity, row) == null && i < rows.getAdapter().getItemCount(); i++) {
+            ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(i, 0);
             AppRun.settle(200);
         }
-        AppRun.tap(AppRun.labelled(list, UIComponent.class, title));
+        assertTrue(AppRun.settleUntil(() -> row(activity, row) != null && row(activity, row).getChildCount() > 1, 15000));
+        for (int i = 0; item(row(activity, row), title) == null && i < row(activity, row).getAdapter().getItemCount(); i++) {
+            ((LinearLayoutManager) row(activity, row).getLayoutManager()).scrollToPositionWithOffset(i, 0);
+            AppRun.settle(200);
+        }
+        AppRun.tap(item(row(activity, row), title));
+    }
+
+    /** The row's item showing the title (some cells show it in capitals). */
+    private static View item(RecyclerView row, String title) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            for (TextView label : AppRun.find(row.getChildAt(i), TextView.class)) {
+                if (label.getText().toString().equalsIgnoreCase(title)) {
+                    return row.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 
     private static ContentDetailsView openFromHome(MainActivity activity, String row, String title) {
@@ -236,11 +265,7 @@ public class PlayTest {
         if (!control.isShown()) {
             AppRun.tap(player);
         }
-        int[] at = new int[2]; control.getLocationInWindow(at);
-        System.out.println("PRESS shown " + control.isShown() + " playing " + player.isPlaying() + " at " + at[0] + "," + at[1] + " " + control.getWidth() + "x" + control.getHeight() + " win " + control.getRootView().getWidth() + "x" + control.getRootView().getHeight());
-        for (View v = control; v != null && v.getParent() instanceof View; v = (View) v.getParent()) System.out.println("  up " + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + " alpha " + v.getAlpha());
         AppRun.tap(control);
-        System.out.println("PRESSED playing " + player.isPlaying() + " url " + player.mContentModel.currentPlaybackUrl);
     }
 
     /** A finger put down on the view at a share of its width, slid to another and lifted. */
@@ -262,10 +287,12 @@ public class PlayTest {
         }
     }
 
-    /** The item list of the Home row with that title. */
+    /** The item list of the Home row with that title, once the row is wholly on screen. */
     private static RecyclerView row(MainActivity activity, String title) {
         for (UniverseListCell row : AppRun.find(AppRun.navigationRoot(activity), UniverseListCell.class)) {
-            if (AppRun.labelled(row, View.class, title) != null) {
+            int[] at = new int[2];
+            row.getLocationInWindow(at);
+            if (AppRun.labelled(row, View.class, title) != null && at[1] >= 0 && at[1] + row.getHeight() <= row.getRootView().getHeight()) {
                 List<RecyclerView> lists = AppRun.find(row, RecyclerView.class);
                 return lists.get(lists.size() - 1);
             }
