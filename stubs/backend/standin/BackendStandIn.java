@@ -845,7 +845,6 @@ public class BackendStandIn {
         p.addProperty("endtime", fmt(start + slotMs(ch), tz));
         p.addProperty("introduce", str(p, "name") + " on " + str(ch, "name") + ".");
         p.add("picture", picture("program/" + str(p, "id")));
-        p.addProperty("issubscribed", 1);
         p.addProperty("ratingid", 0);
         p.addProperty("istvod", num(ch, "istvod", 0));
         p.addProperty("genres", str(ch, "_genre"));
@@ -948,7 +947,7 @@ public class BackendStandIn {
         Prof p = profs.getOrDefault(str(q, "uid"), new Prof());
         Map<String, Integer> score = scores(p);
         int count = q.has("count") ? num(q, "count", 10) : 10;
-        List<String> ids = new ArrayList<>();
+        List<String> ids = new ArrayList<>(), programs = new ArrayList<>();
         String type = "VIDEO_VOD";
         String[] parts = path.split("/");
         if (path.equals("/home/livetv")) {
@@ -972,10 +971,19 @@ public class BackendStandIn {
         } else {
             List<String> watched = p.bm.keySet().stream().map(BackendStandIn::owner).toList();
             for (JsonObject v : vods.values()) if (!isEpisode(v) && !watched.contains(str(v, "id"))) ids.add(str(v, "id"));
+            // For you also offers the last ended programme of each catch-up channel, after the films.
+            if (path.equals("/home/for-you")) {
+                ZoneOffset tz = ZoneOffset.UTC;
+                for (Session s : sessions.values()) if (str(q, "uid").equals(s.profileId) && !s.dead) tz = s.tz;
+                for (JsonObject ch : channels.values()) {
+                    if (num(ch, "istvod", 0) == 1) programs.add(str(program(ch, kAt(ch, now(), tz) - 1, tz), "id"));
+                }
+                ids.addAll(programs);
+            }
         }
         ids.sort(Comparator.comparingInt(id -> -score.getOrDefault(id, 0)));
         JsonArray value = new JsonArray();
-        for (String id : ids.subList(0, Math.min(ids.size(), count))) value.add(item(id, type));
+        for (String id : ids.subList(0, Math.min(ids.size(), count))) value.add(item(id, programs.contains(id) ? "PROGRAM" : type));
         o.add("value", value);
         return o;
     }

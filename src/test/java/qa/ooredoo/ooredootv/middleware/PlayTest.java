@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +44,8 @@ import qa.ooredoo.ooredootv.player.REDLivePlayer;
 import qa.ooredoo.ooredootv.player.REDPlayer;
 import qa.ooredoo.ooredootv.views.MenuView;
 import qa.ooredoo.ooredootv.views.common.PinCodePopup;
+import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsProgramView;
+import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsSeason;
 import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsView;
 import qa.ooredoo.ooredootv.views.liveTV.LiveTVView;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
@@ -178,6 +181,47 @@ public class PlayTest {
     }
 
     @Test
+    public void episodesPlayInTurnWithTheNextAndPreviousButtonsAndAtTheEnd() {
+        MainActivity activity = signedIn("10001", "1234");
+        ContentDetailsView details = openFromHome(activity, "On demand", "Desert Tales");
+        assertTrue(details instanceof ContentDetailsSeason);
+        REDPlayer player = REDPlayer.getInstance(activity);
+        AppRun.tap(AppRun.labelled(details, MenuImageButton.class, "Play"));
+        assertPlays(player, "http://stream.standin.example/vod/6101.m3u8");
+
+        AppRun.rotate("land");
+        assertTrue(AppRun.settleUntil(() -> activity.getWindow().getDecorView().getWidth() > activity.getWindow().getDecorView().getHeight(), 10000));
+        PlayerOverlay overlay = AppRun.find(player, PlayerOverlay.class).get(0);
+        press(player, overlay.mMiddleOverlay.mSkipNextButton);
+        assertPlays(player, "http://stream.standin.example/vod/6102.m3u8");
+        press(player, overlay.mMiddleOverlay.mSkipPreviousButton);
+        assertPlays(player, "http://stream.standin.example/vod/6101.m3u8");
+
+        press(player, overlay.mBottomOverlay.mSeekBar);
+        drag(((ViewGroup) AppRun.find(overlay.mBottomOverlay.mSeekBar, LinearLayout.class).get(0)).getChildAt(1), 0.1f, 0.97f);
+        assertPlays(player, "http://stream.standin.example/vod/6102.m3u8");
+    }
+
+    @Test
+    public void aPastProgrammeFromForYouPlaysItsCatchUpFromTheStart() {
+        MainActivity activity = signedIn("10001", "1234");
+        // For you can stay empty when it loads beside the Live TV row (the recommender's shared
+        // loading flags); a person then opens Home again, which loads For you alone.
+        AppRun.settle(3000);
+        openMenuItem(activity, "Home");
+        tapInRow(activity, "For you", cell -> {
+            ContentModel model = new ContentModel();
+            model.data = ((UIComponent) cell).getData();
+            return model.isCatchupProgram();
+        });
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof ContentDetailsProgramView, 10000));
+        REDPlayer player = REDPlayer.getInstance(activity);
+        // Playtype 4 answers with the programme's catch-up stream.
+        assertPlays(player, "http://stream.standin.example/catchup/" + player.mContentModel.getContentId() + ".m3u8");
+        assertTrue(position(player) < 10000);
+    }
+
+    @Test
     public void aChannelAndAFilmRatedAboveTheProfileAskForThePinAndPlayWithTheRightOne() {
         MainActivity activity = signedIn("10003", "2468");
         openMenuItem(activity, "On the go");
@@ -227,28 +271,33 @@ public class PlayTest {
         AppRun.settle(500);
     }
 
-    /** Swipes Home up to the row and along it until the item shows, and taps it. */
+    /** Swipes Home up to the row and along it until the item shows (some cells show titles in capitals), and taps it. */
     private static void tapInRow(MainActivity activity, String row, String title) {
+        tapInRow(activity, row, cell -> AppRun.find(cell, TextView.class).stream().anyMatch(label -> label.getText().toString().trim().equalsIgnoreCase(title)));
+    }
+
+    /** Swipes Home up to the row and along it until a cell that is wanted shows, and taps it. */
+    private static void tapInRow(MainActivity activity, String row, Predicate<View> wanted) {
         RecyclerView rows = AppRun.find(AppRun.navigationRoot(activity), RecyclerView.class).get(0);
         for (int i = 0; row(activity, row) == null && i < rows.getAdapter().getItemCount(); i++) {
             ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(i, 0);
             AppRun.settle(200);
         }
         assertTrue(AppRun.settleUntil(() -> row(activity, row) != null && row(activity, row).getChildCount() > 1, 15000));
-        for (int i = 0; item(row(activity, row), title) == null && i < row(activity, row).getAdapter().getItemCount(); i++) {
+        for (int i = 0; item(row(activity, row), wanted) == null && i < row(activity, row).getAdapter().getItemCount(); i++) {
             ((LinearLayoutManager) row(activity, row).getLayoutManager()).scrollToPositionWithOffset(i, 0);
             AppRun.settle(200);
         }
-        AppRun.tap(item(row(activity, row), title));
+        AppRun.tap(item(row(activity, row), wanted));
     }
 
-    /** The row's item showing the title (some cells show it in capitals). */
-    private static View item(RecyclerView row, String title) {
+    /** The row's cell that is wanted, once it is wholly on screen. */
+    private static View item(RecyclerView row, Predicate<View> wanted) {
         for (int i = 0; i < row.getChildCount(); i++) {
-            for (TextView label : AppRun.find(row.getChildAt(i), TextView.class)) {
-                if (label.getText().toString().equalsIgnoreCase(title)) {
-                    return row.getChildAt(i);
-                }
+            int[] at = new int[2];
+            row.getChildAt(i).getLocationInWindow(at);
+            if (at[0] >= 0 && at[0] + row.getChildAt(i).getWidth() <= row.getRootView().getWidth() && wanted.test(row.getChildAt(i))) {
+                return row.getChildAt(i);
             }
         }
         return null;
@@ -281,11 +330,6 @@ public class PlayTest {
         AppRun.settle(500);
     }
 
-    static void dump(View root) {
-        for (android.widget.TextView t : AppRun.find(root, android.widget.TextView.class)) {
-            if (t.isShown() && t.getText().length() > 0) System.out.println("TEXT " + t.getText());
-        }
-    }
 
     /** The item list of the Home row with that title, once the row is wholly on screen. */
     private static RecyclerView row(MainActivity activity, String title) {
