@@ -904,7 +904,6 @@ public class BackendStandIn {
         p.addProperty("endtime", fmt(start + slotMs(ch), tz));
         p.addProperty("introduce", str(p, "name") + " on " + str(ch, "name") + ".");
         p.add("picture", picture("program/" + str(p, "id")));
-        p.addProperty("issubscribed", 1);
         p.addProperty("ratingid", 0);
         p.addProperty("istvod", num(ch, "istvod", 0));
         p.addProperty("genres", str(ch, "_genre"));
@@ -1007,7 +1006,7 @@ public class BackendStandIn {
         Prof p = profs.getOrDefault(str(q, "uid"), new Prof());
         Map<String, Integer> score = scores(p);
         int count = q.has("count") ? num(q, "count", 10) : 10;
-        List<String> ids = new ArrayList<>();
+        List<String> ids = new ArrayList<>(), programs = new ArrayList<>();
         String type = "VIDEO_VOD";
         String[] parts = path.split("/");
         if (path.equals("/home/livetv")) {
@@ -1031,10 +1030,19 @@ public class BackendStandIn {
         } else {
             List<String> watched = p.bm.keySet().stream().map(BackendStandIn::owner).toList();
             for (JsonObject v : vods.values()) if (!isEpisode(v) && !watched.contains(str(v, "id"))) ids.add(str(v, "id"));
+            // For you also offers the last ended programme of each catch-up channel, after the films.
+            if (path.equals("/home/for-you")) {
+                ZoneOffset tz = ZoneOffset.UTC;
+                for (Session s : sessions.values()) if (str(q, "uid").equals(s.profileId) && !s.dead) tz = s.tz;
+                for (JsonObject ch : channels.values()) {
+                    if (num(ch, "istvod", 0) == 1) programs.add(str(program(ch, kAt(ch, now(), tz) - 1, tz), "id"));
+                }
+                ids.addAll(programs);
+            }
         }
         ids.sort(Comparator.comparingInt(id -> -score.getOrDefault(id, 0)));
         JsonArray value = new JsonArray();
-        for (String id : ids.subList(0, Math.min(ids.size(), count))) value.add(item(id, type));
+        for (String id : ids.subList(0, Math.min(ids.size(), count))) value.add(item(id, programs.contains(id) ? "PROGRAM" : type));
         o.add("value", value);
         return o;
     }
@@ -1110,12 +1118,32 @@ public class BackendStandIn {
     }
 
     static String playlist(String path) {
+        JsonObject v = path.startsWith("/vod/") ? vods.get(path.substring(5, path.length() - 5)) : null;
+        if (v != null) return master(v);
         boolean live = path.contains("/live/");
         long seq = live ? now() / 6000 : 0;
         StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
         if (!live) b.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
         for (int i = 0; i < (live ? 3 : 10); i++) b.append("#EXTINF:6.0,\nseg").append(seq + i).append(".ts\n");
         if (!live) b.append("#EXT-X-ENDLIST\n");
+        return b.toString();
+    }
+
+    // A film's master playlist: one audio rendition per language (the first by default), one subtitle track per subtitle language.
+    static String master(JsonObject v) {
+        StringBuilder b = new StringBuilder("#EXTM3U\n");
+        String[][] kinds = {{"AUDIO", "languages", "aud"}, {"SUBTITLES", "subtitles", "sub"}};
+        for (String[] k : kinds) {
+            boolean first = true;
+            for (String lang : str(v, k[1]).split(",")) {
+                if (lang.isEmpty()) continue;
+                b.append("#EXT-X-MEDIA:TYPE=").append(k[0]).append(",GROUP-ID=\"").append(k[2]).append("\",LANGUAGE=\"").append(lang)
+                        .append("\",NAME=\"").append(lang).append("\",DEFAULT=").append(first && k[2].equals("aud") ? "YES" : "NO")
+                        .append(",URI=\"").append(str(v, "id")).append("/").append(k[2]).append("-").append(lang).append(".m3u8\"\n");
+                first = false;
+            }
+        }
+        b.append("#EXT-X-STREAM-INF:BANDWIDTH=1500000,AUDIO=\"aud\",SUBTITLES=\"sub\"\n").append(str(v, "id")).append("/main.m3u8\n");
         return b.toString();
     }
 
@@ -1151,7 +1179,7 @@ public class BackendStandIn {
             ch.addProperty("ispltv", 0);
             ch.addProperty("issubscribed", 1);
             ch.addProperty("previewenable", 0);
-            ch.addProperty("ratingid", 0);
+            ch.addProperty("ratingid", num(in, "ratingid", 0));
             ch.add("picture", picture("channel/" + str(in, "id")));
             ch.getAsJsonObject("picture").remove("background");
             JsonObject logo = new JsonObject();
@@ -1245,7 +1273,7 @@ public class BackendStandIn {
         media.add(item("M" + id, null));
         media.get(0).getAsJsonObject().addProperty("elapsetime", num(in, "duration", 1500));
         clips.add(item("C" + id, null));
-        v.add("mediafiles", media);
+        if (num(in, "mediafiles", 1) > 0) v.add("mediafiles", media);
         v.add("clipfiles", clips);
         v.add("picture", picture("vod/" + id));
         JsonArray catIds = new JsonArray();

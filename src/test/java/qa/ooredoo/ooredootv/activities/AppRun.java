@@ -3,12 +3,16 @@ package qa.ooredoo.ooredootv.activities;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +29,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -142,6 +149,8 @@ public final class AppRun {
         }
         // A device has an Android ID; Robolectric's has none until one is set.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c27d4b86e05");
+        sDeviceOrientation = "port";
+        RuntimeEnvironment.setQualifiers("+port");
         sRun = Robolectric.buildActivity(MainActivity.class).setup();
         settle(2000);
         return sRun.get();
@@ -159,10 +168,72 @@ public final class AppRun {
         settle(500);
     }
 
+    private static final Set<SurfaceView> sSurfaces = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /**
+     * Plays the window's part for SurfaceViews, which Robolectric leaves out: a surface is created
+     * for each one shown on screen and destroyed when it is no longer shown, and the holder's
+     * callbacks hear of it.
+     */
+    private static void updateSurfaces() {
+        if (sRun == null || sRun.get().isDestroyed()) {
+            return;
+        }
+        List<SurfaceView> shown = find(sRun.get().getWindow().getDecorView(), SurfaceView.class);
+        shown.removeIf(view -> !view.isShown());
+        for (SurfaceView view : new ArrayList<>(sSurfaces)) {
+            if (!shown.contains(view)) {
+                sSurfaces.remove(view);
+                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceDestroyed(view.getHolder());
+                }
+            }
+        }
+        for (SurfaceView view : shown) {
+            if (sSurfaces.add(view)) {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceCreated(view.getHolder());
+                }
+            }
+        }
+    }
+
+    private static String sDeviceOrientation = "port";
+
+    /** Turns the device to "land" or "port", as a person would; the screen follows as below. */
+    public static void rotate(String orientation) {
+        sDeviceOrientation = orientation;
+        settle(500);
+    }
+
+    /**
+     * The screen takes the orientation the activity asks for, or else follows the device; the
+     * activity handles the change itself.
+     */
+    private static void updateOrientation() {
+        if (sRun == null || sRun.get().isDestroyed()) {
+            return;
+        }
+        int requested = sRun.get().getRequestedOrientation();
+        String screen = sDeviceOrientation;
+        if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            screen = "land";
+        } else if (requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+            screen = "port";
+        }
+        boolean land = sRun.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (land != screen.equals("land")) {
+            RuntimeEnvironment.setQualifiers("+" + screen);
+            sRun.configurationChange();
+        }
+    }
+
     /** Runs the main looper's clock forward in small steps while background work gets real time. */
     public static void settle(long millis) {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            updateOrientation();
+            updateSurfaces();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
