@@ -1,12 +1,11 @@
 package qa.ooredoo.ooredootv.middleware;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,15 +21,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.telvanex.voplayer.VOPlayer;
 
 import qa.ooredoo.ooredootv.activities.AppRun;
 import qa.ooredoo.ooredootv.activities.MainActivity;
-import com.telvanex.voplayer.VOPlayer;
-
 import qa.ooredoo.ooredootv.components.MenuImageButton;
 import qa.ooredoo.ooredootv.components.REDFilterComponent;
-import qa.ooredoo.ooredootv.components.REDSelectableItem;
 import qa.ooredoo.ooredootv.components.REDImageButton;
+import qa.ooredoo.ooredootv.components.REDSelectableItem;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.navigation.NavigationBar;
 import qa.ooredoo.ooredootv.components.popup.PopupContainer;
@@ -50,8 +50,13 @@ import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsView;
 import qa.ooredoo.ooredootv.views.liveTV.LiveTVView;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
 
-/** Playback through the app's player, from the start, signed in, as a person drives it. */
+/**
+ * Playback through the app's player, from the start, signed in, as a person drives it. Native
+ * graphics gives these tests a sandbox of their own, so the app's singletons they leave behind
+ * (Home's row services, the shared players) meet no other test.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest {
 
     private static MainActivity signedIn(String account, String password) {
@@ -83,6 +88,12 @@ public class PlayTest {
         assertTrue(AppRun.settleUntil(() -> position(player) > first, 5000));
     }
 
+    private static void turnToLandscape(MainActivity activity) {
+        AppRun.rotate("land");
+        View window = activity.getWindow().getDecorView();
+        assertTrue(AppRun.settleUntil(() -> window.getWidth() > window.getHeight(), 10000));
+    }
+
     private static boolean shows(View root, String text) {
         return AppRun.labelled(root, View.class, text) != null;
     }
@@ -90,13 +101,9 @@ public class PlayTest {
     @Test
     public void liveTvPlaysTheTappedChannelZapsAndGoesFullScreen() {
         MainActivity activity = signedIn("10001", "1234");
-        openMenuItem(activity, "On the go");
-        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof LiveTVView, 10000));
-        LiveTVView live = (LiveTVView) AppRun.currentView(activity);
+        RecyclerView list = channelList(activity);
+        LiveTVView live = (LiveTVView) list.getParent();
         REDLivePlayer player = REDLivePlayer.getInstance(activity);
-        RecyclerView list = channelList(live);
-        assertTrue(AppRun.settleUntil(() -> list.getChildCount() > 1, 10000));
-
         ContentModel channel = new ContentModel();
         channel.data = ((UIComponent) list.getChildAt(1)).getData();
         AppRun.tap(list.getChildAt(1));
@@ -107,7 +114,6 @@ public class PlayTest {
         // The screen is held in portrait for a few seconds after the view opens, then follows.
         AppRun.rotate("land");
         assertTrue(AppRun.settleUntil(() -> list.getVisibility() == View.GONE && live.getWidth() > live.getHeight(), 10000));
-        assertEquals(View.GONE, list.getVisibility());
         PlayerOverlay overlay = AppRun.find(player, PlayerOverlay.class).get(0);
         assertTrue(overlay.isShown() && shows(overlay, channel.getChannelName()));
 
@@ -132,8 +138,7 @@ public class PlayTest {
         // Subscribed: the film itself (playtype 1), whose master playlist names its tracks.
         assertPlays(player, "http://stream.standin.example/vod/5001.m3u8");
 
-        AppRun.rotate("land");
-        assertTrue(AppRun.settleUntil(() -> activity.getWindow().getDecorView().getWidth() > activity.getWindow().getDecorView().getHeight(), 10000));
+        turnToLandscape(activity);
         PlayerOverlay overlay = AppRun.find(player, PlayerOverlay.class).get(0);
         press(player, overlay.mMiddleOverlay.mTogglePlay);
         long held = position(player);
@@ -142,8 +147,7 @@ public class PlayTest {
         press(player, overlay.mMiddleOverlay.mTogglePlay);
         assertTrue(AppRun.settleUntil(() -> position(player) > held, 5000));
 
-        View bar = ((ViewGroup) AppRun.find(overlay.mBottomOverlay.mSeekBar, LinearLayout.class).get(0)).getChildAt(1);
-        drag(bar, 0.1f, 0.5f);
+        seek(player, overlay, 0.5f);
         assertTrue(position(player) >= player.mPlayer.getDuration() / 2);
 
         press(player, overlay.mTopOverlay.mLanguageButton);
@@ -189,16 +193,14 @@ public class PlayTest {
         AppRun.tap(AppRun.labelled(details, MenuImageButton.class, "Play"));
         assertPlays(player, "http://stream.standin.example/vod/6101.m3u8");
 
-        AppRun.rotate("land");
-        assertTrue(AppRun.settleUntil(() -> activity.getWindow().getDecorView().getWidth() > activity.getWindow().getDecorView().getHeight(), 10000));
+        turnToLandscape(activity);
         PlayerOverlay overlay = AppRun.find(player, PlayerOverlay.class).get(0);
         press(player, overlay.mMiddleOverlay.mSkipNextButton);
         assertPlays(player, "http://stream.standin.example/vod/6102.m3u8");
         press(player, overlay.mMiddleOverlay.mSkipPreviousButton);
         assertPlays(player, "http://stream.standin.example/vod/6101.m3u8");
 
-        press(player, overlay.mBottomOverlay.mSeekBar);
-        drag(((ViewGroup) AppRun.find(overlay.mBottomOverlay.mSeekBar, LinearLayout.class).get(0)).getChildAt(1), 0.1f, 0.97f);
+        seek(player, overlay, 0.97f);
         assertPlays(player, "http://stream.standin.example/vod/6102.m3u8");
     }
 
@@ -224,10 +226,7 @@ public class PlayTest {
     @Test
     public void aChannelAndAFilmRatedAboveTheProfileAskForThePinAndPlayWithTheRightOne() {
         MainActivity activity = signedIn("10003", "2468");
-        openMenuItem(activity, "On the go");
-        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof LiveTVView, 10000));
-        RecyclerView list = channelList((LiveTVView) AppRun.currentView(activity));
-        assertTrue(AppRun.settleUntil(() -> list.getChildCount() > 1, 10000));
+        RecyclerView list = channelList(activity);
         JSONObject rated = ((UIComponent) list.getChildAt(1)).getData();
         AppRun.tap(list.getChildAt(1));
         enterPin("4321");
@@ -253,13 +252,14 @@ public class PlayTest {
         assertTrue(REDPlayer.getInstance(activity).getState() == null || !REDPlayer.getInstance(activity).isPlaying());
     }
 
-    private static RecyclerView channelList(LiveTVView live) {
-        for (RecyclerView list : AppRun.find(live, RecyclerView.class)) {
-            if (list.getParent() == live) {
-                return list;
-            }
-        }
-        return null;
+    /** Opens On the go from the menu; its channel list, once filled. */
+    private static RecyclerView channelList(MainActivity activity) {
+        openMenuItem(activity, "On the go");
+        assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof LiveTVView, 10000));
+        View live = AppRun.currentView(activity);
+        RecyclerView list = AppRun.find(live, RecyclerView.class).stream().filter(view -> view.getParent() == live).findFirst().get();
+        assertTrue(AppRun.settleUntil(() -> list.getChildCount() > 1, 10000));
+        return list;
     }
 
     /** Types the PIN into the PIN prompt and presses the keyboard's Done. */
@@ -271,8 +271,8 @@ public class PlayTest {
         AppRun.settle(500);
     }
 
-    /** Swipes Home up to the row and along it until the item shows (some cells show titles in capitals), and taps it. */
     private static void tapInRow(MainActivity activity, String row, String title) {
+        // Some cells show titles in capitals.
         tapInRow(activity, row, cell -> AppRun.find(cell, TextView.class).stream().anyMatch(label -> label.getText().toString().trim().equalsIgnoreCase(title)));
     }
 
@@ -309,7 +309,7 @@ public class PlayTest {
         return (ContentDetailsView) AppRun.currentView(activity);
     }
 
-    /** Taps a control of the player's overlay, first bringing the overlay up with a tap on the picture if it is hidden. */
+    /** Taps a control of the player's overlay, first tapping the picture if the overlay is down. */
     private static void press(REDPlayer player, View control) {
         if (!control.isShown()) {
             AppRun.tap(player);
@@ -317,16 +317,19 @@ public class PlayTest {
         AppRun.tap(control);
     }
 
-    /** A finger put down on the view at a share of its width, slid to another and lifted. */
-    private static void drag(View view, float from, float to) {
+    /** A finger slid along the seek bar to a share of it, once the overlay is up. */
+    private static void seek(REDPlayer player, PlayerOverlay overlay, float to) {
+        if (!overlay.mBottomOverlay.mSeekBar.isShown()) {
+            AppRun.tap(player);
+        }
+        View bar = ((ViewGroup) AppRun.find(overlay.mBottomOverlay.mSeekBar, LinearLayout.class).get(0)).getChildAt(1);
         int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f, x = at[0] + bar.getWidth() * to;
         long now = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() * from, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, at[0] + view.getWidth() * to, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, at[0] + view.getWidth() * to, y, 0));
+        bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + bar.getWidth() * 0.1f, y, 0));
+        bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y, 0));
         AppRun.settle(500);
     }
 
