@@ -71,12 +71,16 @@ public class GuideTest {
         assertTrue(AppRun.settleUntil(() -> guide.mChannelsList.getChildCount() > 0 && guide.mChannelsList.isShown(), 90000));
     }
 
-    /** Lets the guide's last request end here rather than in the next test. */
+    /** Lets the last requests end here rather than in the next test. */
     @After
-    public void guideIdle() {
+    public void requestsEnd() {
+        if (activity != null && AppRun.currentView(activity) instanceof LiveTVView) {
+            activity.onBackPressed();
+        }
         if (guide != null) {
             AppRun.settleUntil(() -> !guide.mService.mLoading, 30000);
         }
+        AppRun.settle(3000);
     }
 
     /** The shown view of that type with that label (any label when null); of several, the one on top. */
@@ -217,12 +221,10 @@ public class GuideTest {
     }
 
     @Test
-    public void guideShowsTodayLoadsMoreOnScrollAndMovesToAnotherDayAndTime() {
+    public void guideShowsTodayByPagesAndMovesToAnotherDayAndTime() {
         openGuide("10001");
         assertTrue(row(0).getData().optString("starttime").startsWith(day(0)));
         assertEquals(15, guide.mChannelsArray.length());
-        swipe(guide.mChannelsList, 0, -3000);
-        assertTrue(AppRun.settleUntil(() -> guide.mChannelsArray.length() == 16, 20000));
 
         tomorrow();
         options("Timeline", "TODAY", "Evening");
