@@ -221,10 +221,12 @@ public class GuideTest {
     }
 
     @Test
-    public void guideShowsTodayByPagesAndMovesToAnotherDayAndTime() {
+    public void guideShowsTodayLoadsMoreOnScrollAndMovesToAnotherDayAndTime() {
         openGuide("10001");
         assertTrue(row(0).getData().optString("starttime").startsWith(day(0)));
         assertEquals(15, guide.mChannelsArray.length());
+        swipe(guide.mChannelsList, 0, -3000);
+        assertTrue(AppRun.settleUntil(() -> guide.mChannelsArray.length() == 16, 20000));
 
         tomorrow();
         options("Timeline", "TODAY", "Evening");
