@@ -32,7 +32,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,9 +48,7 @@ import qa.ooredoo.ooredootv.views.liveTV.LiveTVView;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
 
 /** Work the app does in the background: analytics, QoE, crash log, problem report, operator messages. */
-// Tall enough for every Home row, so the Live TV row is laid out whatever rows come before it.
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1500dp")
 public class BackgroundTest {
 
     /** Signs in with 10001 and waits for Home's Live TV row; returns its item list. */

@@ -11,7 +11,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import qa.ooredoo.ooredootv.activities.AppRun;
 import qa.ooredoo.ooredootv.activities.MainActivity;
@@ -19,9 +18,7 @@ import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
 
-// Tall enough for every Home row, so the Live TV row is laid out whatever rows come before it.
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1500dp")
 public class HomeLiveRowTest {
 
     /** The item list (the innermost RecyclerView) of the Home row with that title, once it is there. */
