@@ -1,5 +1,6 @@
 package qa.ooredoo.ooredootv.activities;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,6 +46,7 @@ import qa.ooredoo.ooredootv.components.RoundedEditText;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.ssdp.RemoteUpnPManager;
 import qa.ooredoo.ooredootv.ssdp.UPnPDiscovery;
+import qa.ooredoo.ooredootv.views.universe.HomeView;
 import standin.BoxStandIn;
 
 /** Starts the program as its host does and lets the main looper run, for tests and the start command. */
@@ -282,6 +284,14 @@ public final class AppRun {
         find(fields.get(0), EditText.class).get(0).setText(username);
         find(fields.get(1), EditText.class).get(0).setText(password);
         tap(find(login, REDButton.class).get(0));
+    }
+
+    /** Starts the app, signs in with that IPTV account and waits for Home. */
+    public static MainActivity signedIn(String account, String password) {
+        MainActivity activity = start();
+        signIn(activity, "IPTV account", account, password);
+        assertTrue(settleUntil(() -> navigationRoot(activity) instanceof HomeView, 30000));
+        return activity;
     }
 
     /** The first view of the given type under root that shows the text. */

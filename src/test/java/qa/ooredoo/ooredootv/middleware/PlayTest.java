@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import com.telvanex.voplayer.VOPlayer;
 
@@ -50,21 +49,9 @@ import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsView;
 import qa.ooredoo.ooredootv.views.liveTV.LiveTVView;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
 
-/**
- * Playback through the app's player, from the start, signed in, as a person drives it. Native
- * graphics gives these tests a sandbox of their own, so the app's singletons they leave behind
- * (Home's row services, the shared players) meet no other test.
- */
+/** Playback through the app's player, from the start, signed in, as a person drives it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest {
-
-    private static MainActivity signedIn(String account, String password) {
-        MainActivity activity = AppRun.start();
-        AppRun.signIn(activity, "IPTV account", account, password);
-        assertTrue(AppRun.settleUntil(() -> AppRun.navigationRoot(activity) instanceof HomeView, 30000));
-        return activity;
-    }
 
     private static void openMenuItem(MainActivity activity, String item) {
         View window = activity.getWindow().getDecorView();
@@ -100,7 +87,7 @@ public class PlayTest {
 
     @Test
     public void liveTvPlaysTheTappedChannelZapsAndGoesFullScreen() {
-        MainActivity activity = signedIn("10001", "1234");
+        MainActivity activity = AppRun.signedIn("10001", "1234");
         RecyclerView list = channelList(activity);
         LiveTVView live = (LiveTVView) list.getParent();
         REDLivePlayer player = REDLivePlayer.getInstance(activity);
@@ -131,7 +118,7 @@ public class PlayTest {
 
     @Test
     public void movieFromHomePlaysPausesSeeksSwitchesLanguageAndResumesFromItsBookmark() {
-        MainActivity activity = signedIn("10001", "1234");
+        MainActivity activity = AppRun.signedIn("10001", "1234");
         ContentDetailsView details = openFromHome(activity, "On demand", "Falcon Strike");
         REDPlayer player = REDPlayer.getInstance(activity);
         AppRun.tap(AppRun.labelled(details, MenuImageButton.class, "Play"));
@@ -186,7 +173,7 @@ public class PlayTest {
 
     @Test
     public void episodesPlayInTurnWithTheNextAndPreviousButtonsAndAtTheEnd() {
-        MainActivity activity = signedIn("10001", "1234");
+        MainActivity activity = AppRun.signedIn("10001", "1234");
         ContentDetailsView details = openFromHome(activity, "On demand", "Desert Tales");
         assertTrue(details instanceof ContentDetailsSeason);
         REDPlayer player = REDPlayer.getInstance(activity);
@@ -206,7 +193,7 @@ public class PlayTest {
 
     @Test
     public void aPastProgrammeFromForYouPlaysItsCatchUpFromTheStart() {
-        MainActivity activity = signedIn("10001", "1234");
+        MainActivity activity = AppRun.signedIn("10001", "1234");
         // For you can stay empty when it loads beside the Live TV row (the recommender's shared
         // loading flags); a person then opens Home again, which loads For you alone.
         AppRun.settle(3000);
@@ -225,7 +212,7 @@ public class PlayTest {
 
     @Test
     public void aChannelAndAFilmRatedAboveTheProfileAskForThePinAndPlayWithTheRightOne() {
-        MainActivity activity = signedIn("10003", "2468");
+        MainActivity activity = AppRun.signedIn("10003", "2468");
         RecyclerView list = channelList(activity);
         JSONObject rated = ((UIComponent) list.getChildAt(1)).getData();
         AppRun.tap(list.getChildAt(1));
@@ -243,7 +230,7 @@ public class PlayTest {
 
     @Test
     public void aWrongPinShowsTheMessageAndPlaysNothing() {
-        MainActivity activity = signedIn("10003", "2468");
+        MainActivity activity = AppRun.signedIn("10003", "2468");
         tapInRow(activity, "On demand", "Night Runner");
         enterPin("1111");
         assertTrue(AppRun.settleUntil(() -> shows(PopupContainer.getInstance(), "Wrong PIN code."), 5000));

@@ -38,7 +38,6 @@ import qa.ooredoo.ooredootv.views.remote.components.MiddleBottomBar;
 import qa.ooredoo.ooredootv.views.remote.components.RemoteMainMenu;
 import qa.ooredoo.ooredootv.views.remote.components.RemotePlayerBarControl;
 import qa.ooredoo.ooredootv.views.remote.components.RemoteVolumeBar;
-import qa.ooredoo.ooredootv.views.universe.HomeView;
 import qa.ooredoo.ooredootv.views.universe.epg.GuideView;
 import standin.BoxStandIn;
 
@@ -53,10 +52,7 @@ public class RemoteTest {
     }
 
     private static MainActivity signedIn() {
-        MainActivity activity = AppRun.start();
-        AppRun.signIn(activity, "IPTV account", "10001", "1234");
-        assertTrue(AppRun.settleUntil(() -> AppRun.navigationRoot(activity) instanceof HomeView, 30000));
-        return activity;
+        return AppRun.signedIn("10001", "1234");
     }
 
     private static View window(MainActivity activity) {

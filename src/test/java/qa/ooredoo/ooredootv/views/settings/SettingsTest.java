@@ -31,7 +31,6 @@ import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.utils.LocalStorage;
 import qa.ooredoo.ooredootv.views.common.PinCodePopup;
 import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsView;
-import qa.ooredoo.ooredootv.views.universe.HomeView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -39,9 +38,7 @@ public class SettingsTest {
     private MainActivity mActivity;
 
     private void signIn(String account, String password) {
-        mActivity = AppRun.start();
-        AppRun.signIn(mActivity, "IPTV account", account, password);
-        assertTrue(AppRun.settleUntil(() -> AppRun.navigationRoot(mActivity) instanceof HomeView, 30000));
+        mActivity = AppRun.signedIn(account, password);
     }
 
     /** The shown nav-bar button with that index under root. */

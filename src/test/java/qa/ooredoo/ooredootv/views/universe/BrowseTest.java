@@ -61,9 +61,7 @@ public class BrowseTest {
     private MainActivity mActivity;
 
     private void signIn(String account, String password) {
-        mActivity = AppRun.start();
-        AppRun.signIn(mActivity, "IPTV account", account, password);
-        assertTrue(AppRun.settleUntil(() -> AppRun.navigationRoot(mActivity) instanceof HomeView, 30000));
+        mActivity = AppRun.signedIn(account, password);
     }
 
     /** Taps the shown navigation bar button that sends the command, once a screen change has ended. */
