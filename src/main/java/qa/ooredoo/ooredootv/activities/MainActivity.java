@@ -433,6 +433,10 @@ public class MainActivity extends qa.ooredoo.ooredootv.activities.REDActivity im
             mClubsView.clearCategories();
         }
 
+        if (mHomeView != null) {
+            mHomeView.exit();
+        }
+
         // Box mode is reset, so the next login starts with the non-box views.
         D.CONNECTED_TO_BOX = false;
         D.USER_TOGGLE_BOX = false;

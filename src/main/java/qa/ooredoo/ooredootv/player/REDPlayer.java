@@ -746,8 +746,8 @@ public class REDPlayer extends UIComponent implements PlayerTopOverlay.TopBarTap
                         String episodeId = JSONHelper.getString(episode, "id");
                         if (currentId.equals(episodeId)) {
                             JSONObject next = i < max - 1 ? JSONHelper.getJSONObject(episodes, i + 1) : JSONHelper.getJSONObject(episodes, 0);
-                            JSONHelper.put(mContentModel.data, "currentEpisode", next);
                             stop();
+                            JSONHelper.put(mContentModel.data, "currentEpisode", next);
                             if (mContentDetailsView != null) {
                                 mContentDetailsView.playEpisode();
                             }
@@ -779,8 +779,8 @@ public class REDPlayer extends UIComponent implements PlayerTopOverlay.TopBarTap
                         String episodeId = JSONHelper.getString(episode, "id");
                         if (currentId.equals(episodeId)) {
                             JSONObject previous = i > 0 ? JSONHelper.getJSONObject(episodes, i - 1) : JSONHelper.getJSONObject(episodes, max - 1);
-                            JSONHelper.put(mContentModel.data, "currentEpisode", previous);
                             stop();
+                            JSONHelper.put(mContentModel.data, "currentEpisode", previous);
                             if (mContentDetailsView != null) {
                                 mContentDetailsView.playEpisode();
                             }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +21,11 @@ import qa.ooredoo.ooredootv.components.MenuImageButton;
 import qa.ooredoo.ooredootv.components.REDButton;
 import qa.ooredoo.ooredootv.components.REDImageButton;
 import qa.ooredoo.ooredootv.components.REDSelectableItem;
+import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.navigation.NavigationBar;
 import qa.ooredoo.ooredootv.components.popup.PopupContainer;
 import qa.ooredoo.ooredootv.components.popup.PopupFactory;
+import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
 import qa.ooredoo.ooredootv.utils.LocalStorage;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
 import qa.ooredoo.ooredootv.views.universe.LoginView;
@@ -48,9 +53,26 @@ public class LogoutTest {
         }, 5000));
     }
 
+    /** The ids of the shown Home row with that title, with each item's subscription flag; null without the row. */
+    private static List<String> row(MainActivity activity, String title) {
+        UniverseListCell row = AppRun.labelled(AppRun.navigationRoot(activity), UniverseListCell.class, title);
+        if (row == null || !row.isShown()) {
+            return null;
+        }
+        List<String> items = new ArrayList<>();
+        for (UIComponent cell : AppRun.find(row, UIComponent.class)) {
+            if (cell.getParent() instanceof RecyclerView && cell.getData() != null && cell.getData().has("id")) {
+                items.add(cell.getData().optString("id") + ":" + cell.getData().optInt("issubscribed"));
+            }
+        }
+        return items;
+    }
+
     @Test
     public void logOutFromSettingsEndsTheSessionAndForgetsTheCredentials() throws IOException {
-        MainActivity activity = signedIn();
+        MainActivity activity = AppRun.signedIn("30001", "1111");
+        assertTrue(AppRun.settleUntil(() -> row(activity, "Continue watching") != null && row(activity, "For you").size() > 1, 15000));
+        List<String> forYou = row(activity, "For you");
         int live = AppRun.liveSessions();
 
         for (MenuImageButton button : AppRun.find(activity.mNavigationView.mNavigationBar, MenuImageButton.class)) {
@@ -62,6 +84,11 @@ public class LogoutTest {
         AppRun.tap(AppRun.labelled(activity.mSettingsView, REDSelectableItem.class, "Log out"));
 
         assertLoggedOut(activity, live);
+
+        // The next account's Home holds its own rows: no bookmarks, other recommendations.
+        AppRun.signIn(activity, "IPTV account", "10003", "2468");
+        assertTrue(AppRun.settleUntil(() -> AppRun.navigationRoot(activity) instanceof HomeView && row(activity, "Continue watching") == null
+                && row(activity, "For you") != null && row(activity, "For you").size() > 1 && !forYou.equals(row(activity, "For you")), 30000));
     }
 
     @Test

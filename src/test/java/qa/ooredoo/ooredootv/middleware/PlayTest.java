@@ -26,6 +26,7 @@ import com.telvanex.voplayer.VOPlayer;
 
 import qa.ooredoo.ooredootv.activities.AppRun;
 import qa.ooredoo.ooredootv.activities.MainActivity;
+import qa.ooredoo.ooredootv.backend.managers.BackendProxy;
 import qa.ooredoo.ooredootv.components.MenuImageButton;
 import qa.ooredoo.ooredootv.components.REDFilterComponent;
 import qa.ooredoo.ooredootv.components.REDImageButton;
@@ -182,13 +183,19 @@ public class PlayTest {
 
         turnToLandscape(activity);
         PlayerOverlay overlay = AppRun.find(player, PlayerOverlay.class).get(0);
+        seek(player, overlay, 0.5f);
+        long half = position(player);
+        // The next episode starts from its own bookmark (none here), not from where this one was left.
         press(player, overlay.mMiddleOverlay.mSkipNextButton);
         assertPlays(player, "http://stream.standin.example/vod/6102.m3u8");
+        assertTrue(position(player) < half / 2);
+        assertEquals(half / 1000, BackendProxy.getInstance().mRecentViewsManager.getBookmark("6101"), 2);
         press(player, overlay.mMiddleOverlay.mSkipPreviousButton);
         assertPlays(player, "http://stream.standin.example/vod/6101.m3u8");
 
         seek(player, overlay, 0.97f);
         assertPlays(player, "http://stream.standin.example/vod/6102.m3u8");
+        assertTrue(position(player) < half / 2);
     }
 
     @Test

@@ -556,6 +556,7 @@ public class BackendProxy {
         mCategoriesManager.resetCategories();
         mChannelsManager.clear();
         mLikesManager.reset();
+        mRecentViewsManager = new RecentViewsManager();
 
         mRecommender.destroy();
 
