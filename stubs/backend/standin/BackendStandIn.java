@@ -576,7 +576,8 @@ public class BackendStandIn {
                 if (cat.isEmpty()) vods.keySet().forEach(ids::add);
                 else if (cats.containsKey(cat)) ids = arr(cats.get(cat), "items");
                 for (JsonElement id : ids) if (!isEpisode(vods.get(id.getAsString())) && matches(vods.get(id.getAsString()), q)) list.add(vod(id.getAsString(), acc));
-                o.add("vodlist", page(list, q));
+                // A category that holds no items at all is answered without "vodlist".
+                if (ids.size() > 0) o.add("vodlist", page(list, q));
                 return o;
             }
             case "RecmVodList": {
@@ -634,7 +635,9 @@ public class BackendStandIn {
                 o.add("contents", pl == null ? new JsonArray() : pl.get("contents"));
                 return o;
             }
-            case "PlayListManagement":
+            case "PlayListManagement": {
+                // ADD answers with the playlist it added; the other actions with all of the profile's.
+                Prof added = new Prof();
                 for (JsonElement e : arr(q, "playlists")) {
                     JsonObject in = e.getAsJsonObject(), pl = p.lists.get(str(in, "playlistId"));
                     String action = str(q, "action");
@@ -644,6 +647,7 @@ public class BackendStandIn {
                         pl.addProperty("playlistName", str(in, "playlistName"));
                         pl.add("contents", new JsonArray());
                         p.lists.put(str(pl, "id"), pl);
+                        added.lists.put(str(pl, "id"), pl);
                     } else if (pl == null) {
                         return err(1);
                     } else if (action.equals("UPDATE")) {
@@ -652,8 +656,9 @@ public class BackendStandIn {
                         p.lists.remove(str(pl, "id"));
                     }
                 }
-                o.add("playlists", playlists(p));
+                o.add("playlists", playlists(str(q, "action").equals("ADD") ? added : p));
                 return o;
+            }
             case "PlayListContentManagement": {
                 JsonObject pl = p.lists.get(str(q, "playlistId"));
                 if (pl == null) return err(1);

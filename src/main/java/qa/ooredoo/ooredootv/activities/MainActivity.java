@@ -1068,6 +1068,7 @@ public class MainActivity extends qa.ooredoo.ooredootv.activities.REDActivity im
                         //remove local notification
                         LocalNotification.getInstance().cancelNotificationById(this, Integer.valueOf(contentID));
                         //delete reminder
+                        BackendProxy.getInstance().mReminderManager.deleteReminderById(contentID);
                         BackendProxy.getInstance().mReminderManager.deleteReminder(contentID, reminderId, contentType, reminderTime, new OnJsonResult() {
                             @Override
                             public void onResult(JSONObject response) {

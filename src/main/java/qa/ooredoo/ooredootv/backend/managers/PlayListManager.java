@@ -574,6 +574,7 @@ public class PlayListManager {
                                     mPlayListNameMap.remove(oldName);
                                 }
                             }
+                            addPlayListName(playList);
                         }
                     }
                 }

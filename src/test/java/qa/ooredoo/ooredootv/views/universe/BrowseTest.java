@@ -212,10 +212,11 @@ public class BrowseTest {
 
         assertEquals(List.of("5001", "5002", "5006"), ids(row(library, "Action")));
         assertEquals(List.of("5005", "5009", "6300"), ids(row(library, "Kids")));
-        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(library, UniverseListCell.class, "Documentaries") != null
-                && AppRun.labelled(AppRun.labelled(library, UniverseListCell.class, "Documentaries"), TextView.class, "No content.").isShown(), 10000));
+        // A category that holds nothing is left out: the app drops the row of a service without data.
+        assertTrue(AppRun.settleUntil(() -> AppRun.labelled(library, UniverseListCell.class, "Documentaries") == null, 10000));
 
         navBar(NavigationBar.EXTRA);
+        assertNull(AppRun.labelled(PopupContainer.getInstance(), REDSelectableItem.class, "Documentaries"));
         AppRun.tap(AppRun.labelled(PopupContainer.getInstance(), REDSelectableItem.class, "Drama"));
         assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof MatrixListView, 10000));
         RecyclerView grid = AppRun.find(AppRun.currentView(mActivity), RecyclerView.class).get(0);

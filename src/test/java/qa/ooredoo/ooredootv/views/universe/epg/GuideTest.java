@@ -298,6 +298,12 @@ public class GuideTest {
         assertEquals(program.optString("channelid"), liveChannel());
         assertEquals(0, notifications.size());
         assertTrue(AppRun.settleUntil(() -> !standInHas("reminders", program.optString("id")), 20000));
+
+        // Back in the guide, the programme offers a new reminder rather than deleting the old one.
+        activity.onBackPressed();
+        AppRun.settle(1000);
+        AppRun.tap(row(0));
+        assertNotNull(shown(REDSimpleButton.class, "OK"));
     }
 
     @Test
@@ -320,6 +326,7 @@ public class GuideTest {
     public void listNamesEmptyOrAlreadyUsedAreRefused() {
         openGuide("10001");
         makeList("Kids corner", "4. Kids Planet");
+        makeList("Films", "5. Cinema One");
         options("Channels: All channels", "Manage lists", "New list", "Empty list");
         type("", true);
         assertNotNull(shown(TextView.class, "Enter a name for the list."));
@@ -331,6 +338,13 @@ public class GuideTest {
 
         options("Channels: All channels", "Manage lists", "Kids corner", "Rename");
         type("Kids corner", true);
+        assertNotNull(shown(TextView.class, "A list with this name already exists."));
+        tap(REDButton.class, "OK");
+        type("Kids time", true);
+        assertTrue(AppRun.settleUntil(() -> standInHas("lists", "\"playlistName\":\"Kids time\""), 20000));
+
+        options("Channels: All channels", "Manage lists", "New list", "Empty list");
+        type("Kids time", true);
         assertNotNull(shown(TextView.class, "A list with this name already exists."));
     }
 
