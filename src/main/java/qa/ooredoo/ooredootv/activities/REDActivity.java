@@ -18,7 +18,9 @@ public class REDActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Thread.setDefaultUncaughtExceptionHandler(new CrashExceptionLogger(this));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashExceptionLogger)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashExceptionLogger(this));
+        }
         UIComponent.mActivity = this;
 
         mView = new FrameLayout(this);

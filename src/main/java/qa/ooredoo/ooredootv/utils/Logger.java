@@ -85,6 +85,11 @@ public class Logger {
     }
 
     private static synchronized void sendToLogFile(LoggingType loggingType, String tag, String msg) {
+        logBuffer.add(generateLogText(loggingType, tag, msg));
+        if (logBuffer.size() >= MAX_BUFFER_SIZE) {
+            new WriteLogsInFile(logBuffer).execute();
+            logBuffer = new ArrayList<>();
+        }
     }
 
     private static String generateLogText(LoggingType loggingType, String tag, String msg) {

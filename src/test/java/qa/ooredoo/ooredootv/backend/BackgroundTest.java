@@ -18,9 +18,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -179,19 +182,27 @@ public class BackgroundTest {
     public void uncaughtExceptionOnTheMainThreadIsWrittenToTheCrashFolderAndHandedOn() throws Exception {
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> handedOn = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        List<Long> writers = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            // The app's handlers, each writing a file, that the crash went through before it came here.
+            writers.add(Arrays.stream(new Throwable().getStackTrace()).filter(frame -> frame.getClassName().equals(CrashExceptionLogger.class.getName())).count());
+            handedOn.add(e);
+        });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
+            // The app is left and started again in the same process: still one handler, so one file a crash.
+            AppRun.start();
             AppRun.start();
             IllegalStateException crash = new IllegalStateException("crash " + System.nanoTime());
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), crash);
 
-            boolean written = false;
+            int written = 0;
             for (File file : new File(Logger.CRASH_DIRECTORY_LOCATION).listFiles()) {
-                written |= file.getName().startsWith("Crash_") && new String(Files.readAllBytes(file.toPath())).startsWith(crash.toString());
+                written += file.getName().startsWith("Crash_") && new String(Files.readAllBytes(file.toPath())).startsWith(crash.toString()) ? 1 : 0;
             }
-            assertTrue(written);
+            assertEquals(1, written);
             assertEquals(List.of(crash), handedOn);
+            assertEquals(List.of(1L), writers);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }
@@ -199,7 +210,7 @@ public class BackgroundTest {
 
     @Test
     public void problemReportUploadsTheLogsOverSftpOnceAndFailsWhenRefused() throws Exception {
-        AppRun.start();
+        AppRun.signedIn("10001", "1234");
         Path root = Files.createTempDirectory("sftp");
         Files.createDirectories(root.resolve("var/logs/android"));
         AtomicBoolean refuse = new AtomicBoolean(true);
@@ -220,8 +231,11 @@ public class BackgroundTest {
             assertEquals(1, report());
             File[] held = root.resolve("var/logs/android").toFile().listFiles();
             assertEquals(1, held.length);
+            // The log holds lines that the app logged, as "date time level tag: message".
             try (ZipFile zip = new ZipFile(held[0])) {
-                assertTrue(zip.stream().anyMatch(entry -> entry.getName().startsWith("ooredoo-")));
+                ZipEntry log = zip.stream().filter(entry -> entry.getName().startsWith("ooredoo-")).findFirst().get();
+                String text = new String(zip.getInputStream(log).readAllBytes());
+                assertTrue(text, Pattern.compile("^\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} [vdie] \\S+: ", Pattern.MULTILINE).matcher(text).find());
             }
 
             assertEquals(0, report());
