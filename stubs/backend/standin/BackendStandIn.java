@@ -35,6 +35,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -628,7 +629,7 @@ public class BackendStandIn {
             case "LockManagement":
                 return manage(p.lock, q, str(q, "contentid"), item(str(q, "contentid"), str(q, "contenttype")));
             case "PlayListQuery":
-                o.add("playlists", playlists(p));
+                o.add("playlists", playlists(p.lists.values()));
                 return o;
             case "PlayListContentQuery": {
                 JsonObject pl = p.lists.get(str(q, "playlistId"));
@@ -637,7 +638,7 @@ public class BackendStandIn {
             }
             case "PlayListManagement": {
                 // ADD answers with the playlist it added; the other actions with all of the profile's.
-                Prof added = new Prof();
+                List<JsonObject> added = new ArrayList<>();
                 for (JsonElement e : arr(q, "playlists")) {
                     JsonObject in = e.getAsJsonObject(), pl = p.lists.get(str(in, "playlistId"));
                     String action = str(q, "action");
@@ -647,7 +648,7 @@ public class BackendStandIn {
                         pl.addProperty("playlistName", str(in, "playlistName"));
                         pl.add("contents", new JsonArray());
                         p.lists.put(str(pl, "id"), pl);
-                        added.lists.put(str(pl, "id"), pl);
+                        added.add(pl);
                     } else if (pl == null) {
                         return err(1);
                     } else if (action.equals("UPDATE")) {
@@ -656,7 +657,7 @@ public class BackendStandIn {
                         p.lists.remove(str(pl, "id"));
                     }
                 }
-                o.add("playlists", playlists(str(q, "action").equals("ADD") ? added : p));
+                o.add("playlists", playlists(str(q, "action").equals("ADD") ? added : p.lists.values()));
                 return o;
             }
             case "PlayListContentManagement": {
@@ -746,9 +747,9 @@ public class BackendStandIn {
         return a;
     }
 
-    static JsonArray playlists(Prof p) {
+    static JsonArray playlists(Collection<JsonObject> lists) {
         JsonArray a = new JsonArray();
-        for (JsonObject pl : p.lists.values()) {
+        for (JsonObject pl : lists) {
             JsonObject c = pl.deepCopy();
             c.remove("contents");
             a.add(c);
@@ -1018,11 +1019,7 @@ public class BackendStandIn {
             ids.addAll(channels.keySet());
             type = "VIDEO_CHANNEL";
         } else if (path.equals("/home/catchup")) {
-            ZoneOffset tz = ZoneOffset.UTC;
-            for (Session s : sessions.values()) if (str(q, "uid").equals(s.profileId) && !s.dead) tz = s.tz;
-            for (JsonObject ch : channels.values()) {
-                if (num(ch, "istvod", 0) == 1) ids.add(str(program(ch, kAt(ch, now(), tz) - 1, tz), "id"));
-            }
+            ids.addAll(lastEnded(q));
             type = "PROGRAM";
         } else if (path.endsWith("/custom")) {
             for (JsonElement e : arr(q, "custom_ids")) ids.add(e.getAsString());
@@ -1037,11 +1034,7 @@ public class BackendStandIn {
             for (JsonObject v : vods.values()) if (!isEpisode(v) && !watched.contains(str(v, "id"))) ids.add(str(v, "id"));
             // For you also offers the last ended programme of each catch-up channel, after the films.
             if (path.equals("/home/for-you")) {
-                ZoneOffset tz = ZoneOffset.UTC;
-                for (Session s : sessions.values()) if (str(q, "uid").equals(s.profileId) && !s.dead) tz = s.tz;
-                for (JsonObject ch : channels.values()) {
-                    if (num(ch, "istvod", 0) == 1) programs.add(str(program(ch, kAt(ch, now(), tz) - 1, tz), "id"));
-                }
+                programs.addAll(lastEnded(q));
                 ids.addAll(programs);
             }
         }
@@ -1050,6 +1043,17 @@ public class BackendStandIn {
         for (String id : ids.subList(0, Math.min(ids.size(), count))) value.add(item(id, programs.contains(id) ? "PROGRAM" : type));
         o.add("value", value);
         return o;
+    }
+
+    // The last ended programme of each catch-up channel, in the time zone of the profile's session.
+    static List<String> lastEnded(JsonObject q) {
+        ZoneOffset tz = ZoneOffset.UTC;
+        for (Session s : sessions.values()) if (str(q, "uid").equals(s.profileId) && !s.dead) tz = s.tz;
+        List<String> ids = new ArrayList<>();
+        for (JsonObject ch : channels.values()) {
+            if (num(ch, "istvod", 0) == 1) ids.add(str(program(ch, kAt(ch, now(), tz) - 1, tz), "id"));
+        }
+        return ids;
     }
 
     // Interest per item: genres of liked, favourite, bookmarked and watched content; channels watched.

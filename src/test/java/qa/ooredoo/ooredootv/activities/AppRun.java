@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import qa.ooredoo.ooredootv.REDStrokeButton;
 import qa.ooredoo.ooredootv.components.REDButton;
 import qa.ooredoo.ooredootv.components.RoundedEditText;
+import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.ssdp.RemoteUpnPManager;
 import qa.ooredoo.ooredootv.ssdp.UPnPDiscovery;
@@ -292,6 +294,13 @@ public final class AppRun {
         signIn(activity, "IPTV account", account, password);
         assertTrue(settleUntil(() -> navigationRoot(activity) instanceof HomeView, 30000));
         return activity;
+    }
+
+    /** The item list of the shown row (a UniverseListCell) with that title under root, or null. */
+    public static RecyclerView rowItems(View root, String title) {
+        UniverseListCell row = labelled(root, UniverseListCell.class, title);
+        List<RecyclerView> lists = row == null || !row.isShown() ? List.of() : find(row, RecyclerView.class);
+        return lists.isEmpty() ? null : lists.get(lists.size() - 1);
     }
 
     /** The first view of the given type under root that shows the text. */

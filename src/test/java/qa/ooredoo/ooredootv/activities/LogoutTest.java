@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,6 @@ import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.navigation.NavigationBar;
 import qa.ooredoo.ooredootv.components.popup.PopupContainer;
 import qa.ooredoo.ooredootv.components.popup.PopupFactory;
-import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
 import qa.ooredoo.ooredootv.utils.LocalStorage;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
 import qa.ooredoo.ooredootv.views.universe.LoginView;
@@ -55,15 +55,14 @@ public class LogoutTest {
 
     /** The ids of the shown Home row with that title, with each item's subscription flag; null without the row. */
     private static List<String> row(MainActivity activity, String title) {
-        UniverseListCell row = AppRun.labelled(AppRun.navigationRoot(activity), UniverseListCell.class, title);
-        if (row == null || !row.isShown()) {
+        RecyclerView list = AppRun.rowItems(AppRun.navigationRoot(activity), title);
+        if (list == null) {
             return null;
         }
         List<String> items = new ArrayList<>();
-        for (UIComponent cell : AppRun.find(row, UIComponent.class)) {
-            if (cell.getParent() instanceof RecyclerView && cell.getData() != null && cell.getData().has("id")) {
-                items.add(cell.getData().optString("id") + ":" + cell.getData().optInt("issubscribed"));
-            }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            JSONObject data = ((UIComponent) list.getChildAt(i)).getData();
+            items.add(data.optString("id") + ":" + data.optInt("issubscribed"));
         }
         return items;
     }

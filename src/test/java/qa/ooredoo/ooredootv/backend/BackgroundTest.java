@@ -45,7 +45,6 @@ import qa.ooredoo.ooredootv.backend.managers.MessageManager;
 import qa.ooredoo.ooredootv.backend.managers.ProblemReporterManager;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.livetv.LiveTvCellWrapper;
-import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
 import qa.ooredoo.ooredootv.utils.Logger;
 import qa.ooredoo.ooredootv.views.liveTV.LiveTVView;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
@@ -64,12 +63,7 @@ public class BackgroundTest {
 
     /** The item list of the Home row with that title. */
     private static RecyclerView row(MainActivity activity, String title) {
-        UniverseListCell row = AppRun.labelled(AppRun.navigationRoot(activity), UniverseListCell.class, title);
-        if (row == null) {
-            return null;
-        }
-        List<RecyclerView> lists = AppRun.find(row, RecyclerView.class);
-        return lists.get(lists.size() - 1);
+        return AppRun.rowItems(AppRun.navigationRoot(activity), title);
     }
 
     @Test

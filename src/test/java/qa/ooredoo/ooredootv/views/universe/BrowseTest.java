@@ -96,15 +96,10 @@ public class BrowseTest {
 
     /** The item list of the shown row with that title, once it holds more than one cell. */
     private static RecyclerView row(View root, String title) {
-        AppRun.settleUntil(() -> rowItems(root, title) != null && rowItems(root, title).getChildCount() > 1, 15000);
-        return rowItems(root, title);
+        AppRun.settleUntil(() -> AppRun.rowItems(root, title) != null && AppRun.rowItems(root, title).getChildCount() > 1, 15000);
+        return AppRun.rowItems(root, title);
     }
 
-    private static RecyclerView rowItems(View root, String title) {
-        UniverseListCell row = AppRun.labelled(root, UniverseListCell.class, title);
-        List<RecyclerView> lists = row == null || !row.isShown() ? List.of() : AppRun.find(row, RecyclerView.class);
-        return lists.isEmpty() ? null : lists.get(lists.size() - 1);
-    }
 
     /** The ids of the cells a list shows. */
     private static List<String> ids(RecyclerView list) {
