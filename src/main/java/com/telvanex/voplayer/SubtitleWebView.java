@@ -746,7 +746,7 @@ final class SubtitleWebView extends WebView {
                 " " +
                 "                             if( (ttmlRegion.attributes != undefined) && (0!= ttmlRegion.attributes.length ) ) {" +
                 "                                 var id = ttmlRegion.getAttribute('xml:id');" +
-                "                                 if((id != null) || (id != '')) {" +
+                "                                 if((id != null) && (id != '')) {" +
                 "                                     var regionElement = subtitleTtmParseStyleAttributes(ttmlRegion);" +
                 "                                     regions['region_'+id]=regionElement;" +
                 "                                 }" +
@@ -765,7 +765,7 @@ final class SubtitleWebView extends WebView {
                 "                             var ttmlStyle = ttmlStylingList[idxStyle];" +
                 "                             if((ttmlStyle.attributes.length != undefined) && ( 0!= ttmlStyle.attributes.length )) {" +
                 "                                 var id = ttmlStyle.getAttribute('xml:id');" +
-                "                                 if((id != null) || (id != '')) {" +
+                "                                 if((id != null) && (id != '')) {" +
                 "                                     var styleElement = subtitleTtmParseStyleAttributes(ttmlStyle);" +
                 "                                     stylesRegion['style_'+id]=styleElement;" +
                 "                                 }" +
@@ -793,6 +793,7 @@ final class SubtitleWebView extends WebView {
                 "                 }" +
                 "                 if ( 1 == ttmlStylesBody.length ) {" +
                 "                     if( (ttmlStylesBody[0].attributes != undefined) && ( 0!= ttmlStylesBody[0].attributes.length )) {" +
+                "                         var styleElement = subtitleTtmParseStyleAttributes(ttmlStylesBody[0]);" +
                 "                         for(var idxStyle in styleElement) {" +
                 "                             if(idxStyle != 'style') {" +
                 "                                 var localStyleValue = styleElement[idxStyle];" +
