@@ -436,8 +436,7 @@ extends RelativeLayout {
 				addView(this.closeButton, closeCrossLayout);
 				// If the asset cannot be read, the button stays without an image but still takes
 				// clicks.
-				try {
-					InputStream inputStream = this.getContext().getAssets().open("closeAdBannerButton.png");
+				try (InputStream inputStream = this.getContext().getAssets().open("closeAdBannerButton.png")) {
 					Drawable backgroundImage = Drawable.createFromStream(inputStream, "closeAdBannerButton.png");
 					this.closeButton.setImageDrawable(backgroundImage);
 				} catch (Exception x) {
@@ -473,8 +472,7 @@ extends RelativeLayout {
 				return;
 			this.reportButton.setScaleType(ImageView.ScaleType.FIT_XY);
 			addView(this.reportButton, reportCrossLayout);
-			try {
-				InputStream inputStream = this.getContext().getAssets().open("reportAdBannerButton.png");
+			try (InputStream inputStream = this.getContext().getAssets().open("reportAdBannerButton.png")) {
 				Drawable backgroundImage = Drawable.createFromStream(inputStream, "reportAdBannerButton.png");
 				this.reportButton.setImageDrawable(backgroundImage);
 			} catch (Exception x) {
