@@ -117,11 +117,11 @@ class VOSurfaceViewAmlogic
     if (this.viewWidth * this.frameHeight > this.displayWidth * this.viewHeight)
     {
       i = (this.viewWidth * this.frameHeight / this.displayWidth - this.viewHeight) / 2;
-      _set_virtual_position(this.screenLeft, this.screenTop - i, this.viewWidth, this.viewHeight + i);
+      _set_virtual_position(this.screenLeft, this.screenTop - i, this.viewWidth, this.viewHeight + 2 * i);
       return;
     }
     i = (this.viewHeight * this.displayWidth / this.frameHeight - this.viewWidth) / 2;
-    _set_virtual_position(this.screenLeft - i, this.screenTop, this.viewWidth + i, this.viewHeight);
+    _set_virtual_position(this.screenLeft - i, this.screenTop, this.viewWidth + 2 * i, this.viewHeight);
   }
 
   public void surfaceChanged(SurfaceHolder holder, int i , int j, int k)
