@@ -164,7 +164,13 @@ public class LVAgamaPlugin implements VOPlayer.OnInfoListener, VOPlayer.OnPrepar
             } catch (AgamaException e) {
                 throw new LVAgamaPluginException(e.getMessage());
             }
-            _setProbeMetaData(settings);
+            try {
+                _setProbeMetaData(settings);
+            } catch (RuntimeException e) {
+                mClient.shutdown(ShutdownType.NORMAL_SHUTDOWN);
+                mClient = null;
+                throw e;
+            }
 
             mClient.idleSession();
             mbInitialized = true;
@@ -375,7 +381,7 @@ public class LVAgamaPlugin implements VOPlayer.OnInfoListener, VOPlayer.OnPrepar
             if((1 == what && ERROR_FORBIDDEN == extra) || (4000 == what && 4006 == extra)) {
                 mClient.viewStateExtended(ViewStates.NO_ACCESS, VS_CODE_NO_ACCESS, errorText);
             }
-            else if(1 == what && (ERROR_CAS_ERROR == extra || ERROR_UNAUTHORIZED == extra || extra >> 20 == ERROR_BITMASK_DRM_AGENT || extra >> 16 == ERROR_BITMASK_VERIMATRIX)) {
+            else if(1 == what && (ERROR_CAS_ERROR == extra || ERROR_UNAUTHORIZED == extra || extra >>> 20 == ERROR_BITMASK_DRM_AGENT || extra >>> 16 == ERROR_BITMASK_VERIMATRIX)) {
                 mClient.viewStateExtended(ViewStates.NO_ACCESS, VS_CODE_NO_ACCESS, errorText);
             }
             else
@@ -546,7 +552,7 @@ public class LVAgamaPlugin implements VOPlayer.OnInfoListener, VOPlayer.OnPrepar
 
         // Build the build date.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String strBuildDate  = sdf.format(new Date(System.currentTimeMillis() / 1000));
+        String strBuildDate  = sdf.format(new Date(System.currentTimeMillis()));
         mClient.setProbeMetadata(ProbeMetadata.EMPCLIENT_INTEGRATION_BUILDDATE, strBuildDate);
 
         String sSTBIP = getIPv4Address();
@@ -737,8 +743,8 @@ public class LVAgamaPlugin implements VOPlayer.OnInfoListener, VOPlayer.OnPrepar
         public void run() {
             // Polls the player every 500 ms until quit is called.
             while(bMustQuit == false) {
-                monitorPlayer();
                 try {
+                    monitorPlayer();
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     // interrupted when the playback session stops
