@@ -59,11 +59,15 @@ public class CrashExceptionLogger implements Thread.UncaughtExceptionHandler {
             File file = new File(Logger.CRASH_DIRECTORY_LOCATION, "Crash_" + System.currentTimeMillis()
                     + ".log");
             FileOutputStream trace = new FileOutputStream(file);
-            trace.write(report.getBytes());
-            trace.close();
+            try {
+                trace.write(report.getBytes());
+            } finally {
+                trace.close();
+            }
 
         } catch (IOException ioe) {
             Log.e(TAG, "Error While writing log file", ioe);
+            defaultUEH.uncaughtException(t, e);
             return;
         }
 
