@@ -128,7 +128,7 @@ public class DateHelper {
             Date date=getDateFromString(birthDate,"yyyyMMdd");
             Calendar order = Calendar.getInstance();
             order.setTime(date);
-            return getAge(order.get(Calendar.YEAR),order.get(Calendar.MONTH)+1,order.get(Calendar.DATE));
+            return getAge(order.get(Calendar.YEAR),order.get(Calendar.MONTH),order.get(Calendar.DATE));
         }
         else
             return "";
@@ -148,7 +148,7 @@ public class DateHelper {
         Calendar Cal = Calendar.getInstance();    // creates calendar
         Cal.set(5,pDays);
         Cal.set(2,pMonth);
-        Cal.set(10,pHour);
+        Cal.set(11,pHour);
         Cal.set(12,pMinute);
         Cal.set(13,pSecond);
         Date DateResult = new Date();
@@ -421,8 +421,8 @@ public class DateHelper {
     }
 
     public static int getMinuteDifference(Date pStartDate, Date pEndDate)  {
-        long start_t = getLongTime(pEndDate);
-        long end_t = getLongTime(pStartDate);
+        long start_t = getLongTime(pStartDate);
+        long end_t = getLongTime(pEndDate);
         long diff_t = end_t - start_t;
         long diffInSeconds = diff_t / 1000;
         long diffInMinutes = diffInSeconds / 60;
@@ -482,7 +482,7 @@ public class DateHelper {
 
     public static String getUTCTime(String pDateString)  {
         SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyyMMddHHmmss");
-        dateFormatGmt.setTimeZone(new SimpleTimeZone(2, "UTC"));
+        dateFormatGmt.setTimeZone(new SimpleTimeZone(0, "UTC"));
         Date dateTemp = null;
         try {
             dateTemp = dateFormatGmt.parse(pDateString);
