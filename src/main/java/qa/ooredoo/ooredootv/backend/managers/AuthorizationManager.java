@@ -57,8 +57,8 @@ public class AuthorizationManager {
     }
 
     /**
-     * The two arrays are parallel and indexed by ratingId's length, so ratingList must be at least
-     * as long. Both stores are rebuilt before the null check, so null input clears earlier
+     * The two arrays are parallel, and only pairs up to the shorter array's length are stored.
+     * Both stores are rebuilt before the null check, so null input clears earlier
      * ratings. For a duplicate id the map keeps the last name, but the list keeps both entries.
      * Example: ids {"1","2"} and names {"A","B"} give map {1=A, 2=B} and list
      * [{name:A,value:1},{name:B,value:2}].
@@ -72,7 +72,7 @@ public class AuthorizationManager {
             return;
         }
 
-        for(int i=0; i<ratingId.length; i++){
+        for(int i=0; i<ratingId.length && i<ratingList.length; i++){
             mRatingMap.put(ratingId[i], ratingList[i]);
             JSONObject jobj = new JSONObject();
             JSONHelper.put(jobj, "name", ratingList[i]);
