@@ -1,5 +1,6 @@
 package qa.ooredoo.ooredootv.backend.managers;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.google.gson.JsonArray;
@@ -210,7 +211,7 @@ public class BackendProxy {
                 @Override
                 public void onResult(String result) {
                     mCurrentHearBitLoader = null;
-                    if (mHeartBitTimer != null) {
+                    if (mHeartBitTimer != null && result != null) {
                         mHeartBitTimer.cancel();
                         mHeartBitTimer = null;
                     }
@@ -392,7 +393,7 @@ public class BackendProxy {
     }
 
     public URLLoader login(final String userId, final String pwd, final int userType, final boolean switchProfileOnly, final URLLoader.OnStringResult resultCallBack) {
-        return LoaderCenter.performRequest(BackendProxy.serverUrlWithPath("/Login?UserID=") + userId, null, new URLLoader.OnStringResult() {
+        return LoaderCenter.performRequest(BackendProxy.serverUrlWithPath("/Login?UserID=") + Uri.encode(userId), null, new URLLoader.OnStringResult() {
             public void onResult(String result) {
                 if (result == null) {
                     if (resultCallBack != null) {
@@ -400,6 +401,12 @@ public class BackendProxy {
                     }
                 } else {
                     loginResult = JSONHelper.parse(result);
+                    if (loginResult == null) {
+                        if (resultCallBack != null) {
+                            resultCallBack.onResult(null);
+                        }
+                        return;
+                    }
                     mBaseServerAddress = loginResult.optString("epgurl") + "/EPG";
                     authenticate(userId, pwd, userType, switchProfileOnly, resultCallBack);
                 }
@@ -494,6 +501,8 @@ public class BackendProxy {
                                                 }
 
                                                 resultCallBack.onResult(profileResult.toString());
+                                            } else if (resultCallBack != null) {
+                                                resultCallBack.onResult(null);
                                             }
                                         }
                                     });
@@ -656,7 +665,7 @@ public class BackendProxy {
                     mIsoMap = new HashMap<String, String>();
 
                     JSONArray jsonArray = JSONHelper.getJSONArray(jsonAuth, "list");
-                    mIsoList = JSONHelper.parseArray(jsonArray.toString());
+                    mIsoList = jsonArray != null ? JSONHelper.parseArray(jsonArray.toString()) : new JSONArray();
 
                     JSONObject fr = new JSONObject();
                     JSONObject eg = new JSONObject();
