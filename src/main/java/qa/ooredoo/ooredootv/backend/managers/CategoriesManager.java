@@ -125,9 +125,9 @@ public class CategoriesManager
             {
                 String key = it.next();
                 JSONObject category = categories.optJSONObject(key);
-                // In this overload "name" holds the category id. The lowercased id is what the
-                // exclusions and the "kids" check below compare against.
-                String name = category.optString("id");
+                // The lowercased name is what the exclusions and the "kids" check below compare
+                // against.
+                String name = category.optString("name");
                 String parentCategoryId = category.optString("parentCategoryId");
 
                 // Only categories with both an id and type VIDEO_CHANNEL are indexed for
@@ -150,10 +150,10 @@ public class CategoriesManager
                         name.equalsIgnoreCase("webtvroot") == false )
                     {
                         JSONObject channelItemObject = new JSONObject();
-                        // addToObject takes (name, value), so here the id becomes "name" and the
-                        // display name becomes "value". channelsFilterMap is built from "value",
-                        // so in this path it is keyed by display name.
-                        addToObject(channelItemObject, category.optString("id"), category.optString("name"));
+                        // addToObject takes (name, value), so here the display name becomes "name"
+                        // and the id becomes "value". channelsFilterMap is built from "value",
+                        // so it is keyed by id.
+                        addToObject(channelItemObject, category.optString("name"), category.optString("id"));
                         JSONHelper.put(channelItemObject, "localizedName", category.optString("name"));
                             
                         JSONHelper.put(channelsFilterList, channelItemObject);
@@ -210,8 +210,8 @@ public class CategoriesManager
     }
 
     /**
-     * Array overload. Unlike the object overload, it lists every club without the whitelist,
-     * leaves mChannelsCategoriesMap untouched, and keys channelsFilterMap by id.
+     * Array overload. Unlike the object overload, it lists every club without the whitelist and
+     * leaves mChannelsCategoriesMap untouched. Like it, it keys channelsFilterMap by id.
      */
     public void parseCategories(JSONArray categories)
     {
