@@ -118,12 +118,11 @@ public class ChannelsManager {
         if (mMobileGlobalChannelsMap == null)
             mMobileGlobalChannelsMap = new HashMap<>();
 
-        if (mMobileGlobalChannelsList == null)
-            mMobileGlobalChannelsList = new JSONArray();
+        mMobileGlobalChannelsList = new JSONArray();
 
-        // The catch-up list is rebuilt on every call, but the mobile map and list above are
-        // created once and only emptied by clear(). Each call therefore appends to the mobile
-        // list, and a repeated id is replaced in the map while the list holds both entries.
+        // The list and catch-up list are rebuilt on every call, but the mobile map above is
+        // created once and only emptied by clear(). A repeated id is replaced in the map while
+        // the list holds both entries.
         mCatchupChannelsList = new JSONArray();
 
         try {
@@ -138,13 +137,11 @@ public class ChannelsManager {
                 addChannelToItsCategory(channel);
 
                 // update map
-                mMobileGlobalChannelsMap.put(channel.getString("id"), channel);
+                mMobileGlobalChannelsMap.put(channel.optString("id"), channel);
                 mMobileGlobalChannelsList.put(channel);
 
-                // getInt throws when "istvod" is missing or not numeric. The catch below then ends
-                // the loop, so later channels in this batch are not added, while earlier ones
-                // stay.
-                if (channel.getInt("istvod") == 1) {
+                // A missing or non-numeric "istvod" counts as 0.
+                if (channel.optInt("istvod") == 1) {
                     mCatchupChannelsList.put(channel);
                 }
             }
@@ -163,6 +160,8 @@ public class ChannelsManager {
         if (mBoxGlobalChannelsNameMap == null)
             mBoxGlobalChannelsNameMap = new HashMap<>();
 
+        mBoxGlobalChannelsMap.clear();
+        mBoxGlobalChannelsNameMap.clear();
         mBoxGlobalChannelsList = new JSONArray();
         mBoxCatchupChannelsList = new JSONArray();
 
@@ -188,8 +187,8 @@ public class ChannelsManager {
             }
 
             // Adds the object stored in the map for this id, not necessarily this entry. The id
-            // map keeps the first object seen and is never reset here, so a repeated id, even
-            // across calls, puts the earlier object into the rebuilt list again.
+            // map is emptied at the start of each call and keeps the first object seen, so a
+            // repeated id within a call puts the earlier object into the rebuilt list again.
             mBoxGlobalChannelsList.put(mBoxGlobalChannelsMap.get(id));
 
             if (channel.optInt("istvod") == 1) {
@@ -399,13 +398,25 @@ public class ChannelsManager {
                     lastChannel = mMobileGlobalChannelsMap.get(sLastChannelId);
                 }
 
-                // The saved channel is resolved by its "channo" in mEnabledChannelsMap, which only
+                // The saved channel is resolved by its "channo" in the box enabled list when
+                // connected to the box, otherwise in mEnabledChannelsMap, which only
                 // updateEnabledChannels fills. A channel that is filtered out or disabled falls
                 // through to getFirstChannel().
                 if (lastChannel != null && lastChannel.has("channo")) {
                     int iLastIndex = lastChannel.optInt("channo");
 
-                    if (mEnabledChannelsMap != null && mEnabledChannelsMap.containsKey(iLastIndex)){
+                    if (D.CONNECTED_TO_BOX) {
+                        if (mBoxEnabledChannelsList != null) {
+                            for (int i = 0; i < mBoxEnabledChannelsList.length(); i++) {
+                                JSONObject channel = mBoxEnabledChannelsList.optJSONObject(i);
+
+                                if (channel != null && channel.has("channo") && channel.optInt("channo") == iLastIndex) {
+                                    return channel;
+                                }
+                            }
+                        }
+
+                    } else if (mEnabledChannelsMap != null && mEnabledChannelsMap.containsKey(iLastIndex)){
                         return mEnabledChannelsMap.get(iLastIndex);
                     }
                 }
