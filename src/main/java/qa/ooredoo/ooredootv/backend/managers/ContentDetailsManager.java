@@ -64,24 +64,24 @@ public class ContentDetailsManager {
                 case "VOD":
                     // Ids go into comma-separated lists, one per content kind. Each list becomes
                     // its own request parameter below.
-                    if (i == count - 1)
+                    if (vodListStr.isEmpty())
                         vodListStr = vodListStr.concat(contentID);
                     else
-                        vodListStr = vodListStr.concat(contentID + ",");
+                        vodListStr = vodListStr.concat("," + contentID);
                     break;
                 case "TV":
                 case "VIDEO_CHANNEL":
-                    if (i == count - 1)
+                    if (channelListStr.isEmpty())
                         channelListStr = channelListStr.concat(contentID);
                     else
-                        channelListStr = channelListStr.concat(contentID + ",");
+                        channelListStr = channelListStr.concat("," + contentID);
                     break;
                 case "PROGRAM":
                 case "CATCHUP":
-                    if (i == count - 1)
+                    if (playbillListStr.isEmpty())
                         playbillListStr = playbillListStr.concat(contentID);
                     else
-                        playbillListStr = playbillListStr.concat(contentID + ",");
+                        playbillListStr = playbillListStr.concat("," + contentID);
                     break;
                 default:
                     break;
@@ -228,7 +228,7 @@ public class ContentDetailsManager {
                 // When the response string is null, the handler is not called at all.
                 if (string != null) {
                     JSONObject object = JSONHelper.parse(string);
-                    JSONArray response = object.optJSONArray("responseList");
+                    JSONArray response = object != null ? object.optJSONArray("responseList") : null;
                     JSONArray returnedArray = new JSONArray();
 
                     if (response != null){
@@ -327,10 +327,10 @@ public class ContentDetailsManager {
                     if (object != null){
                         JSONArray responseList = object.optJSONArray("responseList");
                         JSONArray finalProductContentList = new JSONArray();
-                        for (int i = 0;i < responseList.length();i++){
+                        for (int i = 0;responseList != null && i < responseList.length();i++){
                             JSONObject data = responseList.optJSONObject(i);
-                            JSONObject msg = data.optJSONObject("msg");
-                            JSONArray contentList = msg.optJSONArray("list");
+                            JSONObject msg = data != null ? data.optJSONObject("msg") : null;
+                            JSONArray contentList = msg != null ? msg.optJSONArray("list") : null;
                             // Only the first content of each product is kept.
                             if (contentList != null && contentList.optJSONObject(0) != null){
                                 finalProductContentList.put(contentList.optJSONObject(0));
