@@ -61,6 +61,8 @@ public class FavoritesManager {
 
     public JSONArray getFavoriteList(){
         JSONArray arrayList = new JSONArray();
+        if (favoriteArray == null)
+            return arrayList;
         for (int i=0;i<favoriteArray.size();i++)
         {
             arrayList.put(favoriteArray.get(i));
