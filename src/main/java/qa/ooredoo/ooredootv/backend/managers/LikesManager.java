@@ -197,7 +197,7 @@ public class LikesManager {
 
     /**
      * Rewrites the array stored under key for this profile without contentId. When nothing
-     * remains, the key itself is removed instead of an empty array being stored.
+     * remains, the profile's entry is removed instead of an empty array being stored.
      */
     protected void removeFromStorage(String key, String profileId, String contentId) {
         if(profileId == null || contentId == null)
@@ -224,11 +224,15 @@ public class LikesManager {
                     JSONHelper.put(json, profileId, arrayNew);
                     LocalStorage.setString(key, json.toString());
                 }
-                else
-                    LocalStorage.removeKey(key);
+                else {
+                    json.remove(profileId);
+                    LocalStorage.setString(key, json.toString());
+                }
             }
-            else
-                LocalStorage.removeKey(key);
+            else {
+                json.remove(profileId);
+                LocalStorage.setString(key, json.toString());
+            }
         }
     }
 
