@@ -219,6 +219,10 @@ public class LockManager {
         if(model.isProgram())
             id = model.getChannelId();
 
+        if(model.isEpisode()) {
+            id = model.getSeasonId();
+        }
+
         if(mLockedContents != null)
             mLockedContents.remove(id);
     }
