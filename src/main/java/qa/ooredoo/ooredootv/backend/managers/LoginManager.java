@@ -170,6 +170,9 @@ public class LoginManager {
                                         callback.onResult(json);
                                 }
                             }
+                            else if(callback != null) {
+                                callback.onResult(null);
+                            }
                         }
                     });
                 }
