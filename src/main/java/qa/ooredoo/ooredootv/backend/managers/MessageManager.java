@@ -37,6 +37,8 @@ public class MessageManager {
 
     private boolean isChanged;
 
+    private volatile boolean mStopped;
+
     public interface MessageManagerDelegate{
         public void onInboxChanged();
     }
@@ -74,9 +76,14 @@ public class MessageManager {
 
     public void startFetching(){
 
+        mStopped = false;
+
         mUrlLoader  = LoaderCenter.performRequestString(mUrl, null, new URLLoader.OnStringResult() {
             @Override
             public void onResult(String result) {
+
+                if (mStopped)
+                    return;
 
                 if(result != null){
 
@@ -122,7 +129,11 @@ public class MessageManager {
 
                         System.out.println(E.getMessage());
 
+                        setupPolling();
+
                     }
+                }else {
+                    setupPolling();
                 }
 
             }
@@ -140,6 +151,9 @@ public class MessageManager {
             mSubUrlLoader = LoaderCenter.performRequestString(subURL, null, new URLLoader.OnStringResult() {
                 @Override
                 public void onResult(String result) {
+
+                    if (mStopped)
+                        return;
 
                     JSONObject json;
 
@@ -184,6 +198,8 @@ public class MessageManager {
 
                         System.out.println("fettching: " + E.getMessage());
 
+                        fetchNextSubUrl();
+
                     }
                 }
             });
@@ -211,12 +227,20 @@ public class MessageManager {
 
     public void stopFetching(){
 
-        if(mUrlLoader != null && mSubUrlLoader != null){
+        mStopped = true;
+
+        if(mUrlLoader != null){
 
             mUrlLoader.abort();
-            mSubUrlLoader.abort();
 
             mUrlLoader = null;
+
+        }
+
+        if(mSubUrlLoader != null){
+
+            mSubUrlLoader.abort();
+
             mSubUrlLoader = null;
 
         }
