@@ -125,9 +125,7 @@ public class PlayListManager {
         return BackendProxy.getInstance().executeBatch(requestList, new OnJsonResult() {
             @Override
             public void onResult(JSONObject dic) {
-                // Caching happens only when a callback is given. With a null callback the batch
-                // response is dropped and no channels are stored.
-                if (callback != null) {
+                // Caching happens whether or not a callback is given.
                     if (dic != null && dic.has("responseList")) {
                         JSONArray responseList = dic.optJSONArray("responseList");
                         // Responses are matched to requests by position, so the count must equal
@@ -169,11 +167,12 @@ public class PlayListManager {
 
                             }
                         }
-                        callback.onResult(dic);
-                    } else {
+                        if (callback != null) {
+                            callback.onResult(dic);
+                        }
+                    } else if (callback != null) {
                         callback.onResult(null);
                     }
-                }
             }
         });
     }
@@ -362,6 +361,12 @@ public class PlayListManager {
                     if (mPlayListIdsMap == null) {
                         mPlayListIdsMap = new HashMap<>();
                     }
+                    if (mPlayLists == null) {
+                        mPlayLists = new TreeMap<>();
+                    }
+                    if (mPlayListNameMap == null) {
+                        mPlayListNameMap = new TreeMap<>();
+                    }
                     String pid = "";
                     if (playlists != null && playlists.length() > 0) {
                         int size = playlists.length();
@@ -489,10 +494,10 @@ public class PlayListManager {
             @Override
             public void onResult(final JSONObject dic) {
                 if (dic != null && dic.has("retcode") && dic.optInt("retcode") == 0) {
-                    JSONObject list = mPlayListIdsMap.get(playlistId);
-                    // The "name" field is set by getPlayList and addPlayList, so the key matches
-                    // the one built there from name and id.
-                    String name = list.optString("name");
+                    JSONObject list = mPlayListIdsMap != null ? mPlayListIdsMap.get(playlistId) : null;
+                    // The "name" field, or "playlistName" when it is missing, gives the key built
+                    // in getPlayList and addPlayList from name and id.
+                    String name = list != null ? list.optString("name", list.optString("playlistName")) : "";
                     String key = name.concat("_").concat(playlistId);
                     if (mPlayListIdsMap != null && mPlayListIdsMap.containsKey(playlistId)) {
                         mPlayListIdsMap.remove(playlistId);
@@ -500,7 +505,7 @@ public class PlayListManager {
                     if (mPlayLists != null && mPlayLists.containsKey(key)) {
                         mPlayLists.remove(key);
                     }
-                    if (mPlayListNameMap.containsKey(name)) {
+                    if (mPlayListNameMap != null && mPlayListNameMap.containsKey(name)) {
                         JSONArray names = mPlayListNameMap.get(name);
                         JSONArray array = new JSONArray();
                         if (names != null && names.length() > 0) {
