@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import qa.ooredoo.ooredootv.utils.FTPUploader;
 import qa.ooredoo.ooredootv.utils.FileReader;
@@ -27,6 +29,8 @@ public class ProblemReporterManager extends AsyncTask<Void, Void, Integer> {
 
     private OnReportProblemListener onReportProblemListener;
 
+    private final Set<String> sentFilePaths = new HashSet<>();
+
     public static String SFTP_HOST = "203.0.113.10";
     public static int SFTP_PORT = 22;
     private static final String SFTP_USERNAME = "example_user";
@@ -42,11 +46,14 @@ public class ProblemReporterManager extends AsyncTask<Void, Void, Integer> {
         List<File> fileList = new ArrayList<>();
         fileList.addAll(FileReader.loadFilesList(Logger.LOG_DIRECTORY_LOCATION));
         fileList.addAll(FileReader.loadFilesList(Logger.CRASH_DIRECTORY_LOCATION));
+        for (File file : fileList) {
+            sentFilePaths.add(file.getAbsolutePath());
+        }
         // nothing left to send
         if (fileList.isEmpty()) {
             return 0;
         }
-        String fileName = "zip_log_file-" + new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss").format(new Date()) + ".zip";
+        String fileName = "zip_log_file-" + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date()) + ".zip";
         try {
             // The archive is written into the log directory itself, which is why the later cleanup
             // of that directory also removes it.
@@ -65,6 +72,7 @@ public class ProblemReporterManager extends AsyncTask<Void, Void, Integer> {
             Logger.d(TAG, "Zip file is not created");
             return -1;
         }
+        sentFilePaths.add(logZipFile.getAbsolutePath());
         try {
             FTPUploader ftpUploader = new FTPUploader(SFTP_HOST, SFTP_PORT, SFTP_USERNAME, SFTP_PASSWORD, SFTP_BASE_PATH);
             ftpUploader.uploadFile(logZipFile.getAbsolutePath());
@@ -87,8 +95,8 @@ public class ProblemReporterManager extends AsyncTask<Void, Void, Integer> {
                 onReportProblemListener.onAlreadySentProcess();
                 break;
             case 1:
-                // Files are deleted only after a successful upload. This empties both directories,
-                // including the zip just sent and any file written after the list was taken.
+                // Files are deleted only after a successful upload. Only the files that were sent,
+                // and the zip just sent, are removed from both directories.
                 deleteSentFiles(Logger.LOG_DIRECTORY_LOCATION);
                 deleteSentFiles(Logger.CRASH_DIRECTORY_LOCATION);
                 onReportProblemListener.onSuccessfulProcess();
@@ -117,7 +125,9 @@ public class ProblemReporterManager extends AsyncTask<Void, Void, Integer> {
             File[] files = directory.listFiles();
             if (files != null) {
                 for (File file : files) {
-                    file.delete();
+                    if (sentFilePaths.contains(file.getAbsolutePath())) {
+                        file.delete();
+                    }
                 }
             }
         }
