@@ -50,6 +50,16 @@ public class ProductManager {
         mAllProducts = new JSONArray();
     }
 
+    private void finishLoad(int code) {
+        isLoading = false;
+        if (callbackList != null) {
+            for (int i = 0; i < callbackList.size(); i++) {
+                callbackList.get(i).onLoadResult(code);
+            }
+            callbackList.clear();
+        }
+    }
+
     /**
      * Returns null, with no request sent, if the parameters cannot be built. The callback is
      * skipped when the reply is null.
@@ -88,8 +98,8 @@ public class ProductManager {
     /* step 1: query product */
     public URLLoader queryProduct() {
         BackendProxy proxy = BackendProxy.getInstance();
-        // A call made while loading returns null and sends nothing. isLoading is cleared only on a
-        // null CategoryList reply or after GetPackageProducts returns parseable JSON.
+        // A call made while loading returns null and sends nothing. isLoading is cleared when the
+        // chain ends, whether it succeeds or fails.
         if (!isLoading) {
             isLoading = true;
         } else {
@@ -122,9 +132,11 @@ public class ProductManager {
                         }
 
                         queryConfigNow();
+                    } else {
+                        finishLoad(-1);
                     }
                 } else {
-                    isLoading = false;
+                    finishLoad(-1);
                 }
             }
 
@@ -160,8 +172,8 @@ public class ProductManager {
                                 String contenttag = jsonobject.getString("value");
                                 // Fields 0, 4 and 5 are used. Records with fewer than 6 fields are
                                 // skipped. Example: "a|b|c|d|1|0" is kept under key "a". A
-                                // non-numeric field 4 or 5 throws NumberFormatException, which the
-                                // JSONException handler does not catch.
+                                // non-numeric field 4 or 5 throws NumberFormatException, which
+                                // ends the load like malformed config.
                                 String infos[] = contenttag.split("\\|");
                                 if (infos.length >= 6) {
                                     int type = Integer.parseInt(infos[4]);
@@ -177,9 +189,12 @@ public class ProductManager {
                             queryProductNow();
                             
                         }
-                    } catch (JSONException e) {
-                        // malformed config is ignored
+                    } catch (JSONException | NumberFormatException e) {
+                        // malformed config ends the load
+                        finishLoad(-1);
                     }
+                } else {
+                    finishLoad(-1);
                 }
             }
         });
@@ -260,6 +275,7 @@ public class ProductManager {
                                     pp = new JSONArray();
                                 }
                                 pp.put(product);
+                                productToPackage.put(priceObj.getString("contentid"), pp);
                             }
 
                             packageArray.put(packageObj);
@@ -304,6 +320,7 @@ public class ProductManager {
                             callbackList.clear();
                         }
                     }else{
+                        isLoading = false;
                         if (callbackList != null) {
                             for (i = 0; i < callbackList.size(); i++) {
                                 callbackList.get(i).onLoadResult(-1);
@@ -313,6 +330,7 @@ public class ProductManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finishLoad(-1);
                 }
 
             }
