@@ -41,6 +41,7 @@ public class ProfileLoginManager {
                 } else {
                     response = JSONHelper.parse(str);
                     switchProfileResult = response;
+                    final JSONObject switchResult = response;
 
                     if (response != null) {
                         if (response.has("retcode")) {
@@ -51,7 +52,7 @@ public class ProfileLoginManager {
                                 BackendProxy.getInstance().startHeartBit();
 
                                 if (justSwitchProfie && switchProfileCallback != null) {
-                                    switchProfileCallback.onResult(switchProfileResult);
+                                    switchProfileCallback.onResult(switchResult);
                                 } else {
                                     loadProfileBootContent(new OnJsonResult() {
                                         @Override
@@ -88,13 +89,14 @@ public class ProfileLoginManager {
                                                                     public void onResult(JSONObject json) {
                                                                         if (json == null || (json.has("retcode") && json.optInt("retcode") != 0)) {
                                                                             if (switchProfileCallback != null) {
+                                                                                BackendProxy.getInstance().currentProfile = null;
                                                                                 switchProfileCallback.onResult(null);
                                                                             }
                                                                         } else {
                                                                             BackendProxy.getInstance().mReminderManager.addLocalNotifications();
 
                                                                             if (switchProfileCallback != null) {
-                                                                                switchProfileCallback.onResult(switchProfileResult);
+                                                                                switchProfileCallback.onResult(switchResult);
                                                                             }
                                                                         }
                                                                     }
@@ -181,8 +183,8 @@ public class ProfileLoginManager {
             requestList.put(backendProxy.createBatchItem("GetFavorite", getFavoriteElement));
 
 
-            // 4. CategoryList for TV35, reusing the bookmark request object
-            JSONObject getTVSmartCat = getBookmarkElement;
+            // 4. CategoryList for TV35
+            JSONObject getTVSmartCat = new JSONObject();
             getTVSmartCat.put("categoryid", "TV35");
             getTVSmartCat.put("type", "VOD;AUDIO_VOD;VIDEO_VOD;CHANNEL;AUDIO_CHANNEL;VIDEO_CHANNEL;MIX;VAS;PROGRAM");
             getTVSmartCat.put("count", -1);
@@ -365,6 +367,8 @@ public class ProfileLoginManager {
                                 }
                             });
 
+                        } else if (responseCallBack != null) {
+                            responseCallBack.onResult(null);
                         }
 
                     } catch (JSONException e) {
