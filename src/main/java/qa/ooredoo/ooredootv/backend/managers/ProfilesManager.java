@@ -651,7 +651,11 @@ public class ProfilesManager {
         return LoaderCenter.performRequest(url, req, new URLLoader.OnStringResult() {
             @Override
             public void onResult(String str) {
-                JSONHelper.parse(str);
+                JSONObject jsonObj = JSONHelper.parse(str);
+
+                if (callback != null) {
+                    callback.onResult(jsonObj);
+                }
             }
         });
     }
