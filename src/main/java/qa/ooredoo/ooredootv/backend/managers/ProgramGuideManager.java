@@ -69,7 +69,7 @@ public class ProgramGuideManager
      * and no request is running. Repeated calls do no harm because a timer is only created when
      * none exists.
      */
-    private void checkService()
+    private synchronized void checkService()
     {
         if (queue.size() == 0)
         {
@@ -111,7 +111,7 @@ public class ProgramGuideManager
      * Runs on each timer tick. Only one request runs at a time, and while one is in flight the
      * tick just counts down.
      */
-    private void nextProcess()
+    private synchronized void nextProcess()
     {
         if (currentTask != null)
         {
@@ -119,7 +119,10 @@ public class ProgramGuideManager
             // on and the next queued process can start.
             waitCounter--;
             if (waitCounter < 0)
+            {
+                currentTask.abort();
                 currentTask = null;
+            }
 
             return;
         }
@@ -216,8 +219,12 @@ public class ProgramGuideManager
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            if (callback != null)
+                                callback.onFailure();
                         }
                     }
+                    else if (callback != null)
+                        callback.onFailure();
                 }
             });
 
@@ -244,7 +251,7 @@ public class ProgramGuideManager
      * Queues the request and returns its process, so the caller can cancel it later through
      * removeProcess or abort. The callback receives one playbilllist array per channel.
      */
-    public ProgramGuideProcess getProgramsInDateInterval(JSONArray channelIdList, Date startDate, Date endDate, int type, int count, int isfillprogram, String filterList, OnDataLoaded callback, JSONObject userData)
+    public synchronized ProgramGuideProcess getProgramsInDateInterval(JSONArray channelIdList, Date startDate, Date endDate, int type, int count, int isfillprogram, String filterList, OnDataLoaded callback, JSONObject userData)
     {
         ProgramGuideProcess process = new ProgramGuideProcess();
         process.channelIdList = channelIdList;
@@ -274,6 +281,7 @@ public class ProgramGuideManager
         {
             SimpleDateFormat format = new SimpleDateFormat("yMMdd");
 
+            final ProgramGuideProcess process = currentProcess;
             // Never start a second request while one is in flight.
             if (currentTask != null)
                 return;
@@ -305,7 +313,7 @@ public class ProgramGuideManager
 
                 int channelCount = channelIdList.length();
                 JSONArray programs = new JSONArray();
-                List<String> requestChannels = new ArrayList<String>();
+                final List<String> requestChannels = new ArrayList<String>();
 
                 Date currentUTCDate = new Date();
                 for (int a = 0; a < channelCount; a++)
@@ -433,12 +441,18 @@ public class ProgramGuideManager
                         {
                             JSONObject object = JSONHelper.parse(value);
 
-                            // An empty or unparsable reply, or retcode -2, frees the slot without
-                            // a callback. The process has already left the queue, so it is not run
-                            // again.
+                            // An empty or unparsable reply, or retcode -2, frees the slot and
+                            // reports a failure. The process has already left the queue, so it is
+                            // not run again.
                             if (value == null || value.equals("") || object == null || (object.has("retcode") && object.optInt("retcode") == -2))
                             {
-                                currentTask = null;
+                                // An aborted or replaced process is left alone.
+                                if (process == currentProcess)
+                                {
+                                    currentTask = null;
+                                    if (callback != null)
+                                        callback.onFailure();
+                                }
                             }
                             else
                             {
@@ -483,13 +497,13 @@ public class ProgramGuideManager
                                                 }
                                                 else
                                                 {
-                                                    channelID = pendingChannelIdList.getString(a);
+                                                    channelID = requestChannels.get(a);
                                                 }
                                             }
                                             catch (Exception e)
                                             {
                                                 programs = new JSONArray();
-                                                channelID = pendingChannelIdList.getString(a);
+                                                channelID = a < requestChannels.size() ? requestChannels.get(a) : "";
                                             }
 
                                             SimpleDateFormat programSimpleDateFormat = DateHelper.getSharedFormat();
@@ -540,6 +554,7 @@ public class ProgramGuideManager
                                             // Ordered by startDate ascending, so index 0 is the
                                             // earliest program.
                                             cachePrograms = sortJSONArray(cachePrograms);
+                                            channel.getJSONObject(day).put("programs", cachePrograms);
                                             if (cachePrograms.length() > 0)
                                             {
                                                 // Only for type 2 with count -1. starttime is
@@ -570,6 +585,9 @@ public class ProgramGuideManager
                                 catch (JSONException e)
                                 {
                                     e.printStackTrace();
+                                    currentTask = null;
+                                    if (process == currentProcess && callback != null)
+                                        callback.onFailure();
                                 }
                             }
                         }
@@ -776,7 +794,7 @@ public class ProgramGuideManager
      * Drops a queued process, or aborts the running one and frees the slot for the next tick. No
      * callback is made either way, and null is ignored.
      */
-    public void removeProcess(ProgramGuideProcess process)
+    public synchronized void removeProcess(ProgramGuideProcess process)
     {
         if (process == null)
             return;
@@ -786,6 +804,7 @@ public class ProgramGuideManager
             if (currentTask != null)
                 currentTask.abort();
             currentTask = null;
+            currentProcess = null;
         }
         else
         {
