@@ -39,17 +39,16 @@ public class RecorderManager {
         if (content == null || content.data == null || beggingTime == null || endTime == null) {
             if (callback != null) {
                 callback.onResult(null);
-                return null;
             }
-
+            return null;
         }
         final JSONObject channel = content.getChannel();
 
         if (channel == null) {
             if (callback != null) {
                 callback.onResult(null);
-                return null;
             }
+            return null;
         }
 
         final String channelId = content.getChannelId();
@@ -300,7 +299,7 @@ public class RecorderManager {
                     if (json != null && json.has("retcode")) {
                         if (json.optInt("retcode") == 0) {
                             //edit the pvr global after it has been modified
-                            JSONObject pvrRecord = mPVRIdsMap.get(pvrId);
+                            JSONObject pvrRecord = mPVRIdsMap != null ? mPVRIdsMap.get(pvrId) : null;
                             // Only overwrites a record that already has an endTime.
                             if (pvrRecord != null && pvrRecord.has("endTime")) {
                                 JSONHelper.put(pvrRecord, "endTime", end);
