@@ -145,13 +145,11 @@ public class ReminderManager {
             return LoaderCenter.performRequest(BackendProxy.getInstance().backendWithPath("/ReminderManagement"), parameters, new URLLoader.OnStringResult() {
                 @Override
                 public void onResult(String result) {
-                    // A null result never reaches the callback, so the caller gets no reply in
-                    // that case.
-                    if(result != null) {
-                        JSONObject response = JSONHelper.parse(result);
-                        if (callback != null) {
-                            callback.onResult(response);
-                        }
+                    // A null result reaches the callback as null, so the caller always gets a
+                    // reply.
+                    JSONObject response = result != null ? JSONHelper.parse(result) : null;
+                    if (callback != null) {
+                        callback.onResult(response);
                     }
                 }
             });
