@@ -134,8 +134,11 @@ public class SearchManager {
                             }
                         }
                     } catch (JSONException e) {
-                        // A parse error is only printed; the callback is not called.
+                        // A parse error is printed, and the callback gets null.
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onResult(null);
+                        }
                     }
                 } else {
                     Logger.d("--> No key", "No key");
@@ -177,8 +180,8 @@ public class SearchManager {
                 String newItemName = model.excludeNameFromSeason(itemName);
                 seasonNum = model.extractSeasonNum(itemName);
 
-                // The stored entry is never replaced, so each later season is compared with the
-                // first season seen under this name.
+                // The stored entry is replaced by each newer season, so each later season is
+                // compared with the newest season seen under this name.
                 if (map.containsKey(newItemName)) {
                     JSONObject finalJson = map.get(newItemName);
                     finalModel.data = finalJson;
@@ -197,6 +200,8 @@ public class SearchManager {
                                 // put(index, value) overwrites the element at that index, so
                                 // merging does not lengthen the output.
                                 finalArray.put(customPosition, myJSON);
+                                JSONHelper.put(myJSON, "customPosition", customPosition);
+                                map.put(newItemName, myJSON);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -271,6 +276,12 @@ public class SearchManager {
         return LoaderCenter.performRequest(url, params, new URLLoader.OnStringResult() {
             @Override
             public void onResult(String result) {
+                if (result == null) {
+                    if (callback != null) {
+                        callback.onResult(null);
+                    }
+                    return;
+                }
                 try {
                     // Text that fails to parse is printed, and the callback is not called.
                     JSONObject resultObject = new JSONObject(result);
