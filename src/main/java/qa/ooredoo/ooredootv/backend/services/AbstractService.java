@@ -233,7 +233,9 @@ public abstract class AbstractService {
 
                 @Override
                 public void onFailure() {
-
+                    if (delegate != null) {
+                        delegate.serviceDidFinishLoading();
+                    }
                 }
             }, null, false);
 
@@ -394,6 +396,8 @@ public abstract class AbstractService {
                         // put with an index replaces the element there, so the result length and
                         // the other positions stay unchanged.
                         otherSections.put(customPos, section);
+                        JSONHelper.put(section, "customPosition", customPos);
+                        seasonsRecord.put(seasonName, section);
                     } catch (JSONException exp) { exp.printStackTrace(); }
                 }
                 continue;
