@@ -162,7 +162,10 @@ public class ChannelsProgramService extends AbstractService {
                         }
 
                     } else if (delegate != null) {
-                        delegate.serviceDidFinishLoading();
+                        delegate.serviceDataUpdate();
+                        if (mChannelsList == null || mStartIndex >= mChannelsList.length()) {
+                            delegate.serviceDidFinishLoading();
+                        }
                     }
                     // Each response chains the next batch until mStartIndex reaches the end of the
                     // list.
