@@ -27,6 +27,7 @@ public class RentalHistoryService extends AbstractService {
     private JSONArray mBatchResult;
     private JSONArray mLoadedContent;
     private URLLoader mCurrentTask;
+    private int mFetchId;
     public OnDataLoaded mDataLoadingState;
 
     @Override
@@ -46,10 +47,16 @@ public class RentalHistoryService extends AbstractService {
     public void fetchRentalList(String userId) {
         // Results from an earlier fetch are dropped.
         mLoadedContent = new JSONArray();
+        final int fetchId = ++mFetchId;
 
+        if (mCurrentTask != null) {
+            mCurrentTask.abort();
+        }
         mCurrentTask = BackendProxy.getInstance().mSubscriptionManager.queryProduct(userId, new OnArrayResult() {
             @Override
             public void onResult(JSONArray data) {
+                // A reply to a fetch that a newer one replaced is left alone.
+                if (fetchId != mFetchId) return;
                 // cancelFetching resets the index and the 15-item batch size, and replaces
                 // mRentalsList. It must run before the filtered list below is built, or that list
                 // would be wiped.
@@ -159,10 +166,12 @@ public class RentalHistoryService extends AbstractService {
         if (contentsArray.length() > 0) {
             // mLoading is set only when a request is actually sent.
             mLoading = true;
+            final int fetchId = mFetchId;
 
             mCurrentTask = BackendProxy.getInstance().mContentDetailsManager.loadContentDetails(contentsArray, new OnArrayResult() {
                 @Override
                 public void onResult(JSONArray data) {
+                    if (fetchId != mFetchId) return;
                     mLoading = false;
                     if (data == null) {
                         if (mDataLoadingState != null) {
