@@ -58,7 +58,9 @@ public class CatchupAllProgramService extends AbstractService {
 
             @Override
             public void onFailure() {
-
+                if (delegate != null) {
+                    delegate.serviceDidFinishLoading();
+                }
             }
         }, null);
     }
