@@ -18,8 +18,10 @@ public class CatchupLastChanceService extends CatchupAllProgramService {
             int lengthOfData = rawData.length();
             if (lengthOfData >= 5) {
                 numberItem = 5;
+            } else {
+                numberItem = lengthOfData;
             }
-            // Walks from the end, so the last five items come out newest index first. For example,
+            // Walks from the end, so the last five items (or all, if fewer) come out newest index first. For example,
             // 8 items give indices 7, 6, 5, 4, 3. Null entries are skipped, so fewer than five may
             // result.
             for (int i = lengthOfData - 1; i >= lengthOfData - numberItem; i--) {
