@@ -65,8 +65,8 @@ public class ProgramGuideService extends AbstractService {
     }
 
     private void fetchNextBatch() {
-        // Returns when offline or while a page is in flight. mLoading is cleared only in onSuccess
-        // and in cancelFetching.
+        // Returns when offline or while a page is in flight. mLoading is cleared in onSuccess,
+        // onFailure and cancelFetching.
         if(mLoading || !Router.getInstance().isConnectedToInternet()) {
             return;
         }
@@ -101,12 +101,12 @@ public class ProgramGuideService extends AbstractService {
                 public void onSuccess(JSONArray newPrograms, JSONObject catchUpData) {
                     mLoading = false;
                     if (newPrograms != null) {
-                        try {
                             // Replies are matched to channels by position. A reply whose count
                             // differs from the requested channels is dropped whole, and nothing is
                             // appended.
                             if (newPrograms.length() == channelList.length()) {
                                 for (int i = 0; i < idList.length(); i++) {
+                                    try {
 
                                     JSONObject data = new JSONObject();
                                     JSONArray programsArray = newPrograms.getJSONArray(i);
@@ -173,20 +173,24 @@ public class ProgramGuideService extends AbstractService {
                                     // Appends rather than replaces. Pages accumulate until
                                     // cancelFetching creates a new array.
                                     currentLoadedChannels.put(data);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
 
                                 if (delegate != null)
                                     delegate.serviceDataUpdate();
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                     }
                 }
 
                 @Override
                 public void onFailure() {
-
+                    // The page's channels are asked for again by the next loadMore.
+                    startIndex -= channelList.length();
+                    mLoading = false;
+                    if (delegate != null)
+                        delegate.serviceDataUpdate();
                 }
 
             }, null);
