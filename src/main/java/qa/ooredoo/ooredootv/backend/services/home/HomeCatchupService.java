@@ -40,9 +40,13 @@ public class HomeCatchupService extends AbstractService {
         final Date start = DateHelper.addDateDays(end, -2);
 
         final JSONArray catchupChannelsList = BackendProxy.getInstance().mChannelsManager.mCatchupChannelsList;
-        // Without a catch-up channel list nothing is requested, and the delegate never receives
-        // serviceDidFinishLoading.
-        if (catchupChannelsList == null) return;
+        // Without a catch-up channel list nothing is requested, and the delegate is told loading
+        // finished.
+        if (catchupChannelsList == null) {
+            if (delegate != null)
+                delegate.serviceDidFinishLoading();
+            return;
+        }
 
         // channel ids list
         final JSONArray channelsId = new JSONArray();
@@ -94,6 +98,8 @@ public class HomeCatchupService extends AbstractService {
 
                         @Override
                         public void onFailure() {
+                            if (delegate != null)
+                                delegate.serviceDidFinishLoading();
                         }
                     }, null);
                 }
