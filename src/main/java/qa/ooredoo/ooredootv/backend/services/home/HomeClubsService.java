@@ -96,9 +96,9 @@ public class HomeClubsService extends AbstractService {
                 if (!relevantContent.containsKey(seasonTitle)) {
                     JSONHelper.put(item, "customPosition", i);
                     data.put(item);
-                    relevantContent.put(movieTitle, item);
+                    relevantContent.put(seasonTitle, item);
                 } else { // update with the latest season
-                    JSONObject existingItem = relevantContent.get(movieTitle);
+                    JSONObject existingItem = relevantContent.get(seasonTitle);
                     model.data = existingItem;
                     String existingSeason = model.extractSeasonNum(model.getContentName());
                     if (JSONHelper.isInteger(existingSeason) && JSONHelper.isInteger(seasonNumber)) {
@@ -108,7 +108,7 @@ public class HomeClubsService extends AbstractService {
                             int position = existingItem.optInt("customPosition");
                             nonSerieTitles.add(position);
                             JSONHelper.put(item, "customPosition", position);
-                            relevantContent.put(movieTitle, item);
+                            relevantContent.put(seasonTitle, item);
                         }
                     }
                 }
