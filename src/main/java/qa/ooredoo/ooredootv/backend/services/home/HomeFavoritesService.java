@@ -14,12 +14,11 @@ public class HomeFavoritesService extends AbstractService {
     @Override
     public void loadContent() {
         BackendProxy mBackendProxy = BackendProxy.getInstance();
-        if (dataArray != null && delegate != null)
-            delegate.serviceDidFinishLoading();
+        boolean firstLoad = dataArray == null;
 
         JSONArray favorites = mBackendProxy.mFavoritesManager.getFavoriteList();
         dataArray = filterData(favorites);
-        if (delegate != null)
+        if (firstLoad && delegate != null)
             delegate.serviceWillStartLoading();
 
         getLiveProgramsOnChannels();
