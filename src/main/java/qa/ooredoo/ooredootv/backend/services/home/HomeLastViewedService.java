@@ -38,11 +38,15 @@ public class HomeLastViewedService extends AbstractService {
                             if(dataArray!=null) {
                                 HomeLastViewedService.this.dataArray = filterData(dataArray);
                                 getLiveProgramsOnChannels();
+                            } else if(delegate != null) {
+                                delegate.serviceDidFinishLoading();
                             }
                         }
                     }
             );
         }
+        else if(delegate != null)
+            delegate.serviceDidFinishLoading();
     }
 
     /**
