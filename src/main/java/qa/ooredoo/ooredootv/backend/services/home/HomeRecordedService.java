@@ -1,10 +1,12 @@
 package qa.ooredoo.ooredootv.backend.services.home;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import qa.ooredoo.ooredootv.backend.interfaces.OnArrayResult;
 import qa.ooredoo.ooredootv.backend.managers.BackendProxy;
 import qa.ooredoo.ooredootv.backend.services.AbstractService;
+import qa.ooredoo.ooredootv.helpers.JSONHelper;
 
 public class HomeRecordedService extends AbstractService {
 
@@ -25,6 +27,25 @@ public class HomeRecordedService extends AbstractService {
                 {
                     if(mNoDataDelegate != null)
                         mNoDataDelegate.serviceHasNoData(self);
+                }
+                else
+                {
+                    JSONArray programs = new JSONArray();
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject program = new JSONObject();
+                        JSONHelper.put(program, "id", array.optJSONObject(i).optString("programId"));
+                        JSONHelper.put(program, "type", "PROGRAM");
+                        programs.put(program);
+                    }
+                    BackendProxy.getInstance().mContentDetailsManager.loadContentDetails(programs, new OnArrayResult() {
+                        @Override
+                        public void onResult(JSONArray details) {
+                            dataArray = filterData(details);
+                            if(delegate != null)
+                                delegate.serviceDidFinishLoading();
+                        }
+                    });
+                    return;
                 }
 
                 if(delegate != null)
