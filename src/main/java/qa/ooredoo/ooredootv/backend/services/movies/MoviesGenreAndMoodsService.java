@@ -109,18 +109,20 @@ public class MoviesGenreAndMoodsService extends AbstractService {
     }
 
     /**
-     * aValue must be a JSONArray, or the cast throws. newLanguageFilter is not stored here, so the
-     * request uses whatever currentLanguageFilter already holds.
+     * aValue must be a JSONArray, or the cast throws. newLanguageFilter is stored in
+     * currentLanguageFilter and used by the request.
      */
     @Override
     public void setFiltersAndReload(Object aValue, JSONArray newLanguageFilter) {
 
         JSONArray oldValue = currentCategoryFilter;
+        JSONArray oldLanguageFilter = currentLanguageFilter;
+        currentLanguageFilter = newLanguageFilter;
 
         currentCategoryFilter = (JSONArray) aValue;
 
 
-        // Reload only when the category filter actually changed
+        // Reload only when the category or language filter actually changed
         boolean reload = false;
 
         // A null on either side or a different length counts as a change. Equal lengths are
@@ -145,6 +147,11 @@ public class MoviesGenreAndMoodsService extends AbstractService {
             }
         }
 
+
+        if (oldLanguageFilter == null ? currentLanguageFilter != null
+                : currentLanguageFilter == null || !oldLanguageFilter.toString().equals(currentLanguageFilter.toString())) {
+            reload = true;
+        }
 
         if (reload) {
             // Clearing dataArray makes loadContent fetch instead of re-filtering the cached list.
