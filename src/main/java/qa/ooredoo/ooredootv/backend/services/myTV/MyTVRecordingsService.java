@@ -52,7 +52,7 @@ public class MyTVRecordingsService extends AbstractService {
                     // Only the first program of each channel's array is kept. Channels with a null
                     // or empty array add nothing.
                     for (int i = 0; i < channels.length(); i++) {
-                        JSONArray currentChannel = channels.getJSONArray(i);
+                        JSONArray currentChannel = channels.optJSONArray(i);
                         if (currentChannel != null && currentChannel.length() > 0) {
                             data.put(currentChannel.getJSONObject(0));
                         }
@@ -69,7 +69,9 @@ public class MyTVRecordingsService extends AbstractService {
 
             @Override
             public void onFailure() {
-
+                if (delegate != null) {
+                    delegate.serviceDidFinishLoading();
+                }
             }
         }, null, false);
     }
