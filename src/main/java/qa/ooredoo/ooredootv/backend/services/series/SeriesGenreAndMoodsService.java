@@ -81,6 +81,8 @@ public class SeriesGenreAndMoodsService extends AbstractService {
     public void setFiltersAndReload(Object filters, JSONArray languageFilters) {
         JSONArray oldFilters = this.currentCategoryFilter;
         this.currentCategoryFilter = (JSONArray) filters;
+        String oldLanguage = languageValue(this.currentLanguageFilter);
+        this.currentLanguageFilter = languageFilters;
 
         boolean reset = false;
 
@@ -105,6 +107,11 @@ public class SeriesGenreAndMoodsService extends AbstractService {
             reset = true;
         }
 
+        String newLanguage = languageValue(this.currentLanguageFilter);
+        if(oldLanguage == null ? newLanguage != null : !oldLanguage.equals(newLanguage)) {
+            reset = true;
+        }
+
         if(reset) {
             // Clears the cache before notifying, so the delegate sees no data until the reload
             // returns.
@@ -114,6 +121,11 @@ public class SeriesGenreAndMoodsService extends AbstractService {
         }
     }
     
+    private static String languageValue(JSONArray languages) {
+        if(languages == null || languages.optJSONObject(0) == null) return null;
+        return languages.optJSONObject(0).optString("value");
+    }
+
     @Override
     public JSONArray getAllCategoriesFilters() {
         return BackendProxy.getInstance().mCategoriesManager.genreAndMoodsFilter;
