@@ -30,10 +30,14 @@ public class TVFavoritesService extends AbstractService
             
             dataArray = filterData(BackendProxy.getInstance().mFavoritesManager.getFavoritesByType("VIDEO_CHANNEL"));
             // On a first load, live programs are fetched only when at least one favorite channel
-            // survives filterData; with none, no finish callback is sent from here.
+            // survives filterData; with none, loading is reported as finished right away.
             if ((dataArray != null) && (dataArray.length() > 0))
             {
                 getLiveProgramsOnChannels();
+            }
+            else if (delegate != null)
+            {
+                delegate.serviceDidFinishLoading();
             }
         }
         
