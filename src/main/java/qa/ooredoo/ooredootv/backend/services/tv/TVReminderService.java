@@ -53,7 +53,7 @@ public class TVReminderService extends AbstractService
             public void onResult(JSONArray result)
             {
                 dataArray = filterData(result);
-                // mIsLoading is cleared only in this callback.
+                // mIsLoading is cleared here, or below when no request is started.
                 mIsLoading = false;
                 
                 if (delegate != null)
@@ -63,6 +63,16 @@ public class TVReminderService extends AbstractService
                 
             }
         });
+        
+        if (urlLoader == null && mIsLoading)
+        {
+            mIsLoading = false;
+            
+            if (delegate != null)
+            {
+                delegate.serviceDidFinishLoading();
+            }
+        }
     }
     
     /**
