@@ -303,6 +303,7 @@ public class REDDatePicker extends UIComponent
                 if(selectedItem != null)
                 {
                     mSelectedYear = selectedItem;
+                    checkMonth(mSelectedMonth.optInt("value"));
                 }
             }
         };
@@ -574,6 +575,9 @@ public class REDDatePicker extends UIComponent
             mPosition = 0;
             mSelectedObject = mPositionDataMap.get(0);
             mSelectorText.setText(mSelectedObject.optString("name"));
+
+            if (mDelegate != null)
+                mDelegate.onDidSelectItem(mSelectedObject);
         }
 
         /**
