@@ -195,6 +195,7 @@ public class REDDrawer extends UIComponent{
             // index in data and is what onItemSelection reports.
             mList.add(cell);
             if(i == 0){
+                cell.mData = null;
                 mHeaderCell.index = i;
                 mHeaderCell.setData(JSONHelper.getJSONObject(data, i));
                 mHeaderCell.setSelected(false);
@@ -240,12 +241,12 @@ public class REDDrawer extends UIComponent{
         // addView would throw if mCloseView still had a parent, so it is only added when detached.
         if(mCloseView.getParent() == null){
             mFrontViewContainer.addView(mCloseView);
-            mCloseView.setClickable(true);
             mCloseView.setAlpha(0);
-            // Clearing the listener matters because the animator keeps the one set in closeDrawer.
-            // Without this, the end of this fade-in would remove the view again.
-            mCloseView.animate().alpha((float)0.65).setListener(null);
         }
+        mCloseView.setClickable(true);
+        // Clearing the listener matters because the animator keeps the one set in closeDrawer.
+        // Without this, the end of this fade-in would remove the view again.
+        mCloseView.animate().setListener(null).alpha((float)0.65);
 
     }
 
