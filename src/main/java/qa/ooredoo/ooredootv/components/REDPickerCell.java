@@ -156,7 +156,7 @@ public class REDPickerCell extends REDSimpleButton implements PickerView.PickerV
         }else if(getTag() != null && getTag().equals("age")){
             mDatePicker = new REDDatePicker(getContext());
             // The first entry of mDataArray is passed as the date to preselect.
-            mDatePicker.setSelectedDate(mDataArray.optJSONObject(0));
+            mDatePicker.setSelectedDate(mDataArray != null ? mDataArray.optJSONObject(0) : null);
             mDatePicker.mDelegate = new REDDatePicker.REDDatePickerDelegate() {
                 @Override
                 public void onDidSelectDate(JSONObject selected) {
