@@ -51,7 +51,7 @@ public class REDSearchBar extends  UIComponent implements TextView.OnEditorActio
         mSearchField.setPadding(0,0,0,0);
         mSearchField.setIncludeFontPadding(false);
         mSearchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        mSearchField.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mSearchField.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mSearchField.setOnEditorActionListener(this);
         mSearchField.setTextColor(Color.WHITE);
         mSearchField.setHintTextColor(D.colors.SEARCH_HINT_COLOR);
