@@ -27,6 +27,7 @@ public class REDSelectableItem extends REDSimpleButton
     public boolean        mCenterLabel;
     private REDLabel      mLabel;
     private GradientDrawable mDrawable;
+    private boolean       mHighlightSelected;
 
     public REDSelectableItem(@NonNull Context context)
     {
@@ -98,7 +99,7 @@ public class REDSelectableItem extends REDSimpleButton
     protected void onTouchUp()
     {
         super.onTouchUp();
-        mBackground.setVisibility(View.GONE);
+        mBackground.setVisibility(mHighlightSelected ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -116,8 +117,9 @@ public class REDSelectableItem extends REDSimpleButton
     @Override
     public void setSelected(boolean selected)
     {
-        // Does not call super, so only the highlight visibility changes. The View's own selected
-        // state is not stored.
+        // Does not call super, so only the highlight changes. The View's own selected
+        // state is not stored; the highlight state is kept in mHighlightSelected.
+        mHighlightSelected = selected;
         if (selected) {
             mBackground.setVisibility(View.VISIBLE);
         } else {
