@@ -328,7 +328,7 @@ public class REDTableView extends UIComponent
         // Pulls the scroll position back when the new content is shorter. With content 1000 and
         // height 400, scrollY 800 becomes 600.
         if ( getScrollY() > mContentHeight - getHeight() )
-            this.setScrollY(mContentHeight - getHeight());
+            this.setScrollY(Math.max(0, mContentHeight - getHeight()));
         reloadData();
     }
 
@@ -414,7 +414,7 @@ public class REDTableView extends UIComponent
             int width = getWidth() - mInsetRect.right;
             int height = getHeight() - mInsetRect.bottom;
 
-            float ratio = dx != 0 ? Math.abs(dy / dx) : 0;
+            float ratio = dx != 0 ? Math.abs((float)dy / dx) : 0;
 
             // When both deltas are non-zero, each step moves along one axis only. A ratio above 1
             // drops dx; otherwise dy is dropped.
