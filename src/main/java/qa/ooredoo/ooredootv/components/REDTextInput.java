@@ -56,7 +56,7 @@ public class REDTextInput extends UIComponent {
         mPaint = new Paint();
         mPaint.setColor(DOld.colors.RED_COLOR);
         mInputText = new EditText(context);
-        mInputText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mInputText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 
         addView(mInputText);
