@@ -88,7 +88,7 @@ public class UIComponent extends FrameLayout {
     }
 
     public int pxToDp(final int px){
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, getContext().getResources().getDisplayMetrics());
+        return (int) (px / getContext().getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -295,10 +295,11 @@ public class UIComponent extends FrameLayout {
     }
 
     /**
-     * Each call adds another layout listener but keeps only the newest in mLayoutListener.
-     * removeKeyboardListener can then remove only that one.
+     * Each call replaces the previous layout listener, kept in mLayoutListener.
+     * removeKeyboardListener removes the current one.
      */
     public void setKeyboardListener(KeyBoardListener listener){
+        removeKeyboardListener();
         mListener = listener;
         mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -410,22 +411,27 @@ public class UIComponent extends FrameLayout {
      * released once, 5 seconds later.
      */
     protected void startResetTimerTask(){
-        mResetTimer.scheduleAtFixedRate(new TimerTask() {
+        final Timer timer = mResetTimer;
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // Skips the run if the timer was cancelled in the meantime.
-                if(mResetTimer != null){
-                    requestAutoOrientation();
+                // Skips the run if the timer was cancelled or replaced in the meantime.
+                synchronized (UIComponent.class) {
+                    if(mResetTimer == timer){
+                        requestAutoOrientation();
+                    }
                 }
             }
         }, 5000, 5000);
     }
 
     protected void cancelResetTimer(){
-        if(mResetTimer != null){
-            mResetTimer.cancel();
-            mResetTimer.purge();
-            mResetTimer = null;
+        synchronized (UIComponent.class) {
+            if(mResetTimer != null){
+                mResetTimer.cancel();
+                mResetTimer.purge();
+                mResetTimer = null;
+            }
         }
     }
 
@@ -439,16 +445,20 @@ public class UIComponent extends FrameLayout {
 
     protected void requestPortrait(){
         ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-        cancelResetTimer();
-        mResetTimer = new Timer();
-        startResetTimerTask();
+        synchronized (UIComponent.class) {
+            cancelResetTimer();
+            mResetTimer = new Timer();
+            startResetTimerTask();
+        }
     }
 
     protected void requestLandscape(){
         ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        cancelResetTimer();
-        mResetTimer = new Timer();
-        startResetTimerTask();
+        synchronized (UIComponent.class) {
+            cancelResetTimer();
+            mResetTimer = new Timer();
+            startResetTimerTask();
+        }
     }
 
     protected void requestLandscapeOnly(){
