@@ -42,6 +42,7 @@ public class GuideChannelCell extends LiveTvCell {
 
         reminderLayout.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         reminderLayout.setMargins(0, 0, 0, dpToPx(5));
+        mReminderImage.setLayoutParams(reminderLayout);
     }
 
 
