@@ -184,10 +184,10 @@ public class REDEPGView extends REDTableView {
                         ImageLoader.load(this.mContentModel.iconSmall, this.mChannelIcon);
                         this.mLoadedUrl = this.mContentModel.iconSmall;
                     }
-                    // A missing "programs" array throws here. The exception is only logged, so the
-                    // labels keep the text of the channel this cell showed before.
-                    JSONArray programs = data.getJSONArray("programs");
-                    this.mContentModel.data.put("programs", programs);
+                    // A missing "programs" array is treated as empty, so the labels still show
+                    // this channel.
+                    JSONArray programs = data.optJSONArray("programs");
+                    this.mContentModel.data.put("programs", programs != null ? programs : new JSONArray());
                     mChannelLabel.setGravity(Gravity.LEFT);
                     mChannelLabel.setText(this.mContentModel.getChannelNo() + ". " + this.mContentModel.getContentName());
                     // Uses NOW_TIME, which is refreshed in setDataSource and scrollToLive, not the
