@@ -104,12 +104,13 @@ public class REDEPGViewCell extends REDTableViewCell {
         int startPoint = scrollPoint;
         int endPoint = mFrameWidth + scrollPoint;
 
-        // visible when either edge of the viewport lies inside the laid-out range
+        // visible when the viewport and the laid-out range overlap
         int startLayout = mLayout.get(0).left;
         int endLayout = mLayout.get(mLayout.size() - 1).right;
         boolean condition1 = startLayout <= startPoint && endLayout >= startPoint;
         boolean condition2 = startLayout <= endPoint && endLayout >= endPoint;
-        return condition1 || condition2;
+        boolean condition3 = startLayout >= startPoint && endLayout <= endPoint;
+        return condition1 || condition2 || condition3;
     }
 
     @Override
@@ -203,9 +204,9 @@ public class REDEPGViewCell extends REDTableViewCell {
             cellWidth = 0;
         }
 
-        try {
-            // A JSONException ends the loop, so mLayout can be shorter than mDataSource.
-            for (int i = 0; i < mDataSource.length(); i++) {
+        // A JSONException gives the entry a zero-width rect, so mLayout keeps one rect per entry.
+        for (int i = 0; i < mDataSource.length(); i++) {
+            try {
                 JSONObject obj = mDataSource.getJSONObject(i);
 
 
@@ -230,9 +231,10 @@ public class REDEPGViewCell extends REDTableViewCell {
                     mLayout.add(REDTableView.getRecycledRect(currentRight, 0, currentRight + cellWidth, 0));
                     currentRight += cellWidth;
                 }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                mLayout.add(REDTableView.getRecycledRect(currentRight, 0, currentRight, 0));
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
     }
@@ -285,7 +287,7 @@ public class REDEPGViewCell extends REDTableViewCell {
      * On tablets, index 0 returns null and later indices map to the entry before them.
      */
     public JSONObject getCellAtPosition(int position) {
-        if (mLayout != null && mLayout.size() > 0) {
+        if (mDataSource != null && mLayout != null && mLayout.size() > 0) {
             int counter = mLayout.size();
             for (int i = 0; i < counter; i++) {
                 if (mLayout.get(i).left <= position && mLayout.get(i).right >= position && i < mDataSource.length()) {
@@ -453,6 +455,8 @@ public class REDEPGViewCell extends REDTableViewCell {
             try {
                 if (data.has("name")) {
                     mLabel.setText(data.getString("name"));
+                } else {
+                    mLabel.setText("");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -498,7 +502,7 @@ public class REDEPGViewCell extends REDTableViewCell {
         public void setData(JSONObject data) {
             super.setData(data);
 
-            // Without startDate the background is left unchanged.
+            // Without startDate the background is reset and the sub-label cleared.
             if (data != null && data.has("startDate")) {
                 try {
                     long startDate = data.getLong("startDate");
@@ -515,10 +519,15 @@ public class REDEPGViewCell extends REDTableViewCell {
 
                     if (data.has("introduce")) {
                         mSubLabel.setText(data.getString("introduce"));
+                    } else {
+                        mSubLabel.setText("");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                setBackgroundColor(DOld.colors.EPG_BACKGROUND_COLOR);
+                mSubLabel.setText("");
             }
         }
 
