@@ -320,7 +320,7 @@ public class PopupContainer extends UIComponent {
 
                 // Detaches from the root only when the last popup is gone and the root is the
                 // current parent.
-                if (mPopupList.size() == 0 && mRootView == getParent()) {
+                if (mPopupList.size() == 0 && mRootView != null && mRootView == getParent()) {
                     mRootView.removeView(self);
                 }
             }
@@ -341,8 +341,9 @@ public class PopupContainer extends UIComponent {
         }
         if (mPopupList.size() > 0) {
             removeAllViews();
+            addView(mBackground);
             mPopupList.clear();
-            if (mRootView == getParent()) {
+            if (mRootView != null && mRootView == getParent()) {
                 mRootView.removeView(this);
             }
         }
