@@ -426,8 +426,8 @@ public class PopupFactory {
         public static final boolean OOREDOO_POPUP = true;
         public static final int BUTTON_HEIGHT = 50;
         /**
-         * Mutable and shared by all popups. LoginPopup.init sets it to 320, and later popups in
-         * the process use that value.
+         * Mutable and shared by all popups. LoginPopup.init sets it to 320 while it builds itself
+         * and then puts the previous value back.
          */
         public static int POPUP_WIDTH = 250;
         protected LinearLayout mContainer;
@@ -895,10 +895,11 @@ public class PopupFactory {
         @Override
         protected void init(Context context) {
             // PopupView.init reads this static width, so it has to be set before super.init. The
-            // value 320 then stays in effect for every PopupView built afterwards, not only this
-            // one.
+            // previous value is put back afterwards so other popups keep their own width.
+            int previousWidth = POPUP_WIDTH;
             POPUP_WIDTH = 320;
             super.init(context);
+            POPUP_WIDTH = previousWidth;
 
             setOnClickListener(null);
         }
@@ -922,6 +923,8 @@ public class PopupFactory {
             if (!mShouldHidePassField) mContainer.addView(mPasswordInput);
             mContainer.addView(mSignIn);
             mContainer.addView(mButtonsContainer);
+            mButtonsContainer.addView(mKeepMeLoggedIn);
+            mButtonsContainer.addView(mNeedHelp);
 
             mSignIn.setOnTapListener(new REDSimpleButton.OnTapListener() {
                 @Override
@@ -1029,7 +1032,7 @@ public class PopupFactory {
             if(isPassword){
                 mPasswordInput.getInputText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             }else {
-                mPasswordInput.getInputText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                mPasswordInput.getInputText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             }
         }
 
