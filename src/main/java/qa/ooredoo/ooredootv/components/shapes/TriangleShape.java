@@ -74,7 +74,7 @@ public class TriangleShape extends View {
         int h = this.getHeight();
 
         // Only UP, BOTTOM, RIGHT and LEFT build a path; any other type, including the default
-        // UNKNOWN, draws whatever path was built last.
+        // UNKNOWN, draws whatever path was built last, or nothing if none was built yet.
         switch (mType) {
             case UP:
                 // Half sizes are passed and doubled back inside, so a 100x60 view gives x=50,
@@ -99,7 +99,9 @@ public class TriangleShape extends View {
         p.setColor(colorCode);
         p.setAntiAlias(true);
 
-        canvas.drawPath(mPath, p);
+        if (mPath != null) {
+            canvas.drawPath(mPath, p);
+        }
 
     }
 
