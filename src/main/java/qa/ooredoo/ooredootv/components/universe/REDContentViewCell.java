@@ -467,6 +467,9 @@ public class REDContentViewCell extends UIComponent implements IRefresh {
         //this shall be the channel
         channelIds.put(mContent.getId());
 
+        //data bound when the request was made
+        final JSONObject requestedData = getData();
+
         //fetch current program of this channel and put it on it
         BackendProxy.getInstance().mProgramGuideManager.getCurrentPrograms(channelIds, new OnArrayResult() {
             @Override
@@ -492,6 +495,10 @@ public class REDContentViewCell extends UIComponent implements IRefresh {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    //the cell was rebound to other content meanwhile
+                                    if (getData() != requestedData) {
+                                        return;
+                                    }
                                     setData(channel);
                                 }
                             });
