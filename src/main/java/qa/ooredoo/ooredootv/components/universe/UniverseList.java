@@ -180,7 +180,7 @@ public class UniverseList extends UIComponent implements AbstractService.Refresh
                 for(int i = 0; i < mUniverseListAdapter.mDataSource.size(); i++){
                     UniverseItemModel item = mUniverseListAdapter.mDataSource.get(i);
 
-                    if(item.service == service){
+                    if(item != null && item.service == service){
                         mUniverseListAdapter.mDataSource.remove(i);
                         mUniverseListAdapter.notifyItemRemoved(i);
 
@@ -212,7 +212,7 @@ public class UniverseList extends UIComponent implements AbstractService.Refresh
         mUniverseListAdapter = new UniverseAdapter();
         // This must come before setAdapter, because RecyclerView refuses to change stable ids once
         // the adapter has observers.
-        mUniverseListAdapter.setHasStableIds(true);
+        mUniverseListAdapter.setHasStableIds(false);
         // The Layout Manager of the List
         mUniverseListLayout = new REDLinearLayoutManager(context);
         mUniverseListLayout.setOrientation(REDLinearLayoutManager.VERTICAL);
