@@ -3,6 +3,7 @@ package qa.ooredoo.ooredootv.components.universe;
 import android.content.Context;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -240,10 +241,8 @@ public class UniverseListCell extends UIComponent implements ServiceDelegate {
     }
 
     public void setModel(UniverseItemModel model, int position){
-        // Clearing the handler changes the previous model object itself, so if that model is bound
-        // again it uses the default click handler.
+        // The previous model is released; its own click handler is left untouched for later binds.
         if(this.model != null) {
-            this.model.mItemClickHandler = null;
             this.model =  null;
         }
 
@@ -270,6 +269,10 @@ public class UniverseListCell extends UIComponent implements ServiceDelegate {
         // The adapter is made once, with the first model's renderer.
         if (sectionAdapter == null){
             sectionAdapter = new UniverseListCellAdapter(mContext, model.mCellRenderId);
+            mSectionRecyclerView.setAdapter(sectionAdapter);
+        } else if (!TextUtils.equals(sectionAdapter.mRendererId, model.mCellRenderId)) {
+            // A different renderer drops the views of the previous renderer before reuse.
+            mSectionRecyclerView.setAdapter(null);
             mSectionRecyclerView.setAdapter(sectionAdapter);
         }
 
@@ -366,10 +369,12 @@ public class UniverseListCell extends UIComponent implements ServiceDelegate {
                     dataArray = emptyDataArray;
                 }
 
-                // An empty list shows "no_content". A non-empty list leaves the label as it was.
+                // An empty list shows "no_content". A non-empty list hides the label once loaded.
                 if (dataArray == null || dataArray.length() == 0) {
                     mSectionLoadingView.setText(localize("no_content"));
                     mSectionLoadingView.setVisibility(View.VISIBLE);
+                } else if (mSectionRecyclerView.getVisibility() == View.VISIBLE) {
+                    mSectionLoadingView.setVisibility(View.INVISIBLE);
                 }
 
                 sectionAdapter.setSectionsArray(dataArray);
