@@ -45,8 +45,10 @@ public class ViewPagerDots extends UIComponent {
         if (mDots == null)
             return;
 
-        // Dots are built only once; a later source of a different length keeps the first count.
-        if (mDots.size() == 0) {
+        // Dots are rebuilt whenever the source length differs from the current count.
+        if (mDots.size() != dataSource.length()) {
+            mDots.clear();
+            mContainer.removeAllViews();
             int length = dataSource.length();
             for (int i = 0; i < length; i++) {
                 DotCell dot = new DotCell(getContext());
