@@ -48,13 +48,13 @@ public class REDDevice {
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : all) {
-                // Only wlan0 is used. If it reports no hardware address, "" is returned without
-                // trying the Android ID.
+                // Only wlan0 is used. If it reports no hardware address, the Android ID is
+                // tried instead.
                 if (!nif.getName().equalsIgnoreCase("wlan0")) continue;
 
                 byte[] macBytes = nif.getHardwareAddress();
                 if (macBytes == null) {
-                    return "";
+                    break;
                 }
 
                 StringBuilder res1 = new StringBuilder();
@@ -74,7 +74,8 @@ public class REDDevice {
         }
 
 
-        // Reached when there is no wlan0 interface or when listing the interfaces throws.
+        // Reached when there is no wlan0 interface, when wlan0 reports no hardware address, or
+        // when listing the interfaces throws.
         String androidId = Settings.Secure.getString(App.sharedInstance.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         if (androidId != null && !TextUtils.isEmpty(androidId)) {
