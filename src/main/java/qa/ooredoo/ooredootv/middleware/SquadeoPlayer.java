@@ -268,6 +268,9 @@ public class SquadeoPlayer extends AbstractPlayer implements VOPlayer.OnCompleti
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (mDelegate != null) {
+                mDelegate.onError();
+            }
         }
 
     }
@@ -473,10 +476,9 @@ public class SquadeoPlayer extends AbstractPlayer implements VOPlayer.OnCompleti
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d("inside surfaceCreated:", "mSurfaceCreated");
-        // The first surface with a pending open creates the player. Any later surface only
-        // reattaches the existing player to the view. mSurfaceCreated is set last so this test
-        // sees the previous value.
-        if (!mSurfaceCreated && mShouldOpenPlayer) {
+        // A surface with a pending open and no opened player creates the player. Otherwise the
+        // surface only reattaches the existing player to the view.
+        if (mShouldOpenPlayer && (mSquadeoPlayer == null || mCurrentState == PlayerState.IDLE)) {
             Log.d("inside function:", "mSurfaceCreated");
             createPlayer();
         } else if (mSquadeoPlayer != null) {
@@ -558,7 +560,7 @@ public class SquadeoPlayer extends AbstractPlayer implements VOPlayer.OnCompleti
     @Override
     public boolean onInfo(VOPlayer vmPlayer, int type, int code) {
 
-        switch (code) {
+        switch (type) {
 
             // seekable range changed
             case 1013:
@@ -651,7 +653,8 @@ public class SquadeoPlayer extends AbstractPlayer implements VOPlayer.OnCompleti
         // since the seek itself does not keep it.
         startUpdatingProgress();
 
-        if (mCurrentState == PlayerState.PLAYING) {
+        if (mCurrentState == PlayerState.PLAYING || mCurrentState == PlayerState.READY
+                || mCurrentState == PlayerState.BUFFERING) {
             vmPlayer.start();
         } else {
             vmPlayer.pause();
