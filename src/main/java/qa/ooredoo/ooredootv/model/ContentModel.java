@@ -874,7 +874,7 @@ public class ContentModel {
 			}
 		}
 
-		return separatedStr[0];
+		return separatedStr.length > 0 ? separatedStr[0] : "";
 	}
 
 	public String extractSeasonNum(String text) {
@@ -2081,7 +2081,7 @@ public class ContentModel {
 			}
 		} else {
 			if (hasMediaFiles()) {
-				JSONArray array = data.optJSONArray("mediafiles");
+				JSONArray array = (isSeason() && getCurrentEpisode() != null ? getCurrentEpisode() : data).optJSONArray("mediafiles");
 				if (array != null && array.length() > 0) {
 					JSONObject object = array.optJSONObject(0);
 					if (object != null) {
