@@ -716,7 +716,7 @@ public class ProfileModel {
                             if (key.equals("FACEBOOK"))
                                 FBToken = value.toString();
                             if (key.equals("TWITTER_oauth_token"))
-                                TWTokenSecret = value.toString();
+                                TWToken = value.toString();
                             int index = key.indexOf("HTML5_");
                             if (key != null && index == 0) {
                                 key = key.replace("HTML5_", "");
@@ -1062,8 +1062,12 @@ public class ProfileModel {
     }
 
     public URLLoader saveLastChannel() {
-        mZappingTimer.cancel();
-        mZappingTimer = null;
+        synchronized (this) {
+            if (mZappingTimer != null) {
+                mZappingTimer.cancel();
+                mZappingTimer = null;
+            }
+        }
         return BackendProxy.getInstance().mProfilesManager.updateSavedChannel(new OnJsonResult() {
             @Override
             public void onResult(JSONObject jsonObject) {
@@ -1085,7 +1089,8 @@ public class ProfileModel {
                     break;
                 }
             }
-        } else {
+        }
+        if (values.isEmpty()) {
             values.add("-100");
         }
         return values;
@@ -1261,7 +1266,7 @@ public class ProfileModel {
         return "";
     }
 
-    public void setSavedChannelId(String chanId) {
+    public synchronized void setSavedChannelId(String chanId) {
         if (chanId != null && !chanId.isEmpty() && this.settings != null) {
             JSONObject modelData = BackendProxy.getInstance().mChannelsManager.getGlobalChannelById(chanId);
             if (modelData != null) {
