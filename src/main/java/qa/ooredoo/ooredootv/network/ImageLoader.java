@@ -17,7 +17,7 @@ public class ImageLoader {
 
 
 
-    public static final String TAG = ImageLoader.class.getClass().getSimpleName();
+    public static final String TAG = ImageLoader.class.getSimpleName();
 
     /**
      * In milliseconds: 40 seconds, handed to Glide's HTTP loader as its timeout.
@@ -53,7 +53,7 @@ public class ImageLoader {
     public static void loadAndCrop(String requestURL, ImageView view, Point viewSize) {
         try {
             RequestOptions myOptions = new RequestOptions()
-                    .centerInside()
+                    .centerCrop()
                     .set(HttpGlideUrlLoader.TIMEOUT, TIME_OUT);
             Glide.with(view.getContext())
                     .applyDefaultRequestOptions(myOptions)
