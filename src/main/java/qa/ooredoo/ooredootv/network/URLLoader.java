@@ -58,13 +58,18 @@ public class URLLoader {
         try {
             if (loaderArrayList != null && loaderArrayList.size() > 0) {
                 // abort() removes each loader from the list, so iterate over a copy
-                ArrayList<URLLoader> loaders = new ArrayList<>(loaderArrayList);
+                ArrayList<URLLoader> loaders;
+                synchronized (URLLoader.class) {
+                    loaders = new ArrayList<>(loaderArrayList);
+                }
                 for (int i = 0; i < loaders.size(); i++) {
                     if (loaders.get(i) != null) {
                         loaders.get(i).abort();
                     }
                 }
-                loaderArrayList.clear();
+                synchronized (URLLoader.class) {
+                    loaderArrayList.clear();
+                }
             }
 
         } catch (Exception e) {
@@ -146,7 +151,9 @@ public class URLLoader {
         Logger.d("DEBUG","Loading: " + uri);
         Logger.d("DEBUG","Body: " + body);
 
-        loaderArrayList.add(this);
+        synchronized (URLLoader.class) {
+            loaderArrayList.add(this);
+        }
 
         MediaType.parse("application/text");
 
@@ -171,7 +178,9 @@ public class URLLoader {
         // Null here means building the request threw, for example on a malformed uri. The callback
         // then runs synchronously with null.
         if (request == null) {
-            loaderArrayList.remove(this);
+            synchronized (URLLoader.class) {
+                loaderArrayList.remove(this);
+            }
             if (callBack != null)
                 callBack.onResult(null);
             return;
@@ -192,7 +201,9 @@ public class URLLoader {
             }
 
             private void callCallback(String responseData) {
-                loaderArrayList.remove(self);
+                synchronized (URLLoader.class) {
+                    loaderArrayList.remove(self);
+                }
                 if (callBack != null)
                     callBack.onResult(responseData);
             }
@@ -206,6 +217,8 @@ public class URLLoader {
                 // The body of an unsuccessful response is not read, so the caller cannot tell an
                 // error status from a network failure.
                 if (response == null || !response.isSuccessful()) {
+                    if (response != null)
+                        response.close();
                     callCallback(null);
                     return;
                 }
@@ -237,8 +250,10 @@ public class URLLoader {
             currentCall.cancel();
         }
         try {
-            if (loaderArrayList != null && loaderArrayList.contains(this)) {
-                loaderArrayList.remove(this);
+            synchronized (URLLoader.class) {
+                if (loaderArrayList != null && loaderArrayList.contains(this)) {
+                    loaderArrayList.remove(this);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,7 +310,7 @@ public class URLLoader {
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
                 if (body != null) {
-                    connection.setRequestProperty("Content-Length", Integer.toString(body.getBytes().length));
+                    connection.setRequestProperty("Content-Length", Integer.toString(body.getBytes("UTF-8").length));
                 }
                 if (cookieString != null)
                     connection.setRequestProperty("Cookie", cookieString);
@@ -304,7 +319,7 @@ public class URLLoader {
                 connection.setDoOutput(true);
                 if (body != null) {
                     DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                    wr.writeBytes(body);
+                    wr.write(body.getBytes("UTF-8"));
                     wr.close();
                 }
                 //Get Response
