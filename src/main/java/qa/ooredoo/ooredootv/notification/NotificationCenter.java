@@ -92,7 +92,7 @@ public class NotificationCenter {
         if(!mMap.containsKey(name)) {
             return;
         }
-        ArrayList<NotificationListener> arrayList = mMap.get(name);
+        ArrayList<NotificationListener> arrayList = new ArrayList<NotificationListener>(mMap.get(name));
         int count = arrayList.size();
         for(int i = 0; i < count; i++) {
             NotificationListener listener = arrayList.get(i);
