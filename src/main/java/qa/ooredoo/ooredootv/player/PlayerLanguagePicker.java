@@ -73,6 +73,7 @@ public class PlayerLanguagePicker extends PlayerInfoOverlay {
                 animateOut();
             }
         });
+        mInfoHolder.addView(mDoneButton);
     }
 
     /**
