@@ -33,6 +33,9 @@ public class PlayerMiddleBar extends UIComponent {
      */
     private FrameLayout mControlButtonContainer;
 
+    // Last state passed to renderToggleButton; false until playback is reported as paused.
+    private boolean mIsPaused;
+
     public PlayerMiddleBar(@NonNull Context context) {
         super(context);
     }
@@ -132,9 +135,9 @@ public class PlayerMiddleBar extends UIComponent {
         FrameLayout.LayoutParams toggleButonParams = new FrameLayout.LayoutParams(height, height);
         toggleButonParams.gravity = Gravity.CENTER;
         mTogglePlay.setLayoutParams(toggleButonParams);
-        // Each layout pass resets the play button to the pause drawable and replaces whatever
-        // renderToggleButton last set.
-        mTogglePlay.setStates(R.drawable.pause, 0);
+        // Each layout pass sets the play button drawable again, keeping the play drawable
+        // while renderToggleButton last reported a paused state.
+        mTogglePlay.setStates(mIsPaused ? R.drawable.play_68 : R.drawable.pause, 0);
 
         mTogglePlay.setImageSize(playHeight, playHeight, Gravity.CENTER);
         mTogglePlay.setBorderRadius(cornerRadius);
@@ -176,6 +179,7 @@ public class PlayerMiddleBar extends UIComponent {
      * @param isPlaying
      */
     public void renderToggleButton(boolean isPlaying) {
+        mIsPaused = !isPlaying;
         if (isPlaying) {
             mTogglePlay.setStates(R.drawable.pause_64, 0);
         } else {
