@@ -299,6 +299,7 @@ public class PlayerProgressBar extends UIComponent {
                 // 100px filled.
                 params.setMargins(0, 0, (int) (getWidth() * (1 - progress)), 0);
             }
+            mBufferGround.setLayoutParams(params);
         }
 
         public void setValue(float value) {
