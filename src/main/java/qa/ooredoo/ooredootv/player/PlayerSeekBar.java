@@ -184,6 +184,7 @@ public class PlayerSeekBar extends UIComponent {
             }else {
                 params.width = FrameLayout.LayoutParams.MATCH_PARENT;
                 params.setMargins(0, 0, (int)(getWidth()*(1-value)), 0);
+                mBufferView.setLayoutParams(params);
             }
         }
 
@@ -240,7 +241,7 @@ public class PlayerSeekBar extends UIComponent {
                 }
                 case MotionEvent.ACTION_MOVE:
                 {
-                    x = event.getX()/ this.getWidth();
+                    x = Math.max(0, event.getX()/ this.getWidth());
                     if (mCanTouchBar && x<=mTouchableArea)
                     {
                         mValue = x;
@@ -256,7 +257,7 @@ public class PlayerSeekBar extends UIComponent {
 
                 case MotionEvent.ACTION_UP:
                 {
-                    x = event.getX()/ this.getWidth();
+                    x = Math.max(0, event.getX()/ this.getWidth());
                     // Release stores the value and notifies the delegate without moving the views.
                     // Nothing is stored unless a delegate is set.
                     if (mDelegate!=null && mCanTouchBar && x<=mTouchableArea){
