@@ -588,7 +588,7 @@ public class REDPlayer extends UIComponent implements PlayerTopOverlay.TopBarTap
             NotificationCenter.postNotification("NO_PLAYBACK_URL_FOUND");
             return;
         }
-        mPlayer.mIsLive = false;
+        mPlayer.mIsLive = mLiveContent;
         mPlayer.mContentModel = mContentModel;
         //show the player
         mPlayer.open(mCurrentPlaybackUrl, 1);
