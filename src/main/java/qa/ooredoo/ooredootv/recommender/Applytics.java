@@ -36,6 +36,9 @@ public class Applytics {
         @Override
         public void run() {
             flush();
+            if (mHandler != null && mFetcher == null) {
+                mHandler.postDelayed(this, PERIOD);
+            }
         }
     };
 
@@ -169,15 +172,16 @@ public class Applytics {
             JSONHelper.put(info, "method", METHOD);
             JSONHelper.put(info, "parameters", params);
 
-            // The next periodic flush is posted only from this result callback, so a new period
-            // starts once a batch request completes. Because stop() clears mHandler, the cycle
-            // ends there.
+            // While a request is pending, the next periodic flush is posted from this result
+            // callback, replacing any pending one, so a new period starts once a batch request
+            // completes. Because stop() clears mHandler, the cycle ends there.
             mFetcher = LoaderCenter.performRequest(getEventsUrl(), info, new URLLoader.OnStringResult() {
                 @Override
                 public void onResult(String result) {
                     mFetcher = null;
                     JSONHelper.parse(result);
                     if (mHandler != null) {
+                        mHandler.removeCallbacks(mRunnable);
                         mHandler.postDelayed(mRunnable, PERIOD);
                     }
                 }
