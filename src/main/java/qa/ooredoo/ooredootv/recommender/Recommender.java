@@ -447,10 +447,10 @@ public class Recommender {
             return;
         }
 
-        // The flags are reset here because an empty side is marked done at once further down.
-        // Otherwise a stale true from an earlier call could release the result early.
-        mVODLoaded = false;
-        mLiveLoaded = false;
+        // The flags are created here for each call because an empty side is marked done at once
+        // further down. Otherwise a stale true from an earlier or concurrent call could release
+        // the result early. Index 0 is the VOD flag, index 1 the live flag.
+        final boolean[] loaded = {false, false};
 
         HashMap<String, JSONObject>allDataMap = new HashMap<>();
         TreeMap<Integer, JSONObject>sortedDataMap = new TreeMap<>();
@@ -527,8 +527,8 @@ public class Recommender {
 
                     // Completion fires from whichever of the two fetches finishes last. Each sets
                     // its own flag and checks the other's, so neither result is delivered alone.
-                    mLiveLoaded = true;
-                    if (mVODLoaded) {
+                    loaded[1] = true;
+                    if (loaded[0]) {
                         if (completion != null) {
                             completion.onResult(mapToArray(sortedDataMap));
                         }
@@ -537,7 +537,7 @@ public class Recommender {
                 }
             });
         } else {
-            mLiveLoaded = true;
+            loaded[1] = true;
         }
 
         if (vodIdsJSONArr.length() > 0) {
@@ -558,8 +558,8 @@ public class Recommender {
                             }
                         }
                     }
-                    mVODLoaded = true;
-                    if (mLiveLoaded) {
+                    loaded[0] = true;
+                    if (loaded[1]) {
                         if (completion != null) {
                             completion.onResult(mapToArray(sortedDataMap));
                         }
@@ -567,12 +567,12 @@ public class Recommender {
                 }
             });
         } else {
-            mVODLoaded = true;
+            loaded[0] = true;
         }
 
         // Covers the case where neither fetch started, with no channels and no VOD ids. mapToArray
         // then yields null, so the callback gets null.
-        if (mVODLoaded && mLiveLoaded) {
+        if (loaded[0] && loaded[1]) {
             if (completion != null) {
                 completion.onResult(mapToArray(sortedDataMap));
             }
