@@ -107,6 +107,9 @@ public class GlobalDevice {
         String deviceLocation = getLocation();
         StringBuilder sb = new StringBuilder(deviceLocation);
         int start = deviceLocation.indexOf("/upnp/dev");
+        if (start < 0) {
+            return null;
+        }
         int end = deviceLocation.length();
         sb.replace(start, end, controlUrl);
         String result = sb.toString();
