@@ -110,7 +110,7 @@ public class RemoteUpnPManager implements UPnPDiscovery.OnDiscoveryListener {
             mHandler = null;
         }
         if (mHandlerThread != null) {
-            mHandlerThread.interrupt();
+            mHandlerThread.quit();
             mHandlerThread = null;
         }
     }
@@ -238,11 +238,11 @@ public class RemoteUpnPManager implements UPnPDiscovery.OnDiscoveryListener {
 
             return;
         }
-        mOpeningChannel = true;
         String hostAddress = mSelectedDevice.getHostAddress();
         if (hostAddress == null) {
             return;
         }
+        mOpeningChannel = true;
         if (mSelectedDevice.isSagem()) {
 
             JSONObject data = new JSONObject();
@@ -420,7 +420,7 @@ public class RemoteUpnPManager implements UPnPDiscovery.OnDiscoveryListener {
         }
 
         @SuppressWarnings("unchecked")
-        HashSet<UPnPDevice> dupDeviceSet = (HashSet<UPnPDevice>) devicesSet.clone();
+        HashSet<UPnPDevice> dupDeviceSet = devicesSet == null ? null : (HashSet<UPnPDevice>) devicesSet.clone();
 
         if (dupDeviceSet != null) {
 
@@ -561,10 +561,10 @@ public class RemoteUpnPManager implements UPnPDiscovery.OnDiscoveryListener {
                                 mDevicesMap.remove(device.getLocation());
                                 if (mDelegate != null) {
                                     mDelegate.onLostDevice(device);
-                                    if (device.getLocation() != null && mSelectedDevice != null && mSelectedDevice.getLocation() != null
-                                            && device.getLocation().equals(mSelectedDevice.getLocation())) {
-                                        mSelectedDevice = null;
-                                    }
+                                }
+                                if (device.getLocation() != null && mSelectedDevice != null && mSelectedDevice.getLocation() != null
+                                        && device.getLocation().equals(mSelectedDevice.getLocation())) {
+                                    mSelectedDevice = null;
                                 }
                             }
                             if (respondsCount[0] == dupDevicesMap.size()) {
