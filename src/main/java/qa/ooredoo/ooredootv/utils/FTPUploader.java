@@ -35,6 +35,7 @@ public class FTPUploader {
 
         JSch jSch = new JSch();
         Session session = jSch.getSession(username, host, port);
+        try {
         session.setPassword(password);
         session.setConfig(config);
         session.connect();
@@ -47,5 +48,8 @@ public class FTPUploader {
         channelSftp.put(filePath, SFTPWORKINGDIR);
 
         Logger.d(TAG, "File is uploaded successfully");
+        } finally {
+            session.disconnect();
+        }
     }
 }
