@@ -33,14 +33,23 @@ public class ZipManager {
 
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
 
-        zos.setLevel(Deflater.DEFAULT_COMPRESSION);
+        try {
+            zos.setLevel(Deflater.DEFAULT_COMPRESSION);
 
-        for (File file : files) {
-            zipFile(zos, file);
+            for (File file : files) {
+                zipFile(zos, file);
+            }
+
+            zos.flush();
+            zos.close();
+        } catch (IOException e) {
+            try {
+                zos.close();
+            } catch (IOException ignored) {
+            }
+            zipFile.delete();
+            throw e;
         }
-
-        zos.flush();
-        zos.close();
 
         Logger.d(TAG, "Done");
 
@@ -59,13 +68,15 @@ public class ZipManager {
 
         FileInputStream fis = new FileInputStream(file);
 
-        byte[] buffer = new byte[4092];
-        int byteCount;
-        while ((byteCount = fis.read(buffer)) != -1) {
-            zos.write(buffer, 0, byteCount);
+        try {
+            byte[] buffer = new byte[4092];
+            int byteCount;
+            while ((byteCount = fis.read(buffer)) != -1) {
+                zos.write(buffer, 0, byteCount);
+            }
+        } finally {
+            fis.close();
         }
-
-        fis.close();
         zos.closeEntry();
 
     }
