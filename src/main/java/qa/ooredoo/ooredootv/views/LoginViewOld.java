@@ -479,7 +479,7 @@ public class LoginViewOld extends UniverseBase implements PopupFactory.LoginPopu
                     case -1:
                     default:
                         Log.d("Debug:showLoginError", localize("login_error"));
-                        showNotification(localize("request_time_out"), false);
+                        showNotification(localize("login_error"), false);
                         break;
                 }
             }
