@@ -49,7 +49,7 @@ public class MenuView extends UIComponent {
 
         // Grid and RCU icons are 70dp square, and their titles start 5dp below the icon.
         final int imageSize = dpToPx(IMAGE_SIZE);
-        final int titleHeight = dpToPx(HOME_SIZE) - imageSize;
+        final int titleHeight = dpToPx(MENU_BTN_SIZE) - imageSize;
         // This one params object is handed to every grid button and to the RCU title.
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,  // width
