@@ -70,9 +70,10 @@ public class PickerView extends UIComponent {
         mPickerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                boolean askedForPin = mPickerAdapter.mShouldAskForPin;
                 mPickerAdapter.handleSelection(position);
 
-                if(mExitOnFirstSelection && mDelegate != null) {
+                if(!askedForPin && mExitOnFirstSelection && mDelegate != null) {
                     mDelegate.onSelectionEnded(mPickerAdapter.getSelectedItems());
                 }
             }
@@ -503,6 +504,9 @@ public class PickerView extends UIComponent {
                                 if(BackendProxy.getInstance().mProfilesManager.checkAdminPinCode(pin)) {
                                     doSelect(position);
                                     mShouldAskForPin = false;
+                                    if(PickerView.this.mExitOnFirstSelection && mDelegate != null) {
+                                        mDelegate.onSelectionEnded(PickerAdapter.this.getSelectedItems());
+                                    }
                                 } else {
                                     PopupFactory.PopupView popupView = PopupFactory.newPopupView(mContext).setContentText(localize("wrong_pin"), localize("ok"));
                                     PopupContainer.getInstance().addPopup(popupView.animateIn());
