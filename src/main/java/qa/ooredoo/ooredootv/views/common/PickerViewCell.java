@@ -74,7 +74,7 @@ public class PickerViewCell extends REDView {
         else
             newLayout.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         if (hasMargin)
-            newLayout.setMargins(padding, 0, 0, 0);
+            newLayout.setMargins(isArabic ? 0 : padding, 0, isArabic ? padding : 0, 0);
         mPickerLabel.setLayoutParams(newLayout);
 
         FrameLayout.LayoutParams newLayoutImage = new FrameLayout.LayoutParams(dpToPx(14), dpToPx(14));
