@@ -193,10 +193,14 @@ public class RentView extends UniverseBase {
                                                 if(jsonObject != null) {
                                                     mProductId = JSONHelper.getString(jsonObject, "id");
                                                     fetchProductById();
+                                                }else {
+                                                    popComponent(true);
                                                 }
                                             }else {
                                                 popComponent(true);
                                             }
+                                        }else {
+                                            popComponent(true);
                                         }
                                     }else {
                                         popComponent(true);
