@@ -287,9 +287,9 @@ public class ContentDetailsBaseView extends UIComponent implements ContentDetail
 
         REDPlayer itemPlayer = REDPlayer.getInstance(getContext());
 
-        // An animated exit keeps the player running. A non-animated exit stops it.
+        // An animated exit pauses the player. A non-animated exit stops it.
         if (animated) {
-            itemPlayer.resume();
+            itemPlayer.pause();
         } else {
             itemPlayer.stop();
         }
@@ -552,10 +552,10 @@ public class ContentDetailsBaseView extends UIComponent implements ContentDetail
         requestPortrait();
         NotificationCenter.postNotification("EXIT_FULLSCREEN");
         // The scroll is posted so it runs in a later main-thread message, after the visibility and
-        // layout changes above. It moves the content back by one page.
+        // layout changes above. It moves the content back to the top.
         post(new Runnable() {
             public void run() {
-                mScrollView.pageScroll(View.FOCUS_BACKWARD);
+                mScrollView.scrollTo(0, 0);
             }
         });
     }
