@@ -139,9 +139,9 @@ public class ContentDetailsSeason extends ContentDetailsView implements Episodes
             resetPlayerOverlay(false);
         }
 
-        // The base playback is used only for episodes when no box is connected and
-        // PLAY_EVEN_IF_CONNECTED_TO_BOX is off.
-        if (mContentModel.isEpisode() && !D.CONNECTED_TO_BOX && !D.PLAY_EVEN_IF_CONNECTED_TO_BOX) {
+        // The base playback is used only for episodes when no box is connected or
+        // PLAY_EVEN_IF_CONNECTED_TO_BOX is on.
+        if (mContentModel.isEpisode() && (!D.CONNECTED_TO_BOX || D.PLAY_EVEN_IF_CONNECTED_TO_BOX)) {
             super.playContent();
         } else if (mContentModel.isSeason()) {
             // Season played from Content Details, use REDPlayer
@@ -411,7 +411,7 @@ public class ContentDetailsSeason extends ContentDetailsView implements Episodes
                 }
             }
         }
-        return words[0];
+        return words.length > 0 ? words[0] : "";
     }
 
     @Override
