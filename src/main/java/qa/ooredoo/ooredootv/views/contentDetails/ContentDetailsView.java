@@ -811,12 +811,12 @@ public class ContentDetailsView extends UniverseBase
     }
 
     protected void resetScrollPosition() {
-        // Posted so the scroll runs after the pending layout pass; it pages the scroll view up by
-        // one page.
+        // Posted so the scroll runs after the pending layout pass; it returns the scroll view to
+        // the top.
         this.post(new Runnable() {
             @Override
             public void run() {
-                mScrollView.pageScroll(View.FOCUS_BACKWARD);
+                mScrollView.scrollTo(0, 0);
             }
         });
     }
@@ -1040,14 +1040,14 @@ public class ContentDetailsView extends UniverseBase
                                             message = localize("lock_success");
                                         }
 
+                                        // After a successful edit, the lock button shows the
+                                        // opposite of the state read before the PIN prompt.
                                         if (data != null && data.has("retcode") && data.optInt("retcode") == 0) {
                                             mNavigationView.showNotification(message);
+                                            mNavigationView.showLockButton(!isLocked);
                                         } else {
-                                            mNavigationView.showNotification(message);
+                                            mNavigationView.showLockButton(isLocked);
                                         }
-                                        // After the edit, the lock button shows the opposite of
-                                        // the state read before the PIN prompt.
-                                        mNavigationView.showLockButton(!isLocked);
                                         mActionButtons.renderActionButtons(mContentModel.data);
                                     }
                                 });
