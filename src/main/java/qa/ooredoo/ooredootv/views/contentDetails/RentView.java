@@ -234,13 +234,17 @@ public class RentView extends UIComponent implements TextView.OnEditorActionList
                                     if (timeObject != null) {
                                         mProductId = JSONHelper.getString(timeObject, "id");
                                         fetchProductById();
+                                    } else {
+                                        rentFailed();
                                     }
                                 } else {
-                                    popComponent(true);
+                                    rentFailed();
                                 }
+                            } else {
+                                rentFailed();
                             }
                         } else {
-                            popComponent(true);
+                            rentFailed();
                         }
                      }
                 });
@@ -327,13 +331,29 @@ public class RentView extends UIComponent implements TextView.OnEditorActionList
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                rentFailed();
                             }
 
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            rentFailed();
                         }
                     });
                 }
             }
         });
+    }
+
+    private void rentFailed() {
+        hideLoader();
+        if (mDelegate != null) {
+            mDelegate.onRentFailure();
+        }
+        PopupContainer.getInstance().removePopup(RentView.this);
     }
     private void openPopupError(final String finalMessageText) {
 
@@ -361,9 +381,10 @@ public class RentView extends UIComponent implements TextView.OnEditorActionList
     }
     private void showLoader() {
         NotificationCenter.postNotification("CLOSE_KEYBOARD");
-        // The close button and PIN field are disabled while requests run, so no second rent can
-        // start from the keyboard.
+        // The close button, submit button and PIN field are disabled while requests run, so no
+        // second rent can start.
         mCloseButton.setEnabled(false);
+        mSubmitButton.setEnabled(false);
         mPinInput.getTextField().setEnabled(false);
         mSpinner.setVisibility(View.VISIBLE);
     }
@@ -371,6 +392,7 @@ public class RentView extends UIComponent implements TextView.OnEditorActionList
     private void hideLoader() {
         NotificationCenter.postNotification("CLOSE_KEYBOARD");
         mCloseButton.setEnabled(true);
+        mSubmitButton.setEnabled(true);
         mPinInput.getTextField().setEnabled(true);
         mSpinner.setVisibility(GONE);
     }
