@@ -503,10 +503,9 @@ float sv = (float) EpisodesList.this.getScrollY();
             model.initImages();
 
             String url = model.iconMedium;
-            // The image is reloaded only when the URL changes to a non-null value, or on the first
-            // bind. The first bind loads even when the URL is null. Later a null URL keeps the
-            // previous image.
-            if (mLastLoadedUrl == null || (!mLastLoadedUrl.equals(url) && url != null)) {
+            // The image is reloaded whenever the URL differs from the last one loaded, including a
+            // change to null, or on the first bind. The first bind loads even when the URL is null.
+            if (mLastLoadedUrl == null || !mLastLoadedUrl.equals(url)) {
                 mLastLoadedUrl = url;
                 ImageLoader.loadAndCrop(url, mEpisodeImage, new Point(dpToPx(IMAGE_WIDTH), dpToPx(IMAGE_HEIGHT)));
             }
