@@ -78,15 +78,15 @@ public class EditProfileView extends AddProfileView {
     protected void layoutView() {
         super.layoutView();
 
-        // Each button is half the screen width, e.g. 540px on a 1080px-wide screen, anchored to
-        // the bottom left and bottom right.
-        FrameLayout.LayoutParams editProfileLP = new FrameLayout.LayoutParams(getScreenWidth() / 2, dpToPx(40));
+        // Each button is half the screen width minus its side margins, anchored to the bottom
+        // left and bottom right.
+        FrameLayout.LayoutParams editProfileLP = new FrameLayout.LayoutParams(getScreenWidth() / 2 - dpToPx(20), dpToPx(40));
         editProfileLP.gravity = Gravity.LEFT | Gravity.BOTTOM;
         editProfileLP.leftMargin = editProfileLP.rightMargin = dpToPx(10);
         editProfileLP.bottomMargin = dpToPx(10);
         mEditProfile.setLayoutParams(editProfileLP);
 
-        FrameLayout.LayoutParams deleteProfileLP = new FrameLayout.LayoutParams(getScreenWidth() / 2, dpToPx(40));
+        FrameLayout.LayoutParams deleteProfileLP = new FrameLayout.LayoutParams(getScreenWidth() / 2 - dpToPx(20), dpToPx(40));
         deleteProfileLP.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         deleteProfileLP.leftMargin = deleteProfileLP.rightMargin = dpToPx(10);
         deleteProfileLP.bottomMargin = dpToPx(10);
