@@ -124,10 +124,10 @@ public class RemoteView extends UniverseBase implements  RemoteMainMenu.RemoteKe
                             .animateIn()
             );
 
-        } else if (mDevicesList != null && mDevicesList.length() > 1) {
+        } else if (mDevicesList != null && mDevicesList.length() > 0) {
             mSelectedDevice = RemoteUpnPManager.getInstance().getSelectedDevice();
 
-            mSelectedDeviceId =  mSelectedDevice.getFriendlyName();
+            mSelectedDeviceId =  mSelectedDevice != null ? mSelectedDevice.getFriendlyName() : null;
             devicesPopup.mNamesMap = mReadableDeviceNames;
             devicesPopup.setDataSource(mDevicesList, mSelectedDeviceId);
             devicesPopup.mDelegate = new DevicesContainer.DevicesListHandler() {
