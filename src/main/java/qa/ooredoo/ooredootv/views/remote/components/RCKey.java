@@ -44,6 +44,7 @@ public class RCKey extends MenuImageButton {
         mGradient.setCornerRadius(dpToPx(8));
         mBackground.setImageDrawable(mGradient);
 
+        addView(mBackground);
         addView(mNumLabel);
         layoutViews();
         applyFont(mNumLabel.getLabel(), 6, 16, Color.WHITE);
