@@ -153,8 +153,8 @@ public class EditPinView extends BaseMenuView implements TextChangeDelegate
     @Override
     public void didChangeText(REDPinEditText editText)
     {
-        // Dispatch is by identity. Each field updates only its own flag, and any other sender is
-        // ignored.
+        // Dispatch is by identity. Each field updates its own flag, a new PIN edit also rechecks
+        // the confirmation, and any other sender is ignored.
         if (editText == mCurrentPinField)
         {
             mDidPassCurrentPIN = checkCurrentPIN(editText);
@@ -162,6 +162,7 @@ public class EditPinView extends BaseMenuView implements TextChangeDelegate
         else if (editText == mNewPinField)
         {
             mIsNewPINOk = checkNewPinValidity(editText);
+            mDidConfirmNewPIN = confirmNewPin(mConfirmNewPinField);
         }
         else if (editText == mConfirmNewPinField)
         {
