@@ -84,8 +84,8 @@ public class LibraryView extends UniverseView {
     }
 
     protected JSONArray getCategoriesArray() {
-        // Once built non-empty, the filter source is reused as is. An empty result is rebuilt on
-        // the next call.
+        // Once built non-empty, the filter source is reused until reloadNow rebuilds the rows. An
+        // empty result is rebuilt on the next call.
         if(mFilterDataSource != null && mFilterDataSource.length() > 0){
             return mFilterDataSource;
         }
@@ -348,6 +348,7 @@ public class LibraryView extends UniverseView {
         }
 
         mDataArray = new ArrayList<>();
+        mFilterDataSource = null;
         try {
             Point cellSize = new Point(dpToPx(125), dpToPx(D.OVERLAY_HEIGHT + 185));
             for(int i = 0; i < array.length(); i++){
