@@ -432,6 +432,7 @@ public class LoginView extends UniverseBase implements REDSimpleButton.OnTapList
                 }
                 NotificationCenter.postNotification("HIDE_NATIVE_LOADER");
                 if (result != null) {
+                    mOoredooLoginAttempts = 0;
                     if (result.has("result") && result.optBoolean("result")) {
                         JSONArray ipTVAccounts = result.optJSONArray("ipTvAccounts");
                         if (ipTVAccounts != null && ipTVAccounts.length() > 0) {
@@ -447,6 +448,7 @@ public class LoginView extends UniverseBase implements REDSimpleButton.OnTapList
                     }
                 } else {
                     if (mOoredooLoginAttempts >= D.MAX_LOGIN_ATTEMPTS) {
+                        mOoredooLoginAttempts = 0;
                         showLoginError(-1);
                     } else {
                         loginWithOoredoo(finalUsername, finalPassword, keepMeLoggedInChecked);
@@ -486,6 +488,7 @@ public class LoginView extends UniverseBase implements REDSimpleButton.OnTapList
                     mLoginLoader = null;
                     mLoginAttempts++;
                     if (result != null) {
+                        mLoginAttempts = 0;
                         JSONObject json = JSONHelper.parse(result);
                         int retcode = JSONHelper.getInt(json, "retcode");
                         if (retcode == 0) {
@@ -497,8 +500,9 @@ public class LoginView extends UniverseBase implements REDSimpleButton.OnTapList
                         }
                     } else {
                         if (mLoginAttempts < D.MAX_LOGIN_ATTEMPTS) {
-                            loginWithIPTV(finalUsername, finalPassword, userType, false);
+                            loginWithIPTV(finalUsername, finalPassword, userType, keepMeLoggedInChecked);
                         } else {
+                            mLoginAttempts = 0;
                             showLoginError(-1);
                         }
                     }
@@ -594,6 +598,8 @@ public class LoginView extends UniverseBase implements REDSimpleButton.OnTapList
                                             showLoginError(VERIFY_PIN_ERROR);
                                         }
                                     }
+                                } else {
+                                    showLoginError(-1);
                                 }
                             }
                         });
@@ -738,6 +744,7 @@ public class LoginView extends UniverseBase implements REDSimpleButton.OnTapList
                         break;
                     case RESEND_PIN_ERROR:
                     case VERIFY_PIN_ERROR:
+                        showNotification(localize("wrong_pin"), false);
                         break;
                     case 33619970:
                         Log.d("Debug:showLoginError", localize("error_33619970"));
