@@ -57,6 +57,7 @@ public class SearchView extends UniverseBase
     protected String     mSearchString;
     public Router.OpenSearchDelegate mOpenDelegate;
     protected URLLoader mSearchTask;
+    private volatile int mSearchGeneration;
 
     public SearchView(@NonNull Context context)
     {
@@ -236,10 +237,16 @@ public class SearchView extends UniverseBase
         mNavigationView.hideOverlay();
         mNavigationView.mNavigationBar.mSearchBar.toggleSearch(false);
 
+        final int generation = ++mSearchGeneration;
+
         // The returned loader is kept so cancelLoading can abort a search that is still running.
         mSearchTask = BackendProxy.getInstance().mSearchManager.searchContent(D.FILTER_ALL_CONTENT, searchText, 1023, 0, 100, "2,3", "",true, new OnArrayResult() {
             @Override
             public void onResult(JSONArray dataArray) {
+
+                // An answer to an older search is ignored, since a newer one is pending.
+                if (generation != mSearchGeneration)
+                    return;
 
                 // Cleared first so a later cancelLoading does not abort a task that has already
                 // answered.
@@ -284,9 +291,10 @@ public class SearchView extends UniverseBase
         super.cancelLoading();
 
         // A null mSearchTask means no search is pending.
-        if (mSearchTask != null)
+        URLLoader searchTask = mSearchTask;
+        if (searchTask != null)
         {
-            mSearchTask.abort();
+            searchTask.abort();
             mSearchTask = null;
         }
     }
