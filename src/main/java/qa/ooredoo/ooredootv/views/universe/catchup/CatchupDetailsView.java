@@ -178,11 +178,13 @@ public class CatchupDetailsView extends UniverseView implements CatchupDateCell.
         // giving a title such as "12. Name".
         model.data = this.mData;
 
-        mNavigationView.setTitle(model.getChannelNo() + ". " + model.getChannelName());
-        mNavigationView.hideAll();
-        mNavigationView.showBack();
-        mNavigationView.showSearch();
-        mNavigationView.showTitle();
+        if (mNavigationView != null) {
+            mNavigationView.setTitle(model.getChannelNo() + ". " + model.getChannelName());
+            mNavigationView.hideAll();
+            mNavigationView.showBack();
+            mNavigationView.showSearch();
+            mNavigationView.showTitle();
+        }
 
         if (!isTablet()) {
             requestPortraitOnly();
