@@ -178,12 +178,11 @@ public class CatchupGridView extends UniverseBase {
             }
         }
 
-        // The adapter source is replaced before the UI-thread runnable calls notifyDataSetChanged.
-        this.mGridAdapter.mDataSource = selectedDatePrograms;
-        
+        // The adapter source is replaced on the UI thread, before notifyDataSetChanged is called.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mGridAdapter.mDataSource = selectedDatePrograms;
                 // The array is never null here, so only its length decides between the grid and
                 // the label.
                 if (selectedDatePrograms != null && selectedDatePrograms.length() != 0) {
