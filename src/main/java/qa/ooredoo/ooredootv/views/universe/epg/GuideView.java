@@ -249,18 +249,20 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
                     // stays correct only if every scroll passes through here or is reset together
                     // with scrollToPosition(0).
                     mOverallX += dx;
-                    if (mTimeFilteringTimer == null) {
-                        mTimeFilteringTimer = new Timer();
+                    synchronized (GuideView.this) {
+                        if (mTimeFilteringTimer == null) {
+                            mTimeFilteringTimer = new Timer();
 
 
-                        // The task is scheduled only when the field is null, so there is one timer
-                        // per scroll gesture. It fires at once and then every 1000 ms while the
-                        // strip moves.
-                        mTimeFilteringTimer.scheduleAtFixedRate(new TimerTask() {
-                            public void run() {
-                                updateChannelsList(mOverallX);
-                            }
-                        }, 0, 1000);
+                            // The task is scheduled only when the field is null, so there is one timer
+                            // per scroll gesture. It fires at once and then every 1000 ms while the
+                            // strip moves.
+                            mTimeFilteringTimer.scheduleAtFixedRate(new TimerTask() {
+                                public void run() {
+                                    updateChannelsList(mOverallX);
+                                }
+                            }, 0, 1000);
+                        }
                     }
 
                     mShouldScrollTimeline = false;
@@ -528,7 +530,7 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
         }
     }
 
-    protected void updateChannelsList(final float overallScrollerValue) {
+    protected synchronized void updateChannelsList(final float overallScrollerValue) {
         if (this.mDayTimesPickerList.getScrollState() == 0) {
             this.cancelTimer();
         }
@@ -564,12 +566,13 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
         }
 
         this.mSelectedDate = DateHelper.editDateMinutes(this.mSelectedDate, (int) minutes);
+        final Date selectedDate = this.mSelectedDate;
         // This can run on the Timer thread (see the scroll listener), so adapter changes are
         // posted to the UI thread.
         runOnUiThread(new Runnable() {
             public void run() {
                 mDayTimesAdapter.notifyDataSetChanged();
-                mChannelsAdapter.setSelectedDate(mSelectedDate);
+                mChannelsAdapter.setSelectedDate(selectedDate);
             }
         });
     }
@@ -597,7 +600,7 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
         }
     }
 
-    protected void cancelTimer() {
+    protected synchronized void cancelTimer() {
         if (this.mTimeFilteringTimer != null) {
             this.mTimeFilteringTimer.cancel();
             this.mTimeFilteringTimer = null;
