@@ -186,6 +186,8 @@ public class ProgramGuideView extends UniverseView implements REDFilterView.REDF
         mGridView.mDelegate = this;
         mOverlays.addView(mTimeBarOverlay);
         mHolder.addView(mGridView);
+        mLoadingMoreIndicator.setVisibility(View.GONE);
+        mHolder.addView(mLoadingMoreIndicator);
         addView(mHolder);
         addView(mOverlays);
         addView(mActivityIndicator);
