@@ -116,8 +116,9 @@ public class EditMyPlayList extends BaseMenuView implements REDFilterComponent.F
         super.viewWillDisappear(mode);
         // Aborting a pending delete on leave stops its result from refiltering or closing a view
         // that is no longer shown.
-        if (mDeleteTask != null) {
-            mDeleteTask.abort();
+        URLLoader deleteTask = mDeleteTask;
+        if (deleteTask != null) {
+            deleteTask.abort();
             mDeleteTask = null;
         }
     }
@@ -194,7 +195,11 @@ public class EditMyPlayList extends BaseMenuView implements REDFilterComponent.F
                             } else {
                                 showDeletePopup(id, false);
                             }
+                        } else {
+                            showDeletePopup(id, false);
                         }
+                    } else {
+                        showDeletePopup(id, false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
