@@ -88,9 +88,12 @@ public class PlaylistChannelsGridView extends BaseMenuView {
             setTitle(name);
 
             JSONArray channels = mPlaylist.optJSONArray("channels");
-            // A missing or empty "channels" array leaves the adapter's earlier data in place.
+            // A missing or empty "channels" array clears the grid.
             if (channels != null && channels.length() > 0){
                 mAdapter.mDataSource = channels;
+                mAdapter.notifyDataSetChanged();
+            } else {
+                mAdapter.mDataSource = null;
                 mAdapter.notifyDataSetChanged();
             }
         }
