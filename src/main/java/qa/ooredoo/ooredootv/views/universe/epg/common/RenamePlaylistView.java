@@ -192,8 +192,9 @@ public class RenamePlaylistView extends BaseMenuView implements TextView.OnEdito
         super.viewWillDisappear(smoothDisappearance);
         NotificationCenter.postNotification("CLOSE_KEYBOARD");
         // Leaving the view aborts a pending rename and drops the reference.
-        if (mRenameTask != null){
-            mRenameTask.abort();
+        URLLoader renameTask = mRenameTask;
+        if (renameTask != null){
+            renameTask.abort();
             mRenameTask = null;
         }
     }
