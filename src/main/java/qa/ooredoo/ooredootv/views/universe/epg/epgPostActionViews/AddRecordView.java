@@ -105,6 +105,7 @@ public class AddRecordView extends BaseMenuView {
                 mRecordSelectedItems.put(dataObj);
         }
 
+        mRecordFilter.setSelectedItems(mRecordSelectedItems);
         mRecordFilter.setDataArray(mRecordFilterData);
         mRecordFilter.mDelegate = mRecordFilterDelegate;
         mRecordFilter.mCloseOnSelection = false;
@@ -406,8 +407,9 @@ public class AddRecordView extends BaseMenuView {
 
         // Aborting stops a pending add or update from closing the panel or showing messages after
         // it has gone. Nulling the field makes a repeated call harmless.
-        if (mPVRTask != null) {
-            mPVRTask.abort();
+        URLLoader pvrTask = mPVRTask;
+        if (pvrTask != null) {
+            pvrTask.abort();
             mPVRTask = null;
         }
     }
