@@ -157,16 +157,18 @@ public class ReminderView extends BaseMenuView {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // These run for every result, including null. Only the flag passed to the
-                        // delegate depends on retcode 0.
-                        BackendProxy.getInstance().mReminderManager.addReminderById(mContentModel.data, reminderTime);
-                        LocalNotification.getInstance().addLocalNotification(mContentModel.data);
+                        // These run only when retcode is 0. The delegate is told the outcome
+                        // either way.
+                        boolean reminderAdded = result != null && result.has("retcode") && result.optInt("retcode") == 0;
+                        if (reminderAdded) {
+                            BackendProxy.getInstance().mReminderManager.addReminderById(mContentModel.data, reminderTime);
+                            LocalNotification.getInstance().addLocalNotification(mContentModel.data);
+                        }
 
                         if (mDelegate != null)
                             mDelegate.requestClose();
 
                         if (mReminderDelegate != null) {
-                            boolean reminderAdded = result != null && result.has("retcode") && result.optInt("retcode") == 0;
                             mReminderDelegate.reminderAdded(reminderAdded);
                         }
                     }
@@ -184,8 +186,9 @@ public class ReminderView extends BaseMenuView {
     public void viewWillDisappear(Boolean animated) {
         super.viewWillDisappear(animated);
 
-        if (mReminderTask != null) {
-            mReminderTask.abort();
+        URLLoader reminderTask = mReminderTask;
+        if (reminderTask != null) {
+            reminderTask.abort();
             mReminderTask = null;
         }
     }
