@@ -147,9 +147,9 @@ public class GuideCellWrapper extends UIComponent {
             if (model.isChannel ()){
                 String channelLogo = model.getChannelLogo();
 
-                // The logo is reloaded only when its URL changes. mLastLoadedUrl starts as "", so
-                // the first non-null logo always loads.
-                if (channelLogo != null && (mLastLoadedUrl == null || !channelLogo.equals(mLastLoadedUrl))){
+                // The logo is reloaded whenever its URL changes, including a change to null.
+                // mLastLoadedUrl starts as "", so the first logo always loads.
+                if (mLastLoadedUrl == null || !mLastLoadedUrl.equals(channelLogo)){
                     mLastLoadedUrl = channelLogo;
                     ImageLoader.loadAndCenterInside(mLastLoadedUrl, mPoster);
                 }
