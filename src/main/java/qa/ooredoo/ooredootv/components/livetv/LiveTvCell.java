@@ -348,6 +348,8 @@ public class LiveTvCell extends UIComponent implements IRefresh
 		ContentModel contentModel = new ContentModel();
 		contentModel.data = channel;
 		channelIds.put(contentModel.getId());
+		//data bound when the request was made
+		final JSONObject requestedData = getData();
 		mProgramFetcher = BackendProxy.getInstance().mProgramGuideManager.getCurrentPrograms(channelIds, new OnArrayResult()
 		{
 			@Override
@@ -375,6 +377,11 @@ public class LiveTvCell extends UIComponent implements IRefresh
 						@Override
 						public void run()
 						{
+							//the cell was rebound to other content meanwhile
+							if (getData() != requestedData)
+							{
+								return;
+							}
 							if (mDelegate != null)
 							{
 								mDelegate.didChangeTo(currentProgram);
