@@ -98,7 +98,7 @@ public class Logger {
 
     private static void createLogFile() {
 
-        String fileName = "ooredoo-" + new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss").format(new Date()) + ".log";
+        String fileName = "ooredoo-" + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date()) + ".log";
         File newFile = new File(LOG_DIRECTORY_LOCATION, fileName);
 
         try {
