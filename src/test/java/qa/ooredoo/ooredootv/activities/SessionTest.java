@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -83,6 +84,24 @@ public class SessionTest {
         assertTrue(home(second));
         assertEquals(0, heartBitAfter(answer).optInt("retcode", -1));
         assertEquals("10001", LocalStorage.getString(LoginView.USERNAME));
+    }
+
+    @Test
+    public void unansweredHeartBitStaysScheduled() throws Exception {
+        BackendProxy proxy = BackendProxy.getInstance();
+        JSONObject before = proxy.lastHeartBit;
+        signedIn();
+        heartBitAfter(before);
+        assertTrue(AppRun.settleUntil(() -> proxy.mHeartBitTimer != null, 5000));
+        Timer timer = proxy.mHeartBitTimer;
+        AppRun.control("refuse?host=ottepg.example");
+        try {
+            proxy.nextHeartBit();
+            AppRun.settleUntil(() -> proxy.mCurrentHearBitLoader == null, 5000);
+            assertSame(timer, proxy.mHeartBitTimer);
+        } finally {
+            AppRun.control("refuse?host=");
+        }
     }
 
     @Test

@@ -272,7 +272,39 @@ public class BackgroundTest {
             assertNotEquals("", offer.getString("date"));
             assertEquals(told + 1, changes.get());
         } finally {
-            // a fetch still in flight schedules the next poll even after stopFetching
+            messages.delayTime = Integer.MAX_VALUE;
+            messages.stopFetching();
+        }
+    }
+
+    @Test
+    public void messageInboxKeepsPollingAfterTheFeedFails() throws Exception {
+        AppRun.start();
+        AppRun.control("refuse?host=messages.example");
+        MessageManager messages = new MessageManager(() -> { });
+        messages.delayTime = 500;
+        try {
+            AppRun.settle(2000);
+            assertEquals(0, messages.getInbox().length());
+            AppRun.control("refuse?host=");
+            assertTrue(AppRun.settleUntil(() -> messages.getInbox().length() > 0, 10000));
+        } finally {
+            AppRun.control("refuse?host=");
+            messages.delayTime = Integer.MAX_VALUE;
+            messages.stopFetching();
+        }
+    }
+
+    @Test
+    public void messageFetchingStaysStoppedWhenStoppedMidFetch() throws Exception {
+        AppRun.start();
+        MessageManager messages = new MessageManager(() -> { });
+        messages.delayTime = 500;
+        messages.stopFetching();
+        try {
+            AppRun.settleUntil(() -> false, 3000);
+            assertEquals(0, messages.getInbox().length());
+        } finally {
             messages.delayTime = Integer.MAX_VALUE;
             messages.stopFetching();
         }

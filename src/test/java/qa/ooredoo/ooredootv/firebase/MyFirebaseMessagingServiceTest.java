@@ -29,4 +29,15 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("New episodes tonight", shadowOf(posted).getContentText());
         assertEquals("TV", shadowOf(posted).getContentTitle());
     }
+
+    @Test
+    public void dataOnlyPushMessagePostsNotificationWithTheAppName() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+        service.onMessageReceived(new RemoteMessage(null));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("TV", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+    }
 }

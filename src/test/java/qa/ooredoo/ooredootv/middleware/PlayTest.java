@@ -28,6 +28,7 @@ import qa.ooredoo.ooredootv.activities.AppRun;
 import qa.ooredoo.ooredootv.activities.MainActivity;
 import qa.ooredoo.ooredootv.backend.managers.BackendProxy;
 import qa.ooredoo.ooredootv.components.MenuImageButton;
+import qa.ooredoo.ooredootv.components.REDButton;
 import qa.ooredoo.ooredootv.components.REDFilterComponent;
 import qa.ooredoo.ooredootv.components.REDImageButton;
 import qa.ooredoo.ooredootv.components.REDSelectableItem;
@@ -148,6 +149,11 @@ public class PlayTest {
         VOPlayer stream = ((SquadeoPlayer) player.mPlayer).mSquadeoPlayer;
         assertTrue(stream.getAudioTracks()[1].IsSelected() && !stream.getAudioTracks()[0].IsSelected());
         assertTrue(stream.getSubtitleTracks()[0].IsSelected());
+        press(player, overlay.mTopOverlay.mLanguageButton);
+        picker = AppRun.find(player, PlayerLanguagePicker.class).get(0);
+        AppRun.tap(AppRun.labelled(AppRun.find(picker, REDFilterComponent.class).get(0), REDSelectableItem.class, "English"));
+        AppRun.tap(AppRun.labelled(picker, REDButton.class, "Done"));
+        assertTrue(stream.getAudioTracks()[0].IsSelected() && !stream.getAudioTracks()[1].IsSelected());
 
         // Leaving saves a bookmark; the film opened again resumes from it.
         AppRun.rotate("port");

@@ -1,5 +1,6 @@
 package qa.ooredoo.ooredootv.views.liveTV;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import qa.ooredoo.ooredootv.activities.AppRun;
 import qa.ooredoo.ooredootv.activities.MainActivity;
+import qa.ooredoo.ooredootv.backend.managers.BackendProxy;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
 import qa.ooredoo.ooredootv.views.universe.HomeView;
@@ -47,5 +49,17 @@ public class HomeLiveRowTest {
 
         assertTrue(AppRun.settleUntil(() -> AppRun.currentView(activity) instanceof LiveTVView, 10000));
         assertSame(second.getData(), ((LiveTVView) AppRun.currentView(activity)).mSelectedChannel);
+    }
+
+    @Test
+    public void theNextStartKeepsEachChannelOnce() {
+        final MainActivity first = AppRun.signedIn("10001", "1234");
+        assertTrue(AppRun.settleUntil(() -> row(first, "Live TV") != null && row(first, "Live TV").getChildCount() > 1, 10000));
+        int channels = BackendProxy.getInstance().mChannelsManager.getAllChannelsList().length();
+
+        final MainActivity second = AppRun.start();
+        assertTrue(AppRun.settleUntil(() -> AppRun.navigationRoot(second) instanceof HomeView, 30000));
+        assertTrue(AppRun.settleUntil(() -> row(second, "Live TV") != null && row(second, "Live TV").getChildCount() > 1, 10000));
+        assertEquals(channels, BackendProxy.getInstance().mChannelsManager.getAllChannelsList().length());
     }
 }

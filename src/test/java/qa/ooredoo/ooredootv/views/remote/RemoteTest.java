@@ -139,6 +139,17 @@ public class RemoteTest {
     }
 
     @Test
+    public void withOneBoxTheRoomButtonOpensTheRoomPicker() throws Exception {
+        AppRun.box("SWDMR Living room");
+        MainActivity activity = signedIn();
+        assertTrue(AppRun.settleUntil(() -> navButton(activity, NavigationBar.RCU_BUTTON).isShown(), 15000));
+        AppRun.tap(navButton(activity, NavigationBar.RCU_BUTTON));
+        RemoteView remote = (RemoteView) AppRun.currentView(activity);
+        AppRun.tap(AppRun.labelled(remote, REDButton.class, "Room 1"));
+        assertEquals(1, AppRun.find(PopupContainer.getInstance(), DevicesContainer.class).size());
+    }
+
+    @Test
     public void withNoBoxTheRemoteOffersANewSearch() throws Exception {
         MainActivity activity = signedIn();
         // The box search that signing in starts is over after its 4 s.

@@ -41,6 +41,7 @@ import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.navigation.NavigationBar;
 import qa.ooredoo.ooredootv.components.popup.PopupContainer;
 import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
+import qa.ooredoo.ooredootv.utils.LocalStorage;
 import qa.ooredoo.ooredootv.views.LeftMenuOverlay;
 import qa.ooredoo.ooredootv.views.MenuView;
 import qa.ooredoo.ooredootv.views.contentDetails.ContentDetailsSeason;
@@ -282,6 +283,8 @@ public class BrowseTest {
     @Test
     public void aMovieOpensItsDetailsAndKeepsLikeOrDislike() {
         signIn("10001", "1234");
+        // The account's other profile has likes of its own.
+        LocalStorage.setString("liked_ooredoo", "{\"1000102\":[\"5001\"]}");
         menu("On demand");
         AppRun.tap(row(AppRun.navigationRoot(mActivity), "Action").getChildAt(1));
         assertTrue(AppRun.settleUntil(() -> AppRun.currentView(mActivity) instanceof ContentDetailsView, 10000));
@@ -304,6 +307,7 @@ public class BrowseTest {
         assertEquals(R.drawable.dislike_red, icon(dislike));
         assertTrue(BackendProxy.getInstance().mLikesManager.isDisliked(details.mContentModel.data));
         assertFalse(BackendProxy.getInstance().mLikesManager.isLiked(details.mContentModel.data));
+        assertEquals("{\"1000102\":[\"5001\"]}", LocalStorage.getString("liked_ooredoo"));
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import qa.ooredoo.ooredootv.activities.AppRun;
 import qa.ooredoo.ooredootv.activities.MainActivity;
+import qa.ooredoo.ooredootv.backend.managers.BackendProxy;
 import qa.ooredoo.ooredootv.components.MenuImageButton;
 import qa.ooredoo.ooredootv.components.REDButton;
 import qa.ooredoo.ooredootv.components.REDImageButton;
@@ -236,6 +237,24 @@ public class GuideTest {
     }
 
     @Test
+    public void aPageThatFailsToLoadIsFetchedOnTheNextScroll() throws Exception {
+        openGuide("10001");
+        // Programmes that earlier tests of this class loaded are forgotten, so the page is asked for.
+        BackendProxy.getInstance().mProgramGuideManager.resetCache();
+        AppRun.control("refuse?host=ottepg.example");
+        try {
+            swipe(guide.mChannelsList, 0, -3000);
+            assertTrue(AppRun.settleUntil(() -> !guide.mService.mLoading, 20000));
+        } finally {
+            AppRun.control("refuse?host=");
+        }
+        assertEquals(15, guide.mChannelsArray.length());
+        swipe(guide.mChannelsList, 0, 3000);
+        swipe(guide.mChannelsList, 0, -3000);
+        assertTrue(AppRun.settleUntil(() -> guide.mChannelsArray.length() == 16, 20000));
+    }
+
+    @Test
     public void tappingAProgrammeOnNowOpensItsChannel() {
         openGuide("10001");
         String channel = row(1).getData().optString("channelid");
@@ -276,6 +295,19 @@ public class GuideTest {
         assertTrue(AppRun.settleUntil(() -> shown(TextView.class, "Reminder removed.") != null, 20000));
         assertFalse(standInHas("reminders", program.optString("id")));
         assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void reminderRefusedByTheServerIsNotKeptOrScheduled() throws Exception {
+        openGuide("10001");
+        tomorrow();
+        JSONObject program = row(0).getData();
+        assertTrue(AppRun.control("expire").startsWith("expired "));
+        AppRun.tap(row(0));
+        tap(REDSimpleButton.class, "OK");
+        assertTrue(AppRun.settleUntil(() -> shown(TextView.class, "The reminder could not be added.") != null, 20000));
+        assertEquals(0, shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+        assertFalse(BackendProxy.getInstance().mReminderManager.hasReminder(program.optString("id")));
     }
 
     @Test
