@@ -396,8 +396,8 @@ public class REDDrawer extends UIComponent{
         }
 
 
-        public void setSelected(boolean i){
-            if(i){
+        public void setSelected(boolean selected){
+            if(selected){
                 mSelectionView.setVisibility(View.VISIBLE);
             }else{
                 mSelectionView.setVisibility(View.GONE);

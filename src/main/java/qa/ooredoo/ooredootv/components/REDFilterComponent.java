@@ -168,7 +168,7 @@ public class REDFilterComponent extends UIComponent {
                         if(mAskForPin){
                             App.sharedInstance.displayPin(null, new PinCodePopup.PinCodeDelegate() {
                                 @Override
-                                public void isCorrect(boolean correct, boolean dismissed) {
+                                public void isCorrect(boolean correct, boolean isSessionOnly) {
                                     if(correct)
                                         handleSelection(target);
                                 }

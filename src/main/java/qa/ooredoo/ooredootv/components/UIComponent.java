@@ -243,7 +243,7 @@ public class UIComponent extends FrameLayout {
      */
     public void setText(String text){}
 
-    public void toggleRemoteButton(boolean state){}
+    public void toggleRemoteButton(boolean hide){}
 
     public boolean onBackPressed(){
         return false;

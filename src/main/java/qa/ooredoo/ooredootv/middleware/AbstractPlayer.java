@@ -63,7 +63,7 @@ public class AbstractPlayer extends UIComponent {
     public void open(String url) {
     }
 
-    public void open(String url, int startThumb) {
+    public void open(String url, int videoType) {
     }
 
     public void play() {

@@ -553,11 +553,11 @@ public class RemoteUpnPManager implements UPnPDiscovery.OnDiscoveryListener {
                 if (device != null) {
                     pingDevice(device, new DeviceLoss() {
                         @Override
-                        public void didLoseDevice(GlobalDevice device, boolean flag) {
+                        public void didLoseDevice(GlobalDevice device, boolean lost) {
 
                             respondsCount[0] += 1;
 
-                            if (flag) {
+                            if (lost) {
                                 mDevicesMap.remove(device.getLocation());
                                 if (mDelegate != null) {
                                     mDelegate.onLostDevice(device);
@@ -610,6 +610,6 @@ public class RemoteUpnPManager implements UPnPDiscovery.OnDiscoveryListener {
     }
 
     private interface DeviceLoss {
-        void didLoseDevice(GlobalDevice device, boolean flag);
+        void didLoseDevice(GlobalDevice device, boolean lost);
     }
 }

@@ -487,8 +487,8 @@ public class LoginViewOld extends UniverseBase implements PopupFactory.LoginPopu
 
     }
 
-    private void showNotification(final String localize, final boolean isReal) {
-        Toast.makeText(getContext(), localize, Toast.LENGTH_LONG).show();
+    private void showNotification(final String text, final boolean isError) {
+        Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
     }
 
     public class PhoneEditText extends REDEditText {

@@ -25,7 +25,7 @@ public class ProfileLoginManager {
         switchProfile(profile, password, passMD5, false, switchProfileCallback);
     }
 
-    public void switchProfile(final ProfileModel profile, String password, boolean passMD5, final boolean justSwitchProfie, final OnJsonResult switchProfileCallback) {
+    public void switchProfile(final ProfileModel profile, String password, boolean passMD5, final boolean justSwitchProfile, final OnJsonResult switchProfileCallback) {
         final String serverUrl = BackendProxy.serverUrlWithPath("/SwitchProfile");
         JSONObject jsonParams = createJsonSwitchProfile(profile, password, passMD5);
 
@@ -51,7 +51,7 @@ public class ProfileLoginManager {
                                 BackendProxy.getInstance().currentProfile = profile;
                                 BackendProxy.getInstance().startHeartBit();
 
-                                if (justSwitchProfie && switchProfileCallback != null) {
+                                if (justSwitchProfile && switchProfileCallback != null) {
                                     switchProfileCallback.onResult(switchResult);
                                 } else {
                                     loadProfileBootContent(new OnJsonResult() {

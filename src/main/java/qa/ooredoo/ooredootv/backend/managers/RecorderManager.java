@@ -33,10 +33,10 @@ public class RecorderManager {
      * deviceId or profileId is left out. On retcode 0, the sent parameters become the cached
      * record, with pvrId and the request time added.
      */
-    public URLLoader addPVR(final ContentModel content, final String beggingTime, final String endTime, final String deviceId, final String profileId, final int status, final int type, final OnJsonResult callback) {
+    public URLLoader addPVR(final ContentModel content, final String beginTime, final String endTime, final String deviceId, final String profileId, final int status, final int type, final OnJsonResult callback) {
         final JSONObject param = new JSONObject();
 
-        if (content == null || content.data == null || beggingTime == null || endTime == null) {
+        if (content == null || content.data == null || beginTime == null || endTime == null) {
             if (callback != null) {
                 callback.onResult(null);
             }
@@ -69,8 +69,8 @@ public class RecorderManager {
         if (!contentId.isEmpty()) {
             JSONHelper.put(param, "programId", contentId);
         }
-        if (beggingTime != null) {
-            JSONHelper.put(param, "beginTime", beggingTime);
+        if (beginTime != null) {
+            JSONHelper.put(param, "beginTime", beginTime);
         }
         if (endTime != null) {
             JSONHelper.put(param, "endTime", endTime);

@@ -73,13 +73,13 @@ public class DayTimeCell extends UIComponent {
     }
 
     @Override
-    public void setSelected(boolean isSelelected) {
-        super.setSelected(isSelelected);
+    public void setSelected(boolean isSelected) {
+        super.setSelected(isSelected);
 
         // The selected state uses white in a different font style. Until setSelected(false) is
         // first called, the unselected label stays white, as set in init, not in
         // UNSELECETD_EPG_DAY.
-        if (isSelelected)
+        if (isSelected)
             applyFont(mTimeLabel.getLabel(), 6, 15, Color.WHITE, false);
         else
             applyFont(mTimeLabel.getLabel(), 9, 15, D.colors.UNSELECETD_EPG_DAY, false);

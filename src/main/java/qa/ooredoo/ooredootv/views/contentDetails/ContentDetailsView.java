@@ -1017,7 +1017,7 @@ public class ContentDetailsView extends UniverseBase
 
                 App.sharedInstance.displayPin(mContentModel.data, localizedHeader, new PinCodePopup.PinCodeDelegate() {
                     @Override
-                    public void isCorrect(boolean isCorrect, boolean wrongValues) {
+                    public void isCorrect(boolean isCorrect, boolean isSessionOnly) {
                         if (!isCorrect) {
                             return;
                         }

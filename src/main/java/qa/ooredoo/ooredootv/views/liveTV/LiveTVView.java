@@ -540,9 +540,9 @@ public class LiveTVView extends UniverseBase implements ServiceDelegate,
 	}
 
 	@Override
-	public void toggleRemoteButton(boolean show) {
+	public void toggleRemoteButton(boolean hide) {
 		if (mNavigationView != null) {
-			if (show) {
+			if (hide) {
 				mNavigationView.hideRemoteButton();
 			} else {
 				mNavigationView.showRemoteButton(dpToPx(80));

@@ -56,9 +56,9 @@ public class HomeView extends UniverseView {
     }
 
     @Override
-    public void toggleRemoteButton(boolean should) {
+    public void toggleRemoteButton(boolean hide) {
         if(mNavigationView != null){
-            if(should){
+            if(hide){
                 mNavigationView.hideRemoteButton();
             }
             else{

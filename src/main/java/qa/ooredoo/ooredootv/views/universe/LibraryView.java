@@ -72,9 +72,9 @@ public class LibraryView extends UniverseView {
     }
 
     @Override
-    public void toggleRemoteButton(boolean should) {
+    public void toggleRemoteButton(boolean hide) {
         if(mNavigationView != null){
-            if(should){
+            if(hide){
                 mNavigationView.hideRemoteButton();
             }
             else{

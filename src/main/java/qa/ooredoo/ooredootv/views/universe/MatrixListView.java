@@ -296,9 +296,9 @@ public class MatrixListView extends UniverseBase {
     }
 
     @Override
-    public void toggleRemoteButton(boolean isShow) {
+    public void toggleRemoteButton(boolean hide) {
         if (null != mNavigationView) {
-            if (isShow) {
+            if (hide) {
                 mNavigationView.hideRemoteButton();
             } else {
                 // The remote button is placed 40 dp beyond the price label's width.

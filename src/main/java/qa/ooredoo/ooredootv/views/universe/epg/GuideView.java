@@ -676,9 +676,9 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
     }
 
     @Override
-    public void toggleRemoteButton(final boolean none) {
+    public void toggleRemoteButton(final boolean hide) {
         if (this.mNavigationView != null) {
-            if (none) {
+            if (hide) {
                 this.mNavigationView.hideRemoteButton();
             } else {
                 this.mNavigationView.showRemoteButton(this.dpToPx(80));
@@ -1092,7 +1092,7 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
 
                 final boolean finalIsLocked = shouldLock;
                 App.sharedInstance.displayPin(contentData, pinMessage, new PinCodePopup.PinCodeDelegate() {
-                    public void isCorrect(final boolean isCorrect, final boolean animate) {
+                    public void isCorrect(final boolean isCorrect, final boolean isSessionOnly) {
                         if (isCorrect) {
                             NotificationCenter.postNotification("SHOW_NATIVE_LOADER");
                             mLockTask = BackendProxy.getInstance().mLockManager.editLock(contentData, new OnJsonResult() {
