@@ -333,7 +333,7 @@ public class D
 
         public int SEEK_BAR_BG = 0xA6221E20;
 
-        public int UNSELECETD_EPG_DAY = 0xFF9B9B9B;
+        public int UNSELECTED_EPG_DAY = 0xFF9B9B9B;
 
         public int GRAY_TEXT_FIELD = 0xFF636363;
 

@@ -14,7 +14,7 @@ public class FTPUploader {
     private static final String TAG = "FTPUploader";
     private String host, username, password;
     private int port;
-    private String bastPath;
+    private String basePath;
 
 
     public FTPUploader(String ftpHost, int ftpPort, String ftpUser, String ftpPass, String basePath) {
@@ -22,13 +22,13 @@ public class FTPUploader {
         port = ftpPort;
         username = ftpUser;
         password = ftpPass;
-        bastPath = basePath;
+        this.basePath = basePath;
     }
 
     public void uploadFile(String filePath) throws JSchException, SftpException {
 
         ChannelSftp channelSftp = null;
-        String SFTPWORKINGDIR = bastPath;
+        String SFTPWORKINGDIR = basePath;
         Properties config = new Properties();
         config.put("StrictHostKeyChecking", "no");
         Logger.d(TAG,"Session is"+ (channelSftp == null || !channelSftp.isConnected() ? "Not Connected" : "Connected"));

@@ -78,10 +78,10 @@ public class DayTimeCell extends UIComponent {
 
         // The selected state uses white in a different font style. Until setSelected(false) is
         // first called, the unselected label stays white, as set in init, not in
-        // UNSELECETD_EPG_DAY.
+        // UNSELECTED_EPG_DAY.
         if (isSelected)
             applyFont(mTimeLabel.getLabel(), 6, 15, Color.WHITE, false);
         else
-            applyFont(mTimeLabel.getLabel(), 9, 15, D.colors.UNSELECETD_EPG_DAY, false);
+            applyFont(mTimeLabel.getLabel(), 9, 15, D.colors.UNSELECTED_EPG_DAY, false);
     }
 }

@@ -65,7 +65,7 @@ public class WeekDayCell extends UIComponent {
         if (selected) {
             applyFont(mWeekDayLabel.getLabel(), 6, 15, D.colors.PINKISH_RED, false);
         } else {
-            applyFont(mWeekDayLabel.getLabel(), 9, 15, D.colors.UNSELECETD_EPG_DAY, false);
+            applyFont(mWeekDayLabel.getLabel(), 9, 15, D.colors.UNSELECTED_EPG_DAY, false);
         }
     }
 }

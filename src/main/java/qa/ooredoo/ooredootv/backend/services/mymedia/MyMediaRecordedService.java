@@ -117,7 +117,7 @@ public class MyMediaRecordedService extends AbstractService {
                         dataArray = filterData(response);
                         // Runs after filtering so subclasses can annotate the final rows using
                         // mRequestedRecords.
-                        vaccinateWithRecordFlag();
+                        annotateWithRecordFlag();
                         if (dataArray == null || dataArray.length() == 0) {
                             if (mNoDataDelegate != null) mNoDataDelegate.serviceHasNoData(self);
                         }
@@ -134,7 +134,7 @@ public class MyMediaRecordedService extends AbstractService {
     /**
      * Hook for subclasses; it does nothing here.
      */
-    protected void vaccinateWithRecordFlag() {
+    protected void annotateWithRecordFlag() {
     }
 
 }
