@@ -158,9 +158,9 @@ public class REDDrawer extends UIComponent{
      */
     public void setDataArray(JSONArray data){
         mContainer.scrollTo(0,0);
-        int childes = mListHolder.getChildCount();
+        int childCount = mListHolder.getChildCount();
         DrawerCell cell;
-        for(int i = 0;i<childes;i++){
+        for(int i = 0;i<childCount;i++){
             // Always index 0, because each removal shifts the remaining children down.
             cell = (DrawerCell) mListHolder.getChildAt(0);
             mListHolder.removeView(cell);

@@ -303,9 +303,9 @@ public class SquadeoPlayer extends AbstractPlayer implements VOPlayer.OnCompleti
     protected void updateProgress() {
         if (mDelegate != null && mSquadeoPlayer != null && mSurfaceView != null) {
             int cp = mSquadeoPlayer.getCurrentPosition();
-            int ld = mSquadeoPlayer.getDuration();
+            int duration = mSquadeoPlayer.getDuration();
 
-            mDelegate.onProgress(cp, ld);
+            mDelegate.onProgress(cp, duration);
         }
     }
 

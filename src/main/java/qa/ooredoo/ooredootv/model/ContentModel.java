@@ -1582,11 +1582,11 @@ public class ContentModel {
 	 */
 	public String displayEnglish(String list) {
 		// Entries are not trimmed, so spaces after commas stay in the names that are kept.
-		String[] eras = list.split(",");
+		String[] names = list.split(",");
 
 		ArrayList<String> englishArray = new ArrayList<>();
-		for (int i = 0; i < eras.length; i++) {
-			String name = eras[i];
+		for (int i = 0; i < names.length; i++) {
+			String name = names[i];
 
 			if (!Tools.isArabic(name)) {
 				englishArray.add(name);

@@ -126,7 +126,7 @@ public class PlayerProgressBar extends UIComponent {
      */
     protected String secondsToString(int seconds) {
         String secondsString = "";
-        String mimuitesString = "";
+        String minutesString = "";
         String hoursString = "";
 
         int hours = seconds / 3600;
@@ -135,18 +135,18 @@ public class PlayerProgressBar extends UIComponent {
         int secs = seconds - (mins * 60);
 
         if (mins <= 9) {
-            mimuitesString += "0" + mins;
+            minutesString += "0" + mins;
         } else {
-            mimuitesString += "" + mins;
+            minutesString += "" + mins;
         }
-        mimuitesString += ":";
+        minutesString += ":";
 
         if (secs <= 9) {
             secondsString += "0" + secs;
         } else {
             secondsString += "" + secs;
         }
-        secondsString = mimuitesString + secondsString;
+        secondsString = minutesString + secondsString;
 
         if (hours > 0) {
             if (hours <= 9) {

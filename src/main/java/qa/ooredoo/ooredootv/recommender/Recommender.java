@@ -321,14 +321,14 @@ public class Recommender {
         URLLoader urlLoader =
                 loadPath(resourcePath, obj, new OnJsonResult() {
                     @Override
-                    public void onResult(JSONObject congratObj) {
+                    public void onResult(JSONObject response) {
                         // With a null completion the response is ignored and nothing further is
                         // fetched.
                         if (completion != null) {
-                            if (congratObj == null || !congratObj.has("value")) {
+                            if (response == null || !response.has("value")) {
                                 completion.onResult(null);
                             } else {
-                                JSONArray valueArray = congratObj.optJSONArray("value");
+                                JSONArray valueArray = response.optJSONArray("value");
                                 // "livetv" is matched case-insensitively and resolves channels to
                                 // their current programs. Every other action goes through content
                                 // details.

@@ -52,15 +52,15 @@ public class RecorderManager {
         }
 
         final String channelId = content.getChannelId();
-        JSONObject currentPrgram = content.getCurrentProgram();
+        JSONObject currentProgram = content.getCurrentProgram();
 
         // Empty rather than null when there is no current program, so the isEmpty checks below
         // need no null check.
-        String contendTmp = "";
-        if (currentPrgram != null) {
-            contendTmp = currentPrgram.optString("id");
+        String programId = "";
+        if (currentProgram != null) {
+            programId = currentProgram.optString("id");
         }
-        final String contentId = contendTmp;
+        final String contentId = programId;
 
         if (channelId != null && !channelId.isEmpty()) {
             JSONHelper.put(param, "channelId", channelId);

@@ -447,8 +447,8 @@ public abstract class AbstractService {
         }
 
         //get only safe size
-        int compromisedSize = size > lastIndex ? lastIndex : size;
-        for (int j = 0; j < compromisedSize; j++) {
+        int takeCount = size > lastIndex ? lastIndex : size;
+        for (int j = 0; j < takeCount; j++) {
             shuffleList.put(list.get(j));
         }
         return shuffleList;

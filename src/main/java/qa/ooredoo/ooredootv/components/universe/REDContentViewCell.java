@@ -178,8 +178,8 @@ public class REDContentViewCell extends UIComponent implements IRefresh {
             mInfoHolder.setVisibility(GONE);
 
             if (data.has("icon")) {
-                int iconhere = data.optInt("icon");
-                mShowMoreHolder.showImage(iconhere);
+                int iconResId = data.optInt("icon");
+                mShowMoreHolder.showImage(iconResId);
             } else {
                 mShowMoreHolder.hideImage();
             }
@@ -406,14 +406,14 @@ public class REDContentViewCell extends UIComponent implements IRefresh {
                     if (mProgramList != null && mProgramList.length() > 0) {
 
                         //lets loop and find a proper one
-                        int donkeyCounter = 0;
+                        int programIndex = 0;
                         int programCount = mProgramList.length();
 
-                        while (donkeyCounter < programCount) {
+                        while (programIndex < programCount) {
 
                             //lets get the program data now
-                            JSONObject mActualProduct = mProgramList.optJSONObject(donkeyCounter);
-                            mChannelContent.data = mActualProduct;
+                            JSONObject program = mProgramList.optJSONObject(programIndex);
+                            mChannelContent.data = program;
 
                             //check if this one ends after now
                             Date mEndDate = mChannelContent.getEndDate();
@@ -421,17 +421,17 @@ public class REDContentViewCell extends UIComponent implements IRefresh {
 
                                 //now we can assign this one as current programe
                                 if (mDelegate != null) {
-                                    mDelegate.didChangeTo(mActualProduct);
+                                    mDelegate.didChangeTo(program);
                                 }
 
                                 //assign this new data
-                                JSONHelper.put(mActualChannel, "currentProgram", mActualProduct);
+                                JSONHelper.put(mActualChannel, "currentProgram", program);
                                 shouldReloadProgram = false;
                                 break; // break from this loop
                             }
 
                             //increment this counter
-                            donkeyCounter++;
+                            programIndex++;
                         }
 
                     }

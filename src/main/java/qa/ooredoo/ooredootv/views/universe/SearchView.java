@@ -149,15 +149,15 @@ public class SearchView extends UniverseBase
         int cell_height;
 
         // Cast before dividing, so a 2:3 poster gives 0.667 instead of integer 0.
-        float samAnamo = (float) D.BACKEND_POSTER_SIZE.x / D.BACKEND_POSTER_SIZE.y;
+        float posterAspectRatio = (float) D.BACKEND_POSTER_SIZE.x / D.BACKEND_POSTER_SIZE.y;
 
         // A zero ratio (poster width 0) falls back to the fixed 120 × 180dp cell.
-        if(samAnamo == 0) {
+        if(posterAspectRatio == 0) {
             return new Point(dpToPx(CELL_WIDTH), dpToPx(CELL_HEIGHT));
         }else {
 
             cell_width = dpToPx(CELL_WIDTH);                                            // nominal
-            cell_height = (int) (((float) cell_width) / samAnamo);                      // nominal
+            cell_height = (int) (((float) cell_width) / posterAspectRatio);                      // nominal
 
             if(isTablet()) {
                 cell_width = (int) ((TABLET_COEF) * (float) cell_width);
@@ -169,7 +169,7 @@ public class SearchView extends UniverseBase
                 // and 150 px tall plus the overlay.
                 if (getNumOfColumns(cell_width, margin) < 3) {
                     cell_width = (getScreenWidth(isPortrait()) - 2 * margin) / 3;
-                    cell_height = (int) (((float) cell_width) / samAnamo) + dpToPx(D.OVERLAY_HEIGHT);
+                    cell_height = (int) (((float) cell_width) / posterAspectRatio) + dpToPx(D.OVERLAY_HEIGHT);
                 } else {
                     cell_height = cell_height + dpToPx(D.OVERLAY_HEIGHT);
                 }

@@ -387,12 +387,12 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
                         // yields its natural size for centring.
                         mActionButtons.measure(0, 0);
 
-                        final int htotalMsrSize = mActionButtons.getMeasuredWidth();
-                        final int vtotalMsrSize = mActionButtons.getMeasuredHeight();
+                        final int actionButtonsWidth = mActionButtons.getMeasuredWidth();
+                        final int actionButtonsHeight = mActionButtons.getMeasuredHeight();
                         // This is the top margin that centres the popup vertically on the cell.
                         // Despite the X in the name, it is the vertical value.
                         int displacementAmountX = yPosition - statusBarHeight +
-                                (dpToPx(D.LIVE_CELL_SIZE.y) - vtotalMsrSize) / 2;
+                                (dpToPx(D.LIVE_CELL_SIZE.y) - actionButtonsHeight) / 2;
 
                         int displacementAmount = yPosition - statusBarHeight + dpToPx(D.LIVE_CELL_SIZE.y);
 
@@ -405,7 +405,7 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
                         }
                         // Centres the popup horizontally over the cell: x plus half the difference
                         // between cell width and popup width.
-                        int margin[] = {xPosition + (measuredSize - htotalMsrSize) / 2, displacementAmountX};
+                        int margin[] = {xPosition + (measuredSize - actionButtonsWidth) / 2, displacementAmountX};
                         lp.setMargins(margin[0], margin[1], 0, 0);
                     }
 
