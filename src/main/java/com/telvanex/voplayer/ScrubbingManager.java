@@ -467,20 +467,20 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 				if (key ==  VOPlayer.ThreadPriority.SCRUBBING_THREAD_LOW){
 					// Values of 30 or more are ignored and the default is kept. These statics are
 					// shared by every manager.
-					lowThreadPriority = ((Integer)configuration.threadPriority.get(key)).intValue()<30?
-							((Integer)configuration.threadPriority.get(key)).intValue():lowThreadPriority;
+					lowThreadPriority = configuration.threadPriority.get(key)<30?
+							configuration.threadPriority.get(key):lowThreadPriority;
 				}
 				else if (key ==  VOPlayer.ThreadPriority.SCRUBBING_THREAD_MEDIUM_LOW){
-					mediumLowThreadPriority = ((Integer)configuration.threadPriority.get(key)).intValue()<30?
-						((Integer)configuration.threadPriority.get(key)).intValue():mediumLowThreadPriority;
+					mediumLowThreadPriority = configuration.threadPriority.get(key)<30?
+						configuration.threadPriority.get(key):mediumLowThreadPriority;
 				}
 				else if (key ==  VOPlayer.ThreadPriority.SCRUBBING_THREAD_MEDIUM){
-					mediumThreadPriority = ((Integer)configuration.threadPriority.get(key)).intValue()<30?
-						((Integer)configuration.threadPriority.get(key)).intValue():mediumThreadPriority;
+					mediumThreadPriority = configuration.threadPriority.get(key)<30?
+						configuration.threadPriority.get(key):mediumThreadPriority;
 				}
 				else if (key ==  VOPlayer.ThreadPriority.SCRUBBING_THREAD_HIGH){
-					highThreadPriority = ((Integer)configuration.threadPriority.get(key)).intValue()<30?
-							((Integer)configuration.threadPriority.get(key)).intValue():highThreadPriority;
+					highThreadPriority = configuration.threadPriority.get(key)<30?
+							configuration.threadPriority.get(key):highThreadPriority;
 				}
 			}
 		}
@@ -497,13 +497,13 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 				Object key = it.next();
 				
 				if (key ==  VOPlayer.BandwidthThreshold.SCRUBBING_BANDWIDTH_LOW){
-					bandwidthLow = ((Integer)configuration.bandwidthThreshold.get(key)).intValue();
+					bandwidthLow = configuration.bandwidthThreshold.get(key);
 				}
 				else if (key ==  VOPlayer.BandwidthThreshold.SCRUBBING_BANDWIDTH_MEDIUM){
-					bandwidthMedium = ((Integer)configuration.bandwidthThreshold.get(key)).intValue();
+					bandwidthMedium = configuration.bandwidthThreshold.get(key);
 				}
 				else if (key ==  VOPlayer.BandwidthThreshold.SCRUBBING_BANDWIDTH_HIGH){
-					bandwidthHigh = ((Integer)configuration.bandwidthThreshold.get(key)).intValue();
+					bandwidthHigh = configuration.bandwidthThreshold.get(key);
 				}
 			}
 		}

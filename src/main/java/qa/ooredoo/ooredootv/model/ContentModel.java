@@ -1539,8 +1539,7 @@ public class ContentModel {
 	public Long getProgramStartDate() {
 		if (data != null) {
 			try {
-				Long start = DateHelper.toLongDate(data.getString("starttime"));
-				return start;
+				return DateHelper.toLongDate(data.getString("starttime"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1552,8 +1551,7 @@ public class ContentModel {
 	public Long getProgramEndDate() {
 		if (data != null) {
 			try {
-				Long end = DateHelper.toLongDate(data.getString("endtime"));
-				return end;
+				return DateHelper.toLongDate(data.getString("endtime"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -456,8 +456,7 @@ public class ProfileModel {
 
         if (this.settings.has("disabledChannels")) {
             try {
-                JSONArray retArray = new JSONArray(this.settings.getString("disabledChannels"));
-                return retArray;
+                return new JSONArray(this.settings.getString("disabledChannels"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -112,8 +112,7 @@ public class GlobalDevice {
         }
         int end = deviceLocation.length();
         sb.replace(start, end, controlUrl);
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public String getHostAddress() {

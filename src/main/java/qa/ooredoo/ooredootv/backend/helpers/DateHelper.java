@@ -220,8 +220,7 @@ public class DateHelper {
 
     public static String stringFromDate(Date pDate)
     {
-        String DateResult = stringDateWithFormat(pDate, "yyyyMMddHHmmss");
-        return DateResult;
+        return stringDateWithFormat(pDate, "yyyyMMddHHmmss");
     }
     /**
      * create showdate as string from date with format string
@@ -229,8 +228,7 @@ public class DateHelper {
     public static String stringDateWithFormat(Date pDate, String pFormat)
     {
         SimpleDateFormat sdf = new SimpleDateFormat(pFormat);
-        String DateResult = sdf.format(pDate);
-        return DateResult;
+        return sdf.format(pDate);
     }
 
 
@@ -331,14 +329,12 @@ public class DateHelper {
     public static Long getLongDate(String sDate) {
 
         Calendar calendar = Calendar.getInstance();
-        long timeInMl=calendar.getTimeInMillis();
-        return  timeInMl;
+        return calendar.getTimeInMillis();
     }
 
     public static Long toLongDate(String date)  {
         final Calendar c = Calendar.getInstance();
-        long time=c.getTimeInMillis();
-        return  time;
+        return c.getTimeInMillis();
     }
 
 
@@ -383,15 +379,13 @@ public class DateHelper {
     {
         Date date = DateHelper.dateFromString(dateUtcString);
         SimpleDateFormat DesiredFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-        String DateResult = DesiredFormat.format(date);
-        return DateResult;
+        return DesiredFormat.format(date);
     }
 
     public static String formatTime(String dateUtcString)  {
         Date date = DateHelper.dateFromString(dateUtcString);
         SimpleDateFormat DesiredFormat = new SimpleDateFormat("HH:mm",Locale.ENGLISH);
-        String DateResult = DesiredFormat.format(date);
-        return DateResult;
+        return DesiredFormat.format(date);
     }
 
 
@@ -399,8 +393,7 @@ public class DateHelper {
         if(date == null)
             return "";
         SimpleDateFormat DesiredFormat = new SimpleDateFormat("HH:mm",Locale.ENGLISH);
-        String DateResult = DesiredFormat.format(date);
-        return DateResult;
+        return DesiredFormat.format(date);
     }
 
     /**
@@ -410,8 +403,7 @@ public class DateHelper {
         if(date == null || pDateFormat == null || pDateFormat.isEmpty())
             return "";
         SimpleDateFormat DesiredFormat = new SimpleDateFormat(pDateFormat,Locale.ENGLISH);
-        String DateResult = DesiredFormat.format(date);
-        return DateResult;
+        return DesiredFormat.format(date);
     }
 
     public static Date millisecondsToDate(long milliseconds)   {
@@ -430,8 +422,7 @@ public class DateHelper {
     }
 
     public static long getDateDiff(Date pStartDate, Date pEndDate)   {
-        long diffInMillisec = Math.abs(pEndDate.getTime() - pStartDate.getTime());
-        return diffInMillisec;
+        return Math.abs(pEndDate.getTime() - pStartDate.getTime());
     }
 
 
@@ -476,8 +467,7 @@ public class DateHelper {
     public static int getDayOfMonth(Date pDate)  {
         Calendar Cal = Calendar.getInstance();    // creates calendar
         Cal.setTime(pDate);    			  // sets calendar time/date
-        int days = Cal.get(Calendar.DAY_OF_MONTH);
-        return days;
+        return Cal.get(Calendar.DAY_OF_MONTH);
     }
 
     public static String getUTCTime(String pDateString)  {

@@ -417,10 +417,10 @@ public class ContentDetailsSeason extends ContentDetailsView implements Episodes
     @Override
     public void addToContent(UIComponent view, int[] coords) {
         // Remove View from parent
-        ((UIComponent)view).removeFromParent();
+        view.removeFromParent();
 
         // Set Params
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)((View)view).getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)view.getLayoutParams();
 
         // The picker is placed so the current season's row lines up with the tapped row. Each row
         // is 50dp, and scroll is added because the view sits in scrolled content. For example, at
@@ -446,10 +446,10 @@ public class ContentDetailsSeason extends ContentDetailsView implements Episodes
 
         // The picker is offset 10dp right of the tapped x.
         params.setMargins(coords[0] + dpToPx(10), top, 0, 0);
-        ((View)view).setLayoutParams(params);
+        view.setLayoutParams(params);
 
         // Add to Content Details
-        mScrollContentView.addView((View)view);
+        mScrollContentView.addView(view);
     }
 
     @Override

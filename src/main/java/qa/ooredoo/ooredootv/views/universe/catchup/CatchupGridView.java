@@ -81,9 +81,7 @@ public class CatchupGridView extends UniverseBase {
         if (!isTablet()) {
             cellWidth = this.getCellSize().x;
         }
-        int columnCount = this.getNumOfColumns(cellWidth, 0);
-
-        return columnCount;
+        return this.getNumOfColumns(cellWidth, 0);
     }
 
     protected void layoutSubViews() {

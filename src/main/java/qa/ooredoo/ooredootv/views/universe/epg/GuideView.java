@@ -359,7 +359,7 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     final int screenHeight = getScreenHeight(isPortrait());
-                    final int statusBarHeight = (int) getStatusBarHeight();
+                    final int statusBarHeight = getStatusBarHeight();
                     final int topSpacing = dpToPx(25);
 
                     if (!isTablet()) {
@@ -375,7 +375,7 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
                         // on the cell.
                         if (bottomPoint > screenHeight) {
                             int displacementAmount = bottomPoint - yPosition;
-                            mChannelsList.scrollBy(0, displacementAmount + (int) statusBarHeight);
+                            mChannelsList.scrollBy(0, displacementAmount + statusBarHeight);
                             topMargin -= displacementAmount + statusBarHeight;
                         }
 
@@ -400,7 +400,7 @@ public class GuideView extends UniverseBase implements ServiceDelegate, BaseMenu
                         // shift both reduce to one cell height, dpToPx(D.LIVE_CELL_SIZE.y).
                         if (displacementAmount > screenHeight) {
                             displacementAmount = displacementAmount - yPosition;
-                            mChannelsList.scrollBy(0, (int) statusBarHeight + displacementAmount);
+                            mChannelsList.scrollBy(0, statusBarHeight + displacementAmount);
                             displacementAmountX -= (float) displacementAmount + statusBarHeight;
                         }
                         // Centres the popup horizontally over the cell: x plus half the difference

@@ -130,8 +130,8 @@ public class EditMyPlayList extends BaseMenuView implements REDFilterComponent.F
     public void showChannels() {
         if (mPlaylistChannelsView == null)
             mPlaylistChannelsView = new PlaylistChannelsGridView(getContext());
-        ((PlaylistChannelsGridView) mPlaylistChannelsView).mDelegate = mDelegate;
-        ((PlaylistChannelsGridView) mPlaylistChannelsView).setPlaylist(mPlaylist);
+        mPlaylistChannelsView.mDelegate = mDelegate;
+        mPlaylistChannelsView.setPlaylist(mPlaylist);
         pushComponent(mPlaylistChannelsView, true);
     }
 
@@ -139,8 +139,8 @@ public class EditMyPlayList extends BaseMenuView implements REDFilterComponent.F
         if (mEditChannelsView == null)
             mEditChannelsView = new ChannelsGridView(getContext());
 
-        ((ChannelsGridView) mEditChannelsView).mDelegate = mDelegate;
-        ((ChannelsGridView) mEditChannelsView).setEditablePlaylist(mPlaylist);
+        mEditChannelsView.mDelegate = mDelegate;
+        mEditChannelsView.setEditablePlaylist(mPlaylist);
         pushComponent(mEditChannelsView, true);
     }
 
@@ -148,8 +148,8 @@ public class EditMyPlayList extends BaseMenuView implements REDFilterComponent.F
         if (mRenamePlaylist == null)
             mRenamePlaylist = new RenamePlaylistView(getContext());
 
-        ((RenamePlaylistView) mRenamePlaylist).mDelegate = mDelegate;
-        ((RenamePlaylistView) mRenamePlaylist).setPlaylist(mPlaylist);
+        mRenamePlaylist.mDelegate = mDelegate;
+        mRenamePlaylist.setPlaylist(mPlaylist);
         pushComponent(mRenamePlaylist, true);
     }
 

@@ -147,7 +147,7 @@ public class NameYourListView extends BaseMenuView implements TextView.OnEditorA
             } else {
                 // A new grid is built for every submit rather than reused.
                 mChannelsGrid = new ChannelsGridView(getContext());
-                ((ChannelsGridView) mChannelsGrid).mDelegate = mDelegate;
+                mChannelsGrid.mDelegate = mDelegate;
                 mChannelsGrid.setPlaylistName(name);
                 mChannelsGrid.setPlayListDataSource(mBaseList, mSelectedItems);
                 pushComponent(mChannelsGrid, true);

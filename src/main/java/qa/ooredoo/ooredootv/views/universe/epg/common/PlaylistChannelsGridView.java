@@ -40,7 +40,7 @@ public class PlaylistChannelsGridView extends BaseMenuView {
             width = dpToPx(D.TAB_OVERLAY_WIDTH);
         } else {
             double percentage = D.OVERLAY_PERCENTAGE / 100.0;
-            width = (int) ((int) screenWidth * percentage);
+            width = (int) (screenWidth * percentage);
         }
         int contentWidth = width - dpToPx(20) * 2;
         return contentWidth / dpToPx(CELL_WIDTH);

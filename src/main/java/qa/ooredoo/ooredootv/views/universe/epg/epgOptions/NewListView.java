@@ -93,7 +93,7 @@ public class NewListView extends BaseMenuView implements REDFilterComponent.Filt
     protected void openNameYourListView(JSONArray pBaseList){
         mNameYourListView = new NameYourListView(getContext());
         mNameYourListView.setBaseList(pBaseList);
-        ((NameYourListView)mNameYourListView).mDelegate = mDelegate;
+        mNameYourListView.mDelegate = mDelegate;
         pushComponent(mNameYourListView, true);
     }
 

@@ -89,9 +89,7 @@ public class ReminderView extends BaseMenuView {
         int p20 = dpToPx(20);
         int p30 = dpToPx(30);
 
-        int p30_2 = dpToPx(30);
-
-        int margin = p30_2;
+        int margin = dpToPx(30);
 
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(p20, margin + p20, p20, 0);
