@@ -51,7 +51,7 @@ final class SubtitleWebView extends WebView {
                 "       .sqp-subtitle-rendering {overflow: hidden; color: white;font-family: sans-serif;}" +
                 "        .banner-close-btn {position: absolute;float: right;margin-right: 3px;width: 25px;left: calc(100% - 24px);height: 25px;display: inline-block;text-align: center;line-height: 18px;vertical-align: top;-webkit-app-region: no-drag; pointer-events: inherit;background-size:contain;background-image:url('data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAIAAAACACAIAAABMXPacAAAAAXNSR0IArs4c6QAAAARnQU1BAACxjwv8YQUAAAAJcEhZcwAADsQAAA7EAZUrDhsAAAImSURBVHhe7dtRUsJADIBhxmNxg56dM/DOBXjWaFZwOpV2N5tNaP/vATvMuEv/iALCCQAAAAAAAAAAAAAAAAAAAAAAAADe1vl8vlwu1+tVLuW4XOssZNOM5ORvt9vnLzkekCNk04xmIZR3jpBNM1oMofxyhGya0YsQyiNHyKYZrYZQfXOEbJrRxhCqV46QTTOqCqHsOUI2TUoedJdTrGHJ0VBfyU0tS+yJPPEp51epbQbN9YXc1LLKnrTdA1TtDCz1xT7vAcYo22cwbKP3MyAN9Ve4BqL+Jk6ZqF+heyzqV7Mnm6ZJl5ID6rcwzuB+v8sDdiEH5ap6x62vjDMwOnp9FTUD6j+NnwH150bOgPrLxsyA+q94z4D66/xmQP2tPGZA/Tp9Z0D9FtM0WZ7iPsgijxctUOfa+l/Mv2SRslxKH+UrMMOvoEj8EY7Ut75iBlt51FfMYJ1ffcUMXvGur5jBsjH1FTOYG1lfMYOn8fUVM/gWVV8dfQbG+vIU9+ddKbwtpYmxvnzv4wUGOTAudbgZ2OvPknVfcM+cYjGDTVwzMYMVAwIxg38NS8MMlvEhvWDygL2cX6W2H0nLDOSmllX2pO0eYPmF0DwDPqZaWOqrkE3zqsrRK0TIpnltzNE3RMimea3m8AgRsmleL3L4hQjZNK/FHN4hQjbNa5ZjTIiQTfOSk5cH3fLERy6HhQjZFAAAAAAAAAAAAAAAAAAAAAAAAAC6O52+AHGyqQJcT+xuAAAAAElFTkSuQmCC')}" +
                 "       .sqp-banner-text {position: absolute;top: 70%;text-align: center;width: 94%;left: 3%;height: 27%;}" +
-                ((Build.VERSION.SDK_INT <= 19) ?
+                ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) ?
                         "               .sqp-subtitle-rendering > div {display: flex; position: absolute; text-align: center; bottom: 0px; line-height:normal;}" :
                         "               .sqp-subtitle-rendering > div {display: flex; position: absolute; justify-content: center; text-align: center; bottom: 0px; line-height:normal;}") +
                 "               .regiondiv { display: grid !important; align-content: flex-start; overflow: hidden; position: absolute; bottom: 0px; width: 100%; font-size: 5vh; text-align: center; justify-content: center; color: white; line-height:normal; font-family: sans-serif; }" +
@@ -70,7 +70,7 @@ final class SubtitleWebView extends WebView {
                 "                .text-srt { background-color:rgba(0,0,0,0.5); padding:5px; font-size: 5vh; }" +
                 "               .text-webvtt { display:inline-table; background-color:rgba(0,0,0,0.8);padding:5px; font-size: 5vh;}" +
                 "               .text-png { max-width:100%; max-height:100%; }" +
-                ((Build.VERSION.SDK_INT <= 19 )?
+                ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT )?
                 "               .text-ttml {background-color:transparent; direction:ltr; display:block; flex-direction:column; align-items:center; justify-content: flex-start; padding-bottom:3px; padding-top:3px; padding-left:0px; padding-right:0px; width:100%; height:100%; font-family:initial; font-size:5vh; font-style:normal; font-weight:normal; line-height:normal; opacity:1.0; top:0%; left:0%; overflow:hidden; justify-content:flex-start; text-decoration:none; unicode-bidi:normal; visibility:visible; white-space:normal; z-index:initial;} ":
                 "               .text-ttml {background-color:transparent; direction:ltr; display:block; align-items:flex-start; padding-bottom:3px; padding-top:3px; padding-left:0px; padding-right:0px; width:100%; height:100%; font-family:initial; font-size:5vh; font-style:normal; font-weight:normal; line-height:normal; opacity:1.0; top:0%; left:0%; overflow:hidden; justify-content:flex-start; text-decoration:none; unicode-bidi:normal; visibility:visible; white-space:normal; z-index:initial;} ")+
                 "               .ui-up { padding-bottom: 50px; }" +
@@ -395,15 +395,15 @@ final class SubtitleWebView extends WebView {
                 "                         switch(box.attributes[idxAttr].value) {" +
                 "                         case 'before':" +
                 "                             boxElement['align-content'] = 'flex-start'; " +
-                (Build.VERSION.SDK_INT <= 19 ? "                            boxElement['justify-content'] = 'flex-start'; " : "") +
+                (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? "                            boxElement['justify-content'] = 'flex-start'; " : "") +
                 "                             break;" +
                 "                         case 'center':" +
                 "                             boxElement['align-content'] = 'center'; " +
-                (Build.VERSION.SDK_INT <= 19 ? "                            boxElement['justify-content'] = 'center'; " : "") +
+                (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? "                            boxElement['justify-content'] = 'center'; " : "") +
                 "                             break;" +
                 "                         case 'after':" +
                 "                             boxElement['align-content'] = 'flex-end'; " +
-                (Build.VERSION.SDK_INT <= 19 ? "                            boxElement['justify-content'] = 'flex-end'; " : "") +
+                (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? "                            boxElement['justify-content'] = 'flex-end'; " : "") +
                 "                             break;" +
                 "                         }" +
                 "                     break;" +
@@ -522,16 +522,16 @@ final class SubtitleWebView extends WebView {
                 "                         switch(box.attributes[idxAttr].value.toLowerCase()) {" +
                 "                             case 'left':" +
                 "                             case 'start': " +
-                (Build.VERSION.SDK_INT <= 19 ? "                            boxElement['align-items'] = 'flex-start'; " : "                            boxElement['justify-content'] = 'flex-start'; ") +
+                (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? "                            boxElement['align-items'] = 'flex-start'; " : "                            boxElement['justify-content'] = 'flex-start'; ") +
                 "                             boxElement['text-align'] = '-webkit-left';" +
                 "                             break;" +
                 "                             case 'center': " +
-                (Build.VERSION.SDK_INT <= 19 ? "                            boxElement['align-items'] = 'center'; " : "                            boxElement['justify-content'] = 'center'; ") +
+                (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? "                            boxElement['align-items'] = 'center'; " : "                            boxElement['justify-content'] = 'center'; ") +
                 "                             boxElement['text-align'] = '-webkit-center';" +
                 "                             break;" +
                 "                             case 'right':" +
                 "                             case 'end': " +
-                (Build.VERSION.SDK_INT <= 19 ? "                            boxElement['align-items'] = 'flex-end'; " : "                            boxElement['justify-content'] = 'flex-end'; ") +
+                (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? "                            boxElement['align-items'] = 'flex-end'; " : "                            boxElement['justify-content'] = 'flex-end'; ") +
                 "                             boxElement['text-align'] = '-webkit-right';" +
                 "                             break;" +
                 "                         }" +

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.PixelFormat;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -67,7 +68,7 @@ implements SurfaceHolder.Callback {
 
 		boolean alreadyInitialized = this.initialized;
 
-		ActivityManager am = (ActivityManager)context.getSystemService("activity");
+		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		ConfigurationInfo info = am.getDeviceConfigurationInfo();
 		int reqGlEsVersion = info.reqGlEsVersion;
 
@@ -90,14 +91,13 @@ implements SurfaceHolder.Callback {
 
 	@Override
 	public void onResume() {
-		// 1 is RENDERMODE_CONTINUOUSLY. onPause returns to 0, RENDERMODE_WHEN_DIRTY, and then
-		// waits for the frames already queued.
-		setRenderMode(1);
+		// onPause returns to RENDERMODE_WHEN_DIRTY and then waits for the frames already queued.
+		setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	}
 
 	@Override
 	public void onPause() {
-		setRenderMode(0);
+		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		if (this.mRenderer != null)
 			this.mRenderer.nativeWaitFramesAreRendered();
 	}
@@ -152,7 +152,7 @@ implements SurfaceHolder.Callback {
 	private static final class ContextFactory
 	implements GLSurfaceView.EGLContextFactory
 	{
-		private static int contextClientVersion = 12440;
+		private static int contextClientVersion = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 		private boolean destroyed = false;
 
 		private ContextFactory() {}
@@ -162,7 +162,7 @@ implements SurfaceHolder.Callback {
 			// Requests the attribute named contextClientVersion with value 2.
 			int[] contextAttribs = {
 					contextClientVersion, 2, 
-					12344 };
+					EGL10.EGL_NONE };
 
 			EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttribs);
 
@@ -186,13 +186,13 @@ implements SurfaceHolder.Callback {
 	private static final class ConfigChooser
 	implements GLSurfaceView.EGLConfigChooser
 	{
-		private static int renderableType = 4;
+		private static int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
 		private static int[] configSpec = {
-			12324, 4, 
-			12323, 4, 
-			12322, 4, 
-			12352, renderableType, 
-			12344 };
+			EGL10.EGL_RED_SIZE, 4, 
+			EGL10.EGL_GREEN_SIZE, 4, 
+			EGL10.EGL_BLUE_SIZE, 4, 
+			EGL10.EGL_RENDERABLE_TYPE, renderableType, 
+			EGL10.EGL_NONE };
 
 		protected int redSize;
 		protected int greenSize;
@@ -235,14 +235,14 @@ implements SurfaceHolder.Callback {
 			// and whose RGBA sizes match exactly. Returns null if there is none.
 			for (EGLConfig config : configs)
 			{
-				int d = getConfigAttrib(egl, display, config, 12325);
-				int s = getConfigAttrib(egl, display, config, 12326);
+				int d = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE);
+				int s = getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE);
 				if ((d < this.depthSize) || (s < this.stencilSize))
 					continue;
-				int r = getConfigAttrib(egl, display, config, 12324);
-				int g = getConfigAttrib(egl, display, config, 12323);
-				int b = getConfigAttrib(egl, display, config, 12322);
-				int a = getConfigAttrib(egl, display, config, 12321);
+				int r = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE);
+				int g = getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE);
+				int b = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE);
+				int a = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE);
 				if ((r == this.redSize) && (g == this.greenSize) && (b == this.blueSize) && (a == this.alphaSize)) {
 					return config;
 				}

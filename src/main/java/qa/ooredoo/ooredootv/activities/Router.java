@@ -608,21 +608,21 @@ public class Router {
     config.put("agg_server_ip", "203.0.113.10");
 
     // Logging port as Integer
-    config.put("agg_server_port", 8050);
+    config.put("agg_server_port", D.AGAMA_SERVER_PORT);
 
     // Live content report interval as Integer
-    config.put("report_interval", 240);
+    config.put("report_interval", D.AGAMA_REPORT_INTERVAL);
 
     // ID report interval as Integer
-    config.put("id_report_interval", 4800);
+    config.put("id_report_interval", D.AGAMA_ID_REPORT_INTERVAL);
 
     // Operator id as String
     config.put("operator_id", "OPERATOR_ID_PLACEHOLDER");
 
-    config.put("use_redirect_uri", false);
+    config.put("use_redirect_uri", D.AGAMA_REDIRECT_URI);
 
     // Report delay time as Integer
-    config.put("report_delay_time", 5);
+    config.put("report_delay_time", D.AGAMA_REPORT_DELAY);
 
     // The account id as String
     config.put("user_account_id", LocalStorage.getString("username"));

@@ -109,7 +109,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         boolean isInBackground = true;
         // Above API 20 the foreground process list is scanned. Older versions check the package of
         // the top task instead.
-        if(android.os.Build.VERSION.SDK_INT > 20) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
             for(ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
                 if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

@@ -96,7 +96,7 @@ public class PlayerChannelsList extends UIComponent implements ServiceDelegate {
 
         // setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mChannelList.setBackground(bitmapDrawable);
         } else {
             mChannelList.setBackgroundDrawable(bitmapDrawable);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 import qa.ooredoo.ooredootv.R;
+import qa.ooredoo.ooredootv.backend.BackendError;
 import qa.ooredoo.ooredootv.backend.interfaces.OnJsonResult;
 import qa.ooredoo.ooredootv.backend.managers.BackendProxy;
 import qa.ooredoo.ooredootv.backend.managers.ProfilesManager;
@@ -453,11 +454,11 @@ public class LoginViewOld extends UniverseBase implements PopupFactory.LoginPopu
             @Override
             public void run() {
                 switch (code) {
-                    case 33619984:
+                    case BackendProxy.BOUNDED_DEVICES_REACHES_MAX:
                         Log.d("Debug:showLoginError", localize("error_33619984"));
                         showNotification(localize("error_33619984"), false);
                         break;
-                    case 33620483:
+                    case BackendError.DEVICE_BIND_FAILED:
                         Log.d("Debug:showLoginError", localize("error_33620483"));
                         showNotification(localize("error_33620483"), false);
                         break;
@@ -473,7 +474,7 @@ public class LoginViewOld extends UniverseBase implements PopupFactory.LoginPopu
                         Log.d("Debug:showLoginError", localize("error_33620232"));
                         showNotification(localize("error_33620232"), false);
                         break;
-                    case 85983240:
+                    case BackendError.ACCESS_IB_ERROR:
                         showNotification(localize("request_time_out"), true);
                         break;
                     case -1:

@@ -146,11 +146,11 @@ public class DateHelper {
 
     public static Date createDate(int pDays, int pMonth, int pHour, int pMinute, int pSecond)    {
         Calendar Cal = Calendar.getInstance();    // creates calendar
-        Cal.set(5,pDays);
-        Cal.set(2,pMonth);
-        Cal.set(11,pHour);
-        Cal.set(12,pMinute);
-        Cal.set(13,pSecond);
+        Cal.set(Calendar.DAY_OF_MONTH,pDays);
+        Cal.set(Calendar.MONTH,pMonth);
+        Cal.set(Calendar.HOUR_OF_DAY,pHour);
+        Cal.set(Calendar.MINUTE,pMinute);
+        Cal.set(Calendar.SECOND,pSecond);
         Date DateResult = new Date();
         DateResult.setTime(Cal.getTimeInMillis());
         return DateResult;

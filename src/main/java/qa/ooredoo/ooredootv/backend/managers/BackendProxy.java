@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import qa.ooredoo.ooredootv.backend.BackendError;
 import qa.ooredoo.ooredootv.backend.helpers.DateHelper;
 import qa.ooredoo.ooredootv.backend.helpers.EncryptHelper;
 import qa.ooredoo.ooredootv.backend.helpers.MD5Helper;
@@ -432,7 +433,7 @@ public class BackendProxy {
                             }
                             replaceDevice(result, userIdArg, pwdArg, userType, resultCallBack, caDeviceId);
                             return;
-                        } else if (errorCode == 85983240) {
+                        } else if (errorCode == BackendError.ACCESS_IB_ERROR) {
                             login(userIdArg, pwdArg, userType, switchProfileOnly, resultCallBack);
                             return;
                         }

@@ -428,11 +428,11 @@ public class REDEPGViewCell extends REDTableViewCell {
 
             mLabel.setEllipsize(TextUtils.TruncateAt.END);
             mLabel.setAllCaps(true);
-            applyFont(mLabel, 9, 14, 0xFFFFFFFF);
+            applyFont(mLabel, 9, 14, Color.WHITE);
 
             mSubLabel = new TextView(context);
             mSubLabel.setClickable(false);
-            applyFont(mSubLabel, 9, 14, 0xFFFFFFFF);
+            applyFont(mSubLabel, 9, 14, Color.WHITE);
             mSubLabel.setTextColor(Color.WHITE);
             frame = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(25));
             frame.setMargins(dpToPx(5), dpToPx(25), dpToPx(5), 0);
@@ -484,7 +484,7 @@ public class REDEPGViewCell extends REDTableViewCell {
             mLine.setBackgroundColor(DOld.colors.EPG_BORDER_COLOR);
             addView(mLine);
 
-            applyFont(mLabel, 9, 14, 0xFFFFFFFF);
+            applyFont(mLabel, 9, 14, Color.WHITE);
 
             mBottomLine = new View(context);
             layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(1));

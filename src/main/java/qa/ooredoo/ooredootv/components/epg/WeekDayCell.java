@@ -1,6 +1,7 @@
 package qa.ooredoo.ooredootv.components.epg;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -24,7 +25,7 @@ public class WeekDayCell extends UIComponent {
         super.init(context);
 
         mWeekDayLabel = new REDLabel(context);
-        applyFont(mWeekDayLabel.getLabel(), 9, 15, 0xFFFFFFFF, false);
+        applyFont(mWeekDayLabel.getLabel(), 9, 15, Color.WHITE, false);
         addView(mWeekDayLabel);
 
         layoutViews();

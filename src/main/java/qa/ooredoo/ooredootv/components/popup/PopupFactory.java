@@ -185,7 +185,7 @@ public class PopupFactory {
             mContentViewContainer = new FrameLayout(context);
             mRect = new Rect();
             mSourcePoint = new Point();
-            mTriangle.setColorCode(0xFFFFFFFF);
+            mTriangle.setColorCode(Color.WHITE);
             // A FrameLayout skips onDraw by default. This turns drawing on.
             this.setWillNotDraw(false);
 
@@ -502,7 +502,7 @@ public class PopupFactory {
 
         protected void createContent(){
             mLabel = new TextView(getContext());
-            mLabel.setTextColor(0xFF000000);
+            mLabel.setTextColor(Color.BLACK);
             // Uses FrameLayout params because the label sits in mHeaderContainer. The header
             // itself takes LinearLayout params for mContainer.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -763,10 +763,9 @@ public class PopupFactory {
             mInputText.getInputText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // actionId 6 is EditorInfo.IME_ACTION_DONE. Either the Done action or an Enter
-                    // key event dismisses the popup and reports onOK. Returning false lets the
-                    // default editor handling run as well.
-                    if((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)|| actionId == 6){
+                    // Either the Done action or an Enter key event dismisses the popup and reports
+                    // onOK. Returning false lets the default editor handling run as well.
+                    if((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)|| actionId == EditorInfo.IME_ACTION_DONE){
                         PopupContainer.getInstance().removePopup(self);
                         NotificationCenter.postNotification("CLOSE_KEYBOARD");
                         if(mDelegate != null) mDelegate.onOK(self);

@@ -2,6 +2,7 @@ package qa.ooredoo.ooredootv.views.contentDetails;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -226,9 +227,9 @@ public class ContentDetailsBaseView extends UIComponent implements ContentDetail
      * Sets up the UI skin of the view
      */
     public void setupSkin() {
-        mPlayerContainer.setBackgroundColor(0xff000000);
+        mPlayerContainer.setBackgroundColor(Color.BLACK);
         mPlayerMaskImage.setBackgroundColor(DOld.colors.APP_DARK_BG);
-        applyFont(mContentDescription, 9, 12, 0xffffffff);
+        applyFont(mContentDescription, 9, 12, Color.WHITE);
         // This text shows until setData replaces it with the content's intro text.
         mContentDescription.setText(mTestText);
     }

@@ -25,6 +25,7 @@ import qa.ooredoo.ooredootv.App;
 import qa.ooredoo.ooredootv.R;
 import qa.ooredoo.ooredootv.REDStrokeButton;
 import qa.ooredoo.ooredootv.activities.Router;
+import qa.ooredoo.ooredootv.backend.BackendError;
 import qa.ooredoo.ooredootv.backend.interfaces.OnJsonResult;
 import qa.ooredoo.ooredootv.backend.managers.BackendProxy;
 import qa.ooredoo.ooredootv.components.REDButton;
@@ -750,7 +751,7 @@ public class LoginView extends UniverseBase implements REDSimpleButton.OnTapList
                         Log.d("Debug:showLoginError", localize("error_33619970"));
                         showNotification(localize("error_33619970"), false);
                         break;
-                    case 33619984:
+                    case BackendProxy.BOUNDED_DEVICES_REACHES_MAX:
                         Log.d("Debug:showLoginError", localize("error_33619984"));
                         showNotification(localize("error_33619984"), false);
                         break;
@@ -761,14 +762,14 @@ public class LoginView extends UniverseBase implements REDSimpleButton.OnTapList
                     case 33620481:
                         showNotification(localize("invalid_username_password"), true);
                         break;
-                    case 33620483:
+                    case BackendError.DEVICE_BIND_FAILED:
                         Log.d("Debug:showLoginError", localize("error_33620483"));
                         showNotification(localize("error_33620483"), false);
                         break;
                     case 67174404:
                         showNotification(localize("invalid_username_password"), true);
                         break;
-                    case 85983240:
+                    case BackendError.ACCESS_IB_ERROR:
                         showNotification(localize("unable_to_login"), true);
                         break;
                     default:

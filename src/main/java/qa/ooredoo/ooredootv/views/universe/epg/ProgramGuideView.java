@@ -566,7 +566,7 @@ public class ProgramGuideView extends UniverseView implements REDFilterView.REDF
             drawable.setTileModeY(Shader.TileMode.REPEAT);
             // View.setBackground exists only from API 16; older versions need
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(drawable);
             } else {
                 setBackgroundDrawable(drawable);
