@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Menu button with a pink touch highlight and an optional white-stroked border, both starting
@@ -126,7 +127,7 @@ public class MenuImageButton extends REDImageButton
             mFontSize = 10;
         }
         
-        applyFont(mLabel.getLabel(), 6, mFontSize, Color.WHITE);
+        applyFont(mLabel.getLabel(), FontManager.OOREDOO_HEAVY, mFontSize, Color.WHITE);
         mLabel.setText(title);
         // measure(0, 0) is unspecified in both directions, which gives the label's natural width.
         mLabel.measure(0, 0);
@@ -153,7 +154,7 @@ public class MenuImageButton extends REDImageButton
             addView(mLabel);
         }
         
-        applyFont(mLabel.getLabel(), 6, mFontSize, Color.WHITE);
+        applyFont(mLabel.getLabel(), FontManager.OOREDOO_HEAVY, mFontSize, Color.WHITE);
         mLabel.setText(title);
         mLabel.measure(0, 0);
         

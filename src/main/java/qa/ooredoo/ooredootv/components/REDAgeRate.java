@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import qa.ooredoo.ooredootv.utils.FontManager;
+
 /**
  * Circular outlined badge with the rating text centered inside.
  */
@@ -38,7 +40,7 @@ public class REDAgeRate extends UIComponent
         mDrawable.setStroke(dpToPx(1), Color.WHITE);
         mBackgroundImage.setImageDrawable(mDrawable);
         
-        applyFont(mRateText.getLabel(), 9, 8, Color.WHITE);
+        applyFont(mRateText.getLabel(), FontManager.OOREDOO_REGULAR, 8, Color.WHITE);
     }
 
     @Override

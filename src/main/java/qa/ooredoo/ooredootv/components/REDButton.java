@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Rounded button whose background swaps between a normal and a pressed drawable on touch.
@@ -50,7 +51,7 @@ public class REDButton extends REDSimpleButton
         
         // Default skin: pink outline, pink pressed fill, white text in both states.
         setSkinColor(D.colors.PINKISH_RED, Color.WHITE, Color.WHITE);
-        applyFont(mLabel, 5, 16, Color.WHITE);
+        applyFont(mLabel, FontManager.NOTO_REGULAR, 16, Color.WHITE);
     }
 
     /**
@@ -66,7 +67,7 @@ public class REDButton extends REDSimpleButton
         mLabel.setTextColor(col);
         mColorDown = colDown;
         mColor = col;
-        applyFont(mLabel, 5, 16, col);
+        applyFont(mLabel, FontManager.NOTO_REGULAR, 16, col);
     }
     
     public void setSkinColor(int normalStrokeColor, int mainColor, int normalColor, int clickedColor)
@@ -79,7 +80,7 @@ public class REDButton extends REDSimpleButton
         mLabel.setTextColor(normalColor);
         mColorDown = clickedColor;
         mColor = normalColor;
-        applyFont(mLabel, 5, 16, mColor);
+        applyFont(mLabel, FontManager.NOTO_REGULAR, 16, mColor);
     }
     
     /**

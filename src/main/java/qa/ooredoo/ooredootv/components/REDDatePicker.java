@@ -22,6 +22,7 @@ import qa.ooredoo.ooredootv.backend.helpers.DateHelper;
 import qa.ooredoo.ooredootv.components.popup.PopupContainer;
 import qa.ooredoo.ooredootv.defines.DOld;
 import qa.ooredoo.ooredootv.helpers.JSONHelper;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 public class REDDatePicker extends UIComponent
 {
@@ -532,7 +533,7 @@ public class REDDatePicker extends UIComponent
                 }
             });
 
-            applyFont(mSelectorText.getLabel(), 9, 16, Color.WHITE);
+            applyFont(mSelectorText.getLabel(), FontManager.OOREDOO_REGULAR, 16, Color.WHITE);
         }
 
         public void setDataSource(JSONArray dataSource, JSONObject defaultSelection)

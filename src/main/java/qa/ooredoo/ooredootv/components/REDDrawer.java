@@ -27,6 +27,7 @@ import qa.ooredoo.ooredootv.backend.managers.BackendProxy;
 import qa.ooredoo.ooredootv.components.navigation.NavigationView;
 import qa.ooredoo.ooredootv.defines.DOld;
 import qa.ooredoo.ooredootv.helpers.JSONHelper;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.views.profiles.EditProfileView;
 
 /**
@@ -496,11 +497,11 @@ public class REDDrawer extends UIComponent{
 
             if(index != 0) {
                 iconSize = ROW_ICON_SIZE;
-                applyFont(title, 9, 16, Color.WHITE);
+                applyFont(title, FontManager.OOREDOO_REGULAR, 16, Color.WHITE);
 
             }else{
                 iconSize = HEADER_ICON_SIZE;
-                applyFont(title, 9, 18, Color.WHITE);
+                applyFont(title, FontManager.OOREDOO_REGULAR, 18, Color.WHITE);
 
             }
 

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
+import qa.ooredoo.ooredootv.utils.FontManager;
+
 /**
  * Text field with a floating hint label. The hint shrinks up and left on focus or on a value, and
  * returns when the field is empty and loses focus.
@@ -42,7 +44,7 @@ public class REDEditText extends UIComponent implements View.OnFocusChangeListen
         mTextField.setMaxLines(1);
         mTextField.setSingleLine(true);
         mTextField.setPadding(dpToPx(5), 0, 0, dpToPx(7));
-        applyFont(mTextField, 9, 16, Color.WHITE);
+        applyFont(mTextField, FontManager.OOREDOO_REGULAR, 16, Color.WHITE);
 
         // cursor fix - reset the cursor drawable so the cursor uses the text color
         try{
@@ -68,7 +70,7 @@ public class REDEditText extends UIComponent implements View.OnFocusChangeListen
         mHintLabel.setTextColor(Color.WHITE);
         mHintLabel.setSingleLine();
         mHintLabel.setMaxLines(1);
-        applyFont(mHintLabel, 6, 18, Color.WHITE);
+        applyFont(mHintLabel, FontManager.OOREDOO_HEAVY, 18, Color.WHITE);
 
         // animation that should be applied on hint
 

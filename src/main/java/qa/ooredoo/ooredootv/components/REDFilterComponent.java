@@ -14,6 +14,7 @@ import org.json.JSONObject;
 
 import qa.ooredoo.ooredootv.App;
 import qa.ooredoo.ooredootv.helpers.JSONHelper;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.views.common.PinCodePopup;
 
 /**
@@ -52,14 +53,14 @@ public class REDFilterComponent extends UIComponent {
         super.init(context);
         mTitle          = new REDLabel(context);
         addView(mTitle);
-        applyFont(mTitle.getLabel(), 6, 18, Color.WHITE);
+        applyFont(mTitle.getLabel(), FontManager.OOREDOO_HEAVY, 18, Color.WHITE);
 
         mOptionsList    = new LinearLayout(context);
         mOptionsList.setOrientation(LinearLayout.VERTICAL);
         addView(mOptionsList);
 
         mNoDataMessage  = new REDLabel(context);
-        applyFont(mNoDataMessage.getLabel(), 9, 14, Color.GRAY);
+        applyFont(mNoDataMessage.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.GRAY);
         mNoDataMessage.getLabel().setSingleLine(false);
         mNoDataMessage.getLabel().setMaxLines(2);
         addView(mNoDataMessage);

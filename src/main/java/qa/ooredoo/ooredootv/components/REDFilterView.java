@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import qa.ooredoo.ooredootv.R;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * A bar with a left arrow, a right arrow and a centered title. Taps are forwarded to mDelegate and
@@ -117,7 +118,7 @@ public class REDFilterView extends UIComponent {
      */
     public void setLabelTitle(String text) {
         mTitle.setText(text);
-        applyFont(mTitle.getLabel(), 9, 14, Color.GRAY);
+        applyFont(mTitle.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.GRAY);
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import qa.ooredoo.ooredootv.utils.FontManager;
+
 /**
  * An image button that gives feedback on press, either by dimming or by showing a background
  * image. It calls mListener only when the finger is lifted inside the bounds captured at press.
@@ -140,7 +142,7 @@ public class REDImageButton extends UIComponent{
             addView(mLabel);
         }
 
-        applyFont(mLabel.getLabel(), 9, 14, Color.WHITE);
+        applyFont(mLabel.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
         mLabel.setText(title);
     }
 

@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import qa.ooredoo.ooredootv.utils.FontManager;
+
 /**
  * Wraps a single centered TextView. By default it is white, single line, and ellipsized at the
  * end.
@@ -36,7 +38,7 @@ public class REDLabel extends UIComponent {
         mLabel.setSingleLine(true);
         mLabel.setMaxLines(1);
         mLabel.setEllipsize(TextUtils.TruncateAt.END);
-        applyFont(mLabel, 9, 12, Color.WHITE);
+        applyFont(mLabel, FontManager.OOREDOO_REGULAR, 12, Color.WHITE);
         addView(mLabel);
         setTextColor(Color.WHITE);
 

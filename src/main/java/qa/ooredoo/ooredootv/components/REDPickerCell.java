@@ -23,6 +23,7 @@ import qa.ooredoo.ooredootv.components.popup.PopupFactory;
 import qa.ooredoo.ooredootv.defines.DOld;
 import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.views.common.PickerView;
 
 /**
@@ -103,8 +104,8 @@ public class REDPickerCell extends REDSimpleButton implements PickerView.PickerV
         mPickerView.mDelegate = this;
         mPickerView.setPickerIcon(mPickerIconResource);
 
-        applyFont(mLabel, 9, 12, Color.GRAY);
-        applyFont(mValue.getLabel(), 9, 14, Color.WHITE);
+        applyFont(mLabel, FontManager.OOREDOO_REGULAR, 12, Color.GRAY);
+        applyFont(mValue.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
 
         setDefaultLayout(isArabic());
     }

@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import qa.ooredoo.ooredootv.R;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.utils.Logger;
 
 /**
@@ -46,7 +47,7 @@ public class REDSearchBar extends  UIComponent implements TextView.OnEditorActio
 
         mSearchField = new EditText(context);
         mSearchField.setSingleLine(true);
-        applyFont(mSearchField, 6, 14, Color.WHITE);
+        applyFont(mSearchField, FontManager.OOREDOO_HEAVY, 14, Color.WHITE);
         mSearchField.setHint(localize("search"));
         mSearchField.setPadding(0,0,0,0);
         mSearchField.setIncludeFontPadding(false);

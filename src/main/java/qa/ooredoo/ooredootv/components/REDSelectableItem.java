@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Button with a rounded highlight background that shows only while pressed or selected. The
@@ -49,7 +50,7 @@ public class REDSelectableItem extends REDSimpleButton
 
         mLabel = new REDLabel(context);
         addView(mLabel);
-        applyFont(mLabel.getLabel(), 5, 16, Color.WHITE);
+        applyFont(mLabel.getLabel(), FontManager.NOTO_REGULAR, 16, Color.WHITE);
         mLabel.getLabel().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         // Starts unselected, so the highlight stays hidden until the item is touched or selected.

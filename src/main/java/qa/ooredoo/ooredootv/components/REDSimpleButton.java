@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import qa.ooredoo.ooredootv.utils.FontManager;
+
 /**
  * Dims to half alpha while pressed. Fires OnTapListener only when the finger lifts inside the
  * bounds captured at ACTION_DOWN.
@@ -52,7 +54,7 @@ public class REDSimpleButton extends UIComponent
         mLabel.setLines(2);
         mLabel.setEllipsize(TextUtils.TruncateAt.END);
         addView(mLabel);
-        applyFont(mLabel, 9, 14, Color.WHITE);
+        applyFont(mLabel, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
         mLabel.setTextColor(Color.WHITE);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
@@ -166,6 +168,6 @@ public class REDSimpleButton extends UIComponent
 
         mLabel.setText(text);
         if(mLanguageState != false)
-            applyFont(mLabel, 9, 14, mLabel.getCurrentTextColor());
+            applyFont(mLabel, FontManager.OOREDOO_REGULAR, 14, mLabel.getCurrentTextColor());
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import qa.ooredoo.ooredootv.defines.DOld;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * A frame holding one single-line EditText, with 1dp lines in the red paint colour drawn along its
@@ -65,7 +66,7 @@ public class REDTextInput extends UIComponent {
         mBottomLine = true;
         // applyFont sets black text, and the next lines then set white text. Keep this order or
         // the white colour is lost.
-        applyFont(mInputText, 9, 14, Color.BLACK);
+        applyFont(mInputText, FontManager.OOREDOO_REGULAR, 14, Color.BLACK);
         mInputText.setBackgroundColor(Color.TRANSPARENT);
         mInputText.setTextColor(Color.WHITE);
         mInputText.setMaxLines(1);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Pill-shaped text field: a left icon, the EditText, and an overlay that can cover both.
@@ -51,7 +52,7 @@ public class RoundedEditText extends UIComponent {
 
         mEditText = new EditText(context);
         mEditText.setBackgroundColor(Color.TRANSPARENT);
-        applyFont(mEditText, 9, 14, Color.WHITE);
+        applyFont(mEditText, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
         mEditText.setHintTextColor(Color.WHITE);
 
         mEditText.setMaxLines(1);

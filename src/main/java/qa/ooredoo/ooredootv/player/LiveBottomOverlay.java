@@ -23,6 +23,7 @@ import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.ImageLoader;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Bottom bar of the live player: channel logo, program name, time range, progress, age rating and
@@ -84,7 +85,7 @@ public class LiveBottomOverlay extends UIComponent implements IRefresh {
         mProgramName.setSingleLine(true);
         mProgramName.setEllipsize(TextUtils.TruncateAt.END);
         //noinspection ResourceType
-        applyFont(mProgramName, 6, 16, -1);
+        applyFont(mProgramName, FontManager.OOREDOO_HEAVY, 16, -1);
         mLabelsContainer.addView(mProgramName);
 
         mSubContainer = new LinearLayout(context);
@@ -93,7 +94,7 @@ public class LiveBottomOverlay extends UIComponent implements IRefresh {
 
         mProgramTime = new TextView(context);
         //noinspection ResourceType
-        applyFont(mProgramTime, 9, 14, -1);
+        applyFont(mProgramTime, FontManager.OOREDOO_REGULAR, 14, -1);
         mSubContainer.addView(mProgramTime);
 
         mPlayerProgressbar = new REDProgressBar(context);
@@ -114,7 +115,7 @@ public class LiveBottomOverlay extends UIComponent implements IRefresh {
         mNoPreviewAvailable.setEllipsize(TextUtils.TruncateAt.END);
         mNoPreviewAvailable.setText(localize("no_preview_available"));
         //noinspection ResourceType
-        applyFont(mNoPreviewAvailable, 6, 16, -1);
+        applyFont(mNoPreviewAvailable, FontManager.OOREDOO_HEAVY, 16, -1);
         mLabelsContainer.addView(mNoPreviewAvailable);
 
         layoutSubViews();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 
 import qa.ooredoo.ooredootv.model.ContentModel;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Info overlay showing the title and intro text of a content item.
@@ -26,7 +27,7 @@ public class PlayerContentInfo extends PlayerInfoOverlay {
         super.init(context);
         mInfoText = new TextView(context);
         mScrollView.addView(mInfoText);
-        applyFont(mInfoText, 9, 14, Color.WHITE);
+        applyFont(mInfoText, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
     }
 
     @Override

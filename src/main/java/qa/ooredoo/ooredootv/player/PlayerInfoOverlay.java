@@ -18,6 +18,7 @@ import qa.ooredoo.ooredootv.components.REDImageButton;
 import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Base overlay: a panel INFO_WIDTH dp wide at the top-left, over a full-size background. Tapping
@@ -63,7 +64,7 @@ public class PlayerInfoOverlay extends UIComponent {
         mTitle.getLabel().setEllipsize(TextUtils.TruncateAt.END);
         mInfoHolder.addView(mTitle);
 
-        applyFont(mTitle.getLabel(), 6, 16, Color.WHITE);
+        applyFont(mTitle.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
 
         mCloseButton = new MenuImageButton(context);
         mInfoHolder.addView(mCloseButton);

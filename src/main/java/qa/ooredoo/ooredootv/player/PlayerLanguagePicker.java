@@ -17,6 +17,7 @@ import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.REDSimpleButton;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.helpers.JSONHelper;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Overlay for choosing audio and subtitle tracks. The choice is reported to mDelegate when the
@@ -59,7 +60,7 @@ public class PlayerLanguagePicker extends PlayerInfoOverlay {
 
         mNoFiltersLabel = new REDLabel(context);
 
-        applyFont(mNoFiltersLabel.getLabel(), 9, 14, Color.WHITE);
+        applyFont(mNoFiltersLabel.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
         mNoFiltersLabel.getLabel().setSingleLine(false);
         mNoFiltersLabel.getLabel().setMaxLines(2);
         mInfoHolder.addView(mNoFiltersLabel);

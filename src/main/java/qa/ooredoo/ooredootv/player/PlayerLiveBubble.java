@@ -14,6 +14,7 @@ import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.popup.PopupFactory;
 import qa.ooredoo.ooredootv.components.shapes.TriangleShape;
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Small label with a triangle pointer drawn directly below it, both in PINKISH_RED at 75% opacity.
@@ -48,7 +49,7 @@ public class PlayerLiveBubble extends UIComponent {
         mLabel.getLabel().setSingleLine(false);
         mLabel.getLabel().setLineSpacing(0f, 1.2f);
         mLabel.getLabel().setGravity(Gravity.CENTER);
-        mLabel.applyFont(9, 10, Color.WHITE);
+        mLabel.applyFont(FontManager.OOREDOO_REGULAR, 10, Color.WHITE);
         mLabel.setAlpha(0.75f);
 
         layoutParams = new FrameLayout.LayoutParams(dpToPx(ARROW_SIZE.x), dpToPx(ARROW_SIZE.y));

@@ -13,6 +13,7 @@ import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.REDScrollerButton;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * The seek bar appears underneath the player, allowing controlling and sliding for the current VOD played.
@@ -73,8 +74,8 @@ public class PlayerProgressBar extends UIComponent {
         mStartTime = new REDLabel(context);
         mEndTime = new REDLabel(context);
 
-        mStartTime.applyFont(9, 14, Color.WHITE);
-        mEndTime.applyFont(9, 14, Color.WHITE);
+        mStartTime.applyFont(FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
+        mEndTime.applyFont(FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
 
         int padding = dpToPx(5);
 

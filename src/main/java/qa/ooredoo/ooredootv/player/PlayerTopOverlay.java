@@ -18,6 +18,7 @@ import qa.ooredoo.ooredootv.components.REDImageButton;
 import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.model.ContentModel;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * This PlayerTopOverlay contain all the top menu controllers in the top of the screen
@@ -76,7 +77,7 @@ public class PlayerTopOverlay extends UIComponent {
         addView(mTitle);
         // These placeholders stay until setData supplies the title and rating.
         mTitle.setText("title goes here");
-        applyFont(mTitle.getLabel(), 6, 16, Color.WHITE);
+        applyFont(mTitle.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
 
         mHdTag = new ImageView(context);
         addView(mHdTag);

@@ -20,6 +20,7 @@ import qa.ooredoo.ooredootv.components.universe.RecyclerItemClickListener;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.ImageLoader;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Titled horizontal list of similar items. Tapping an item stops the shared player and passes that
@@ -59,7 +60,7 @@ public class SimilarContentCell extends UIComponent {
 		//Add title
 		mTitle = new REDLabel(context);
 		addView(mTitle);
-		applyFont(mTitle.getLabel(), 6, 15, Color.WHITE);
+		applyFont(mTitle.getLabel(), FontManager.OOREDOO_HEAVY, 15, Color.WHITE);
 
 		//Add rcv list
 		mSimilarAdapter = new SimilarAdapter();

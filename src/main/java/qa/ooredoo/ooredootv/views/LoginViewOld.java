@@ -37,6 +37,7 @@ import qa.ooredoo.ooredootv.model.Model;
 import qa.ooredoo.ooredootv.model.ProfileModel;
 import qa.ooredoo.ooredootv.network.URLLoader;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.utils.LocalStorage;
 import qa.ooredoo.ooredootv.views.profiles.ProfilesView;
 import qa.ooredoo.ooredootv.views.universe.UniverseBase;
@@ -99,7 +100,7 @@ public class LoginViewOld extends UniverseBase implements PopupFactory.LoginPopu
         mTitleLogo.setImageResource(R.drawable.ooredoo_big_logo);
         mTitle.setText(localize("welcome_to_mobile_tv"));
         mPhoneNumberField.setHint(localize("enter_mobile_number"));
-        applyFont(mPhoneNumberField.getHintLabel(), 9, 13, Color.WHITE);
+        applyFont(mPhoneNumberField.getHintLabel(), FontManager.OOREDOO_REGULAR, 13, Color.WHITE);
 
         mStartButton.setText(localize("get_started"));
         mStartButton.setOnTapListener(new REDSimpleButton.OnTapListener() {
@@ -535,8 +536,8 @@ public class LoginViewOld extends UniverseBase implements PopupFactory.LoginPopu
             addView(mLinearContainer);
             mFirstLabel = new TextView(con);
             mSecondLabel = new TextView(con);
-            applyFont(mFirstLabel, 9, 15, Color.WHITE);
-            applyFont(mSecondLabel, 6, 40, Color.WHITE);
+            applyFont(mFirstLabel, FontManager.OOREDOO_REGULAR, 15, Color.WHITE);
+            applyFont(mSecondLabel, FontManager.OOREDOO_HEAVY, 40, Color.WHITE);
             mLinearContainer.addView(mFirstLabel);
             mLinearContainer.addView(mSecondLabel);
 
@@ -586,7 +587,7 @@ public class LoginViewOld extends UniverseBase implements PopupFactory.LoginPopu
             mTestTextView.setMaxLines(2);
             mTestTextView.setLines(2);
 
-            applyFont(mTestTextView, 9, 14, Color.WHITE, ALLOW_MULTIPLIER);
+            applyFont(mTestTextView, FontManager.OOREDOO_REGULAR, 14, Color.WHITE, ALLOW_MULTIPLIER);
 
             mButtonsContainer = new LinearLayout(con);
             mButtonsContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -625,7 +626,7 @@ public class LoginViewOld extends UniverseBase implements PopupFactory.LoginPopu
             lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
             mOtherAccountButton.setImageSize(dpToPx(25), dpToPx(25), Gravity.CENTER_VERTICAL | Gravity.LEFT);
             mOtherAccountButton.setTitleLabel(localize("use_other_account"), lp, 2);
-            applyFont(mOtherAccountButton.mLabel.getLabel(), 9, 14, Color.WHITE, ALLOW_MULTIPLIER);
+            applyFont(mOtherAccountButton.mLabel.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.WHITE, ALLOW_MULTIPLIER);
             mOtherAccountButton.setTitleColor(D.colors.LOGIN_BUTTON_BG);
 
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -637,7 +638,7 @@ public class LoginViewOld extends UniverseBase implements PopupFactory.LoginPopu
             lp.setMargins(dpToPx(30), 0, 0, 0);
             lp.gravity = (Gravity.CENTER_VERTICAL | Gravity.LEFT);
             mMyAccountButton.setTitleLabel(localize("use_my_account"), lp, 2);
-            applyFont(mMyAccountButton.mLabel.getLabel(), 9, 14, Color.WHITE, ALLOW_MULTIPLIER);
+            applyFont(mMyAccountButton.mLabel.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.WHITE, ALLOW_MULTIPLIER);
             mMyAccountButton.setTitleColor(D.colors.LOGIN_BUTTON_BG);
         }
 

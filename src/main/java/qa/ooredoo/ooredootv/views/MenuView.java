@@ -27,6 +27,7 @@ import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.model.Model;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
 import qa.ooredoo.ooredootv.ssdp.RemoteUpnPManager;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Main menu of the app
@@ -86,7 +87,7 @@ public class MenuView extends UIComponent {
             mMenuTitle = new REDLabel(context);
             mMenuComponensContainer.addView(mMenuTitle);
             mMenuTitle.setText(localize("mobile_tv"));
-            applyFont(mMenuTitle.getLabel(), 6, 32, Color.WHITE);
+            applyFont(mMenuTitle.getLabel(), FontManager.OOREDOO_HEAVY, 32, Color.WHITE);
         }
 
         // First Item you are
@@ -521,7 +522,7 @@ public class MenuView extends UIComponent {
             titleParams.gravity = Gravity.CENTER_VERTICAL;
 
             mToggleButton.setTitleLabel(localize("you_are"), titleParams, Gravity.CENTER_HORIZONTAL);
-            applyFont(mToggleButton.mLabel.getLabel(), 6, 16, Color.WHITE);
+            applyFont(mToggleButton.mLabel.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
 
             // measure(0, 0) uses UNSPECIFIED specs, so the label's text width is known before any
             // layout pass. Without it the measured width is 0 and the icon would overlap the text.

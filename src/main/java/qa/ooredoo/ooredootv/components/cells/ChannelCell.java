@@ -17,6 +17,7 @@ import qa.ooredoo.ooredootv.R;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.ImageLoader;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Channel tile 100dp wide whose height wraps its content. It shows the logo, a "channel no. name"
@@ -68,7 +69,7 @@ public class ChannelCell extends UIComponent {
         mChannelName.setEllipsize(TextUtils.TruncateAt.END);
         mChannelName.setGravity(Gravity.CENTER);
 
-        applyFont(mChannelName, 9, 14, Color.WHITE, false);
+        applyFont(mChannelName, FontManager.OOREDOO_REGULAR, 14, Color.WHITE, false);
         addView(mChannelName);
 
         layoutViews();

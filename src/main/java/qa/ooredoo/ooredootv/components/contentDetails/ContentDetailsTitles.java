@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.model.ContentModel;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Shows a title line above a subtitle line, stacked vertically and centred vertically in this
@@ -53,8 +54,8 @@ public class ContentDetailsTitles extends UIComponent {
         mTitle.setText("Beauty and the beast");
         mSubtitle.setText("Family");
 
-        applyFont(mTitle.getLabel(), 9, 14, Color.WHITE);
-        applyFont(mSubtitle.getLabel(), 9, 12, Color.WHITE);
+        applyFont(mTitle.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
+        applyFont(mSubtitle.getLabel(), FontManager.OOREDOO_REGULAR, 12, Color.WHITE);
     }
     public void layoutViews(){
         mTextsContainer.setGravity(Gravity.CENTER_VERTICAL);

@@ -19,7 +19,7 @@ public class InfoTextView extends AppCompatTextView {
     }
 
     private void init(){
-        FontManager.apply(this, 9);
+        FontManager.apply(this, FontManager.OOREDOO_REGULAR);
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         setTextColor(Color.WHITE);
         setEllipsize(TextUtils.TruncateAt.END);

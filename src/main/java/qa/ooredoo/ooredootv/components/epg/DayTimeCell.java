@@ -13,6 +13,7 @@ import qa.ooredoo.ooredootv.R;
 import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * A 100dp-wide cell that fills its parent's height and shows one time label, such as a day or hour
@@ -34,7 +35,7 @@ public class DayTimeCell extends UIComponent {
         mTimeLabel = new REDLabel(context);
         addView(mTimeLabel);
 
-        applyFont(mTimeLabel.getLabel(), 9, 15, Color.WHITE, false);
+        applyFont(mTimeLabel.getLabel(), FontManager.OOREDOO_REGULAR, 15, Color.WHITE, false);
 
         mTimeRoller = new ImageView(context);
         mTimeRoller.setImageResource(R.drawable.ruler_no_30);
@@ -80,8 +81,8 @@ public class DayTimeCell extends UIComponent {
         // first called, the unselected label stays white, as set in init, not in
         // UNSELECTED_EPG_DAY.
         if (isSelected)
-            applyFont(mTimeLabel.getLabel(), 6, 15, Color.WHITE, false);
+            applyFont(mTimeLabel.getLabel(), FontManager.OOREDOO_HEAVY, 15, Color.WHITE, false);
         else
-            applyFont(mTimeLabel.getLabel(), 9, 15, D.colors.UNSELECTED_EPG_DAY, false);
+            applyFont(mTimeLabel.getLabel(), FontManager.OOREDOO_REGULAR, 15, D.colors.UNSELECTED_EPG_DAY, false);
     }
 }

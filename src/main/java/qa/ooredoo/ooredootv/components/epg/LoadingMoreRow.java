@@ -10,6 +10,7 @@ import android.widget.TextView;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.components.indicators.ActivityIndicator;
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * A full-width row docked to the bottom, with a 20dp spinner and a "loading" label centred inside
@@ -34,7 +35,7 @@ public class LoadingMoreRow extends UIComponent {
         mIndicator = new ActivityIndicator (context);
 
         mLoadingLabel = new TextView (context);
-        applyFont(mLoadingLabel, 9, 14, Color.WHITE);
+        applyFont(mLoadingLabel, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
 
         mContainer = new FrameLayout (context);
         mContainer.addView (mIndicator);

@@ -33,6 +33,7 @@ import qa.ooredoo.ooredootv.defines.DOld;
 import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.ImageLoader;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.utils.Logger;
 
 /**
@@ -79,8 +80,8 @@ public class REDEPGView extends REDTableView {
 
             this.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
             this.arrangeLayout();
-            applyFont(mChannelLabel, 9, 14, Color.WHITE);
-            applyFont(mCurrentProgramLabel, 9, 12, 0xFFA3A3A3);
+            applyFont(mChannelLabel, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
+            applyFont(mCurrentProgramLabel, FontManager.OOREDOO_REGULAR, 12, 0xFFA3A3A3);
             mLine = new View(context);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.dpToPx(1), FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.END;

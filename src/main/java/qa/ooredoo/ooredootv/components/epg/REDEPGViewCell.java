@@ -21,6 +21,7 @@ import qa.ooredoo.ooredootv.components.REDTableViewCell;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.DOld;
 import qa.ooredoo.ooredootv.model.ContentModel;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 public class REDEPGViewCell extends REDTableViewCell {
 
@@ -399,7 +400,7 @@ public class REDEPGViewCell extends REDTableViewCell {
 
             mLabel = new TextView(context);
             mLabel.setClickable(false);
-            applyFont(mLabel, 9, 12, 0xFFA3A3A3);
+            applyFont(mLabel, FontManager.OOREDOO_REGULAR, 12, 0xFFA3A3A3);
             mLabel.setTextColor(Color.WHITE);
             FrameLayout.LayoutParams frame = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             frame.gravity = Gravity.CENTER_VERTICAL;
@@ -428,11 +429,11 @@ public class REDEPGViewCell extends REDTableViewCell {
 
             mLabel.setEllipsize(TextUtils.TruncateAt.END);
             mLabel.setAllCaps(true);
-            applyFont(mLabel, 9, 14, Color.WHITE);
+            applyFont(mLabel, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
 
             mSubLabel = new TextView(context);
             mSubLabel.setClickable(false);
-            applyFont(mSubLabel, 9, 14, Color.WHITE);
+            applyFont(mSubLabel, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
             mSubLabel.setTextColor(Color.WHITE);
             frame = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(25));
             frame.setMargins(dpToPx(5), dpToPx(25), dpToPx(5), 0);
@@ -484,7 +485,7 @@ public class REDEPGViewCell extends REDTableViewCell {
             mLine.setBackgroundColor(DOld.colors.EPG_BORDER_COLOR);
             addView(mLine);
 
-            applyFont(mLabel, 9, 14, Color.WHITE);
+            applyFont(mLabel, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
 
             mBottomLine = new View(context);
             layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(1));

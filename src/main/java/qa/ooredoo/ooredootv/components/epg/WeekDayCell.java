@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 public class WeekDayCell extends UIComponent {
 
@@ -25,7 +26,7 @@ public class WeekDayCell extends UIComponent {
         super.init(context);
 
         mWeekDayLabel = new REDLabel(context);
-        applyFont(mWeekDayLabel.getLabel(), 9, 15, Color.WHITE, false);
+        applyFont(mWeekDayLabel.getLabel(), FontManager.OOREDOO_REGULAR, 15, Color.WHITE, false);
         addView(mWeekDayLabel);
 
         layoutViews();
@@ -64,9 +65,9 @@ public class WeekDayCell extends UIComponent {
         super.setSelected(selected);
         // Only the font style and colour change, so selecting a cell does not change its size.
         if (selected) {
-            applyFont(mWeekDayLabel.getLabel(), 6, 15, D.colors.PINKISH_RED, false);
+            applyFont(mWeekDayLabel.getLabel(), FontManager.OOREDOO_HEAVY, 15, D.colors.PINKISH_RED, false);
         } else {
-            applyFont(mWeekDayLabel.getLabel(), 9, 15, D.colors.UNSELECTED_EPG_DAY, false);
+            applyFont(mWeekDayLabel.getLabel(), FontManager.OOREDOO_REGULAR, 15, D.colors.UNSELECTED_EPG_DAY, false);
         }
     }
 }

@@ -19,6 +19,7 @@ import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.ImageLoader;
 import qa.ooredoo.ooredootv.player.REDLivePlayer;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * A row with the channel logo, a thin divider and a text column. The divider turns pinkish red
@@ -57,13 +58,13 @@ public class LandscapeLiveTvViewCell extends UIComponent {
         mChannelName.setSingleLine(false);
         mChannelName.setMaxLines(2);
         mChannelName.setEllipsize(TextUtils.TruncateAt.END);
-        applyFont(mChannelName, 9, 14, Color.WHITE);
+        applyFont(mChannelName, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
 
         mProgramName = new TextView(context);
         mProgramName.setSingleLine(false);
         mProgramName.setMaxLines(2);
         mProgramName.setEllipsize(TextUtils.TruncateAt.END);
-        applyFont(mProgramName, 9, 14, Color.WHITE);
+        applyFont(mProgramName, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
         mTextContainer.addView(mProgramName);
 
         mProgressBar = new REDProgressBar(context);

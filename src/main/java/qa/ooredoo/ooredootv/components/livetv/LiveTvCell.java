@@ -27,6 +27,7 @@ import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.ImageLoader;
 import qa.ooredoo.ooredootv.network.URLLoader;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Phone row for one live channel. As an IRefresh it is driven by RefreshManager. update() moves
@@ -87,17 +88,17 @@ public class LiveTvCell extends UIComponent implements IRefresh
 		mLabelsContainer.addView(mProgramTopContainer);
 		mChannelName = new REDLabel(context);
 		mProgramTopContainer.addView(mChannelName);
-		applyFont(mChannelName.getLabel(), 9, 14, Color.WHITE);
+		applyFont(mChannelName.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
 		mChannelName.getLabel().setMaxLines(2);
 		mChannelName.getLabel().setLines(2);
 		mChannelName.getLabel().setSingleLine(false);
 		mChannelName.getLabel().setEllipsize(TextUtils.TruncateAt.END);
 		mProgramTime = new REDLabel(context);
 		mProgramTopContainer.addView(mProgramTime);
-		applyFont(mProgramTime.getLabel(), 9, 14, Color.WHITE);
+		applyFont(mProgramTime.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
 		mProgramName = new REDLabel(context);
 		mLabelsContainer.addView(mProgramName);
-		applyFont(mProgramName.getLabel(), 6, 16, Color.WHITE);
+		applyFont(mProgramName.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
 
 		mProgressBar = new REDProgressBar(context);
 		mContainer.addView(mProgressBar);

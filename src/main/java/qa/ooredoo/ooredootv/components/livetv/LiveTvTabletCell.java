@@ -17,6 +17,7 @@ import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.universe.REDContentViewCell;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.model.ContentModel;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Tablet grid cell for a live channel, showing channel name, time and program name in the info
@@ -47,12 +48,12 @@ public class LiveTvTabletCell extends REDContentViewCell
 		channelName.setLines(2);
 		channelName.setMaxLines(2);
 		channelName.setEllipsize(TextUtils.TruncateAt.END);
-		applyFont(channelName, 9, 14, Color.BLACK, false);
+		applyFont(channelName, FontManager.OOREDOO_REGULAR, 14, Color.BLACK, false);
 		mInfoHolder.addView(mChannelName);
 		// The timestamp is detached from its parent and re-added to the info holder after the
 		// channel name.
 		mTimeStamp.removeFromParent();
-		applyFont(mTimeStamp.getLabel(), 9, 14, Color.BLACK, false);
+		applyFont(mTimeStamp.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.BLACK, false);
 		mInfoHolder.addView(mTimeStamp);
 		if (D.USE_TROLLEY)
 		{
@@ -60,7 +61,7 @@ public class LiveTvTabletCell extends REDContentViewCell
 			mSubscriptionOverlay.hide();
 		}
 		mContentModel = new ContentModel();
-		applyFont(mContentTitle.getLabel(), 6, 16, Color.BLACK, false);
+		applyFont(mContentTitle.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.BLACK, false);
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import qa.ooredoo.ooredootv.components.REDSimpleButton;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Top bar with left, centre and right slots, each about BUTTON_SIZE dp wide. Taps are forwarded to
@@ -125,11 +126,11 @@ public class NavigationBar extends UIComponent implements REDImageButton.OnTapLi
         mTitleLabel.setEllipsize(TextUtils.TruncateAt.END);
         mTitleLabel.setLayoutParams(lp);
         mTitleLabel.setGravity(Gravity.CENTER);
-        applyFont(mTitleLabel, 6, 16, Color.WHITE);
+        applyFont(mTitleLabel, FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
 
         mPriceLabel = new REDLabel(context);
         addView(mPriceLabel);
-        applyFont(mPriceLabel.getLabel(), 6, 10, Color.WHITE);
+        applyFont(mPriceLabel.getLabel(), FontManager.OOREDOO_HEAVY, 10, Color.WHITE);
 
         mTitleLogo = new ImageView(context);
         if (isTablet()){

@@ -31,6 +31,7 @@ import qa.ooredoo.ooredootv.components.indicators.ActivityIndicator;
 import qa.ooredoo.ooredootv.components.shapes.TriangleShape;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.utils.Logger;
 
 public class PopupFactory {
@@ -466,7 +467,7 @@ public class PopupFactory {
             createButtons();
             setClickable(true);
             // mLabel is null in subclasses whose createContent skips super, such as LoginPopup.
-            if(mLabel != null) applyFont(mLabel,9,14, Color.BLACK);
+            if(mLabel != null) applyFont(mLabel,FontManager.OOREDOO_REGULAR,14, Color.BLACK);
 
         }
 
@@ -627,7 +628,7 @@ public class PopupFactory {
         protected void init(Context context) {
             super.init(context);
             // Runs after super.init so the white font replaces the black one set there.
-            if(mLabel != null)applyFont(mLabel,9,14, Color.WHITE);
+            if(mLabel != null)applyFont(mLabel,FontManager.OOREDOO_REGULAR,14, Color.WHITE);
         }
 
         @Override
@@ -664,7 +665,7 @@ public class PopupFactory {
             mOKButton.setLayoutParams(params);
             mOKButton.setText("OK");
             mOKButton.setTextColor(Color.WHITE);
-            applyFont(mOKButton.getLabel(),6,16,Color.WHITE);
+            applyFont(mOKButton.getLabel(),FontManager.OOREDOO_HEAVY,16,Color.WHITE);
 
         }
 
@@ -724,8 +725,8 @@ public class PopupFactory {
             });
 
             // DarkPopupView styled only the OK label. Both labels get the same font here.
-            applyFont(mOKButton.getLabel(),6,16,Color.WHITE);
-            applyFont(mCancelButton.getLabel(),6,16,Color.WHITE);
+            applyFont(mOKButton.getLabel(),FontManager.OOREDOO_HEAVY,16,Color.WHITE);
+            applyFont(mCancelButton.getLabel(),FontManager.OOREDOO_HEAVY,16,Color.WHITE);
         }
     }
 
@@ -915,7 +916,7 @@ public class PopupFactory {
             mPopupTitle = new REDLabel(getContext());
             mPopupTitle.getLabel().setGravity(Gravity.CENTER);
             mPopupTitle.setTextColor(Color.BLACK);
-            applyFont(mPopupTitle.getLabel(),9,15,Color.BLACK);
+            applyFont(mPopupTitle.getLabel(),FontManager.OOREDOO_REGULAR,15,Color.BLACK);
 
             mContainer.addView(mPopupTitle);
             mContainer.addView(mInputText);

@@ -17,6 +17,7 @@ import java.util.TimerTask;
 import qa.ooredoo.ooredootv.components.REDSimpleButton;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 public class SoftPopupFactory {
     public static SoftNotification newSoftNotification(Context context) {
@@ -63,7 +64,7 @@ public class SoftPopupFactory {
 
             mLabel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             mLabel.setGravity(Gravity.CENTER);
-            applyFont(mLabel, 9, 16, Color.WHITE);
+            applyFont(mLabel, FontManager.OOREDOO_REGULAR, 16, Color.WHITE);
 
         }
 

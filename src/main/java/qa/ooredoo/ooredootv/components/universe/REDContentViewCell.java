@@ -28,6 +28,7 @@ import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.ImageLoader;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Poster cell with a bottom info overlay. Live content registers with RefreshManager so update()
@@ -93,7 +94,7 @@ public class REDContentViewCell extends UIComponent implements IRefresh {
         mProgressBar.setSkin(D.colors.PROGRESSBAR_BG, D.colors.PROGRESSBAR_FG);
         mInfoHolder.setBackgroundColor(D.colors.CELL_OVERLAY_BG);
         mContentTitle.setTextGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        applyFont(mContentTitle.getLabel(), 9, 12, Color.BLACK);
+        applyFont(mContentTitle.getLabel(), FontManager.OOREDOO_REGULAR, 12, Color.BLACK);
     }
 
     //layout view
@@ -572,7 +573,7 @@ public class REDContentViewCell extends UIComponent implements IRefresh {
             mLabel.getLabel().setMaxLines(2);
             mLabel.getLabel().setEllipsize(TextUtils.TruncateAt.END);
             mLabel.getLabel().setGravity(Gravity.CENTER);
-            applyFont(mLabel.getLabel(), 6, 14, D.colors.PINKISH_RED);
+            applyFont(mLabel.getLabel(), FontManager.OOREDOO_HEAVY, 14, D.colors.PINKISH_RED);
 
             this.setBackgroundColor(Color.WHITE);
             layoutSubViews();

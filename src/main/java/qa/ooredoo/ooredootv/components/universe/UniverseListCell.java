@@ -22,6 +22,7 @@ import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * One row: a title with an optional icon, a horizontal list of content cells fed by model.service,
@@ -74,7 +75,7 @@ public class UniverseListCell extends UIComponent implements ServiceDelegate {
         mSectionLoadingView.setText(localize("loading"));
 
         applyFont(mSectionLoadingView,
-                6,
+                FontManager.OOREDOO_HEAVY,
                 16, D.colors.UNIVERSE_ROW_LOADING_COLOR);
 
         mSectionTitleLayout = new FrameLayout(context);
@@ -85,7 +86,7 @@ public class UniverseListCell extends UIComponent implements ServiceDelegate {
 
         mSectionName = new TextView(context);
         applyFont(mSectionName,
-                6,
+                FontManager.OOREDOO_HEAVY,
                 20, D.colors.UNIVERSE_ROW_TITLE_COLOR);
 
         mSectionTitleLayout.addView(mSectionName);

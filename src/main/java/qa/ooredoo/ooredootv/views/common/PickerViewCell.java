@@ -14,6 +14,7 @@ import qa.ooredoo.ooredootv.R;
 import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.REDView;
 import qa.ooredoo.ooredootv.defines.DOld;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * A list row with a label and a small indicator image. The image's visibility is the row's checked
@@ -52,7 +53,7 @@ public class PickerViewCell extends REDView {
         // children.
         setWillNotDraw(false);
 
-        applyFont(mPickerLabel.getLabel(), 9, 16, Color.WHITE);
+        applyFont(mPickerLabel.getLabel(), FontManager.OOREDOO_REGULAR, 16, Color.WHITE);
 
         // Every row starts left-to-right. setArabicLayout rebuilds the same params mirrored.
         setLayout(false);

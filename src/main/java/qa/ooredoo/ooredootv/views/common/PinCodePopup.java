@@ -23,6 +23,7 @@ import qa.ooredoo.ooredootv.components.popup.PopupContainer;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Full-screen overlay that asks for the admin PIN and reports the outcome to mDelegate.
@@ -60,7 +61,7 @@ public class PinCodePopup extends UIComponent implements TextView.OnEditorAction
         addView(mContainer);
 
         mParentalDescription = new TextView(context);
-        applyFont(mParentalDescription, 9, 14, Color.WHITE);
+        applyFont(mParentalDescription, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
         mContainer.addView(mParentalDescription);
 
         mPinField = new REDEditText(context);

@@ -42,6 +42,7 @@ import qa.ooredoo.ooredootv.network.ImageLoader;
 import qa.ooredoo.ooredootv.network.URLLoader;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
 import qa.ooredoo.ooredootv.player.REDPlayer;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.views.common.RentView;
 
 /**
@@ -229,7 +230,7 @@ public class ContentDetailsBaseView extends UIComponent implements ContentDetail
     public void setupSkin() {
         mPlayerContainer.setBackgroundColor(Color.BLACK);
         mPlayerMaskImage.setBackgroundColor(DOld.colors.APP_DARK_BG);
-        applyFont(mContentDescription, 9, 12, Color.WHITE);
+        applyFont(mContentDescription, FontManager.OOREDOO_REGULAR, 12, Color.WHITE);
         // This text shows until setData replaces it with the content's intro text.
         mContentDescription.setText(mTestText);
     }

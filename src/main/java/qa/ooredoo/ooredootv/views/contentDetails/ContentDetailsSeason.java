@@ -29,6 +29,7 @@ import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.URLLoader;
 import qa.ooredoo.ooredootv.player.REDPlayer;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.views.contentDetails.components.CastList;
 import qa.ooredoo.ooredootv.views.contentDetails.components.EpisodesList;
 
@@ -80,7 +81,7 @@ public class ContentDetailsSeason extends ContentDetailsView implements Episodes
         mActionButtons.mDelegate = this;
 
         mContentDescription = new TextView(getContext());
-        applyFont(mContentDescription, 9, 12, Color.WHITE);
+        applyFont(mContentDescription, FontManager.OOREDOO_REGULAR, 12, Color.WHITE);
         mButtonsDescriptionContainer.addView(mContentDescription);
 
         mDateOfDiffusion = new InfoTextView(getContext());

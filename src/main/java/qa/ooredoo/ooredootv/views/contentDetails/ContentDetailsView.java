@@ -46,6 +46,7 @@ import qa.ooredoo.ooredootv.notification.NotificationCenter;
 import qa.ooredoo.ooredootv.player.REDPlayer;
 import qa.ooredoo.ooredootv.recommender.Applytics;
 import qa.ooredoo.ooredootv.ssdp.RemoteUpnPManager;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.views.common.PinCodePopup;
 import qa.ooredoo.ooredootv.views.contentDetails.components.CastList;
 import qa.ooredoo.ooredootv.views.contentDetails.components.ContentImage;
@@ -226,7 +227,7 @@ public class ContentDetailsView extends UniverseBase
 
         /* CONTENT DESCRIPTION */
         mContentDescription = new TextView(getContext());
-        applyFont(mContentDescription, 9, 12, -1);
+        applyFont(mContentDescription, FontManager.OOREDOO_REGULAR, 12, -1);
         mContentInfoContainer.addView(mContentDescription);
 
         /* CONTENT INFO */

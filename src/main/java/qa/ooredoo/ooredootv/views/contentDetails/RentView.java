@@ -31,6 +31,7 @@ import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.URLLoader;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Rent popup flow: local PIN check, then authorization to get a product id, then product lookup
@@ -74,7 +75,7 @@ public class RentView extends UIComponent implements TextView.OnEditorActionList
         mViewTitle = new REDLabel(context);
         this.addView(mViewTitle);
         mViewTitle.setText(localize("rent"));
-        applyFont(mViewTitle.getLabel(), 6, 18, Color.WHITE);
+        applyFont(mViewTitle.getLabel(), FontManager.OOREDOO_HEAVY, 18, Color.WHITE);
 
         mCloseButton = new MenuImageButton(context);
         this.addView(mCloseButton);
@@ -85,7 +86,7 @@ public class RentView extends UIComponent implements TextView.OnEditorActionList
         mRentDescription = new TextView(context);
         this.addView(mRentDescription);
         mRentDescription.setText(localize("rent_message"));
-        applyFont(mRentDescription, 6, 16, Color.WHITE);
+        applyFont(mRentDescription, FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
 
         mPinInput = new REDEditText(context);
         this.addView(mPinInput);
@@ -93,8 +94,8 @@ public class RentView extends UIComponent implements TextView.OnEditorActionList
         mPinInput.setSecureField();
         mPinInput.clearFocus();
         mPinInput.getTextField().setOnEditorActionListener(this);
-        applyFont(mPinInput.getHintLabel(), 9, 14, Color.WHITE);
-        applyFont(mPinInput.getTextField(), 9, 14, Color.WHITE);
+        applyFont(mPinInput.getHintLabel(), FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
+        applyFont(mPinInput.getTextField(), FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
 
         mSubmitButton = new MenuImageButton(context);
         this.addView(mSubmitButton);

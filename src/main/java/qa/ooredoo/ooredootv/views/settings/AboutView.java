@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.defines.D;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.views.universe.UniverseBase;
 
 /**
@@ -67,10 +68,10 @@ public class AboutView extends UniverseBase {
     }
 
     private void applyFonts() {
-        applyFont(mTitleLabel.getLabel(), 6, 20, Color.WHITE);
-        applyFont(mVersionLabel.getLabel(), 9, 16, Color.WHITE);
-        applyFont(mOwnerLabel.getLabel(), 9, 16, Color.WHITE);
-        applyFont(mPoweredByLabel.getLabel(), 9, 16, Color.WHITE);
+        applyFont(mTitleLabel.getLabel(), FontManager.OOREDOO_HEAVY, 20, Color.WHITE);
+        applyFont(mVersionLabel.getLabel(), FontManager.OOREDOO_REGULAR, 16, Color.WHITE);
+        applyFont(mOwnerLabel.getLabel(), FontManager.OOREDOO_REGULAR, 16, Color.WHITE);
+        applyFont(mPoweredByLabel.getLabel(), FontManager.OOREDOO_REGULAR, 16, Color.WHITE);
     }
     protected void layoutViews()
     {

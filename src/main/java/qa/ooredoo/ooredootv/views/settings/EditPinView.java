@@ -20,6 +20,7 @@ import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.model.ProfileModel;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.utils.LocalStorage;
 import qa.ooredoo.ooredootv.views.universe.epg.common.BaseMenuView;
 
@@ -53,21 +54,21 @@ public class EditPinView extends BaseMenuView implements TextChangeDelegate
         mCurrentPinField.setHint(localize("current_pin_code"));
         mCurrentPinField.mDelegate = this;
         mCurrentPinField.setSecureField();
-        applyFont(mCurrentPinField.getTextField(), 6, 14, Color.WHITE);
+        applyFont(mCurrentPinField.getTextField(), FontManager.OOREDOO_HEAVY, 14, Color.WHITE);
         addView(mCurrentPinField);
 
         mNewPinField = new REDPinEditText(context);
         mNewPinField.setHint(localize("new_pin_code"));
         mNewPinField.mDelegate = this;
         mNewPinField.setSecureField();
-        applyFont(mNewPinField.getTextField(), 6, 14, Color.WHITE);
+        applyFont(mNewPinField.getTextField(), FontManager.OOREDOO_HEAVY, 14, Color.WHITE);
         addView(mNewPinField);
 
         mConfirmNewPinField = new REDPinEditText(context);
         mConfirmNewPinField.setHint(localize("confirm_pin_code"));
         mConfirmNewPinField.mDelegate = this;
         mConfirmNewPinField.setSecureField();
-        applyFont(mConfirmNewPinField.getTextField(), 6, 14, Color.WHITE);
+        applyFont(mConfirmNewPinField.getTextField(), FontManager.OOREDOO_HEAVY, 14, Color.WHITE);
         addView(mConfirmNewPinField);
 
         mDoneButton = new REDButton(context);
@@ -289,7 +290,7 @@ public class EditPinView extends BaseMenuView implements TextChangeDelegate
             params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             params.setMargins(0, 0, dpToPx(5), 0);
             mMessage.setLayoutParams(params);
-            applyFont(mMessage, 6, 14, D.colors.PINKISH_RED);
+            applyFont(mMessage, FontManager.OOREDOO_HEAVY, 14, D.colors.PINKISH_RED);
             mMessage.setText("");
             // The message starts hidden and empty. Only showMessage makes it visible.
             mMessage.setVisibility(GONE);

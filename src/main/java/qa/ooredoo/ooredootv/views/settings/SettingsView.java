@@ -23,6 +23,7 @@ import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.model.ProfileModel;
 import qa.ooredoo.ooredootv.network.URLLoader;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.utils.LocalStorage;
 import qa.ooredoo.ooredootv.views.universe.epg.common.BaseMenuView;
 import qa.ooredoo.ooredootv.views.universe.epg.epgOptions.ManageListView;
@@ -86,7 +87,7 @@ public class SettingsView extends UIComponent implements BaseMenuView.BaseMenuDe
         mPurchaseFilter = new REDFilterComponent(context);
 
         mEditPinButton = new REDSelectableItem(context);
-        applyFont(mEditPinButton.getLabel(), 6, 16, Color.WHITE);
+        applyFont(mEditPinButton.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
         mEditPinButton.setText(localize("edit_pin"));
 
         final SettingsView self = this;
@@ -111,7 +112,7 @@ public class SettingsView extends UIComponent implements BaseMenuView.BaseMenuDe
         });
 
         mManageListButton = new REDSelectableItem(context);
-        applyFont(mManageListButton.getLabel(), 6, 16, Color.WHITE);
+        applyFont(mManageListButton.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
         mManageListButton.setText(localize("manage_list"));
 
         mManageListButton.setOnTapListener(new REDSimpleButton.OnTapListener() {
@@ -155,13 +156,13 @@ public class SettingsView extends UIComponent implements BaseMenuView.BaseMenuDe
             }
         });
         mAboutButton.setText(localize("about"));
-        applyFont(mAboutButton.getLabel(), 6, 16, Color.WHITE);
+        applyFont(mAboutButton.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
         mContainer.addView(mAboutButton);
 
 
         // Logout button
         mLogoutButton = new REDSelectableItem(context);
-        applyFont(mLogoutButton.getLabel(), 6, 16, Color.WHITE);
+        applyFont(mLogoutButton.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
         mLogoutButton.setText(localize("log_out"));
         mLogoutButton.setOnTapListener(new REDSimpleButton.OnTapListener() {
             @Override
@@ -249,9 +250,9 @@ public class SettingsView extends UIComponent implements BaseMenuView.BaseMenuDe
     
     private void applyFonts()
     {
-        applyFont(mEditPinButton.getLabel(), 6, 16, Color.WHITE);
-        applyFont(mManageListButton.getLabel(), 6, 16, Color.WHITE);
-        applyFont(mLogoutButton.getLabel(), 6, 16, Color.WHITE);
+        applyFont(mEditPinButton.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
+        applyFont(mManageListButton.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
+        applyFont(mLogoutButton.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
     }
 
     /**

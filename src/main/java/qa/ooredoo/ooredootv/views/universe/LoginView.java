@@ -40,6 +40,7 @@ import qa.ooredoo.ooredootv.model.Model;
 import qa.ooredoo.ooredootv.network.URLLoader;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
 import qa.ooredoo.ooredootv.ssdp.RemoteUpnPManager;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.utils.LocalStorage;
 
 public class LoginView extends UniverseBase implements REDSimpleButton.OnTapListener, TextView.OnEditorActionListener {
@@ -90,14 +91,14 @@ public class LoginView extends UniverseBase implements REDSimpleButton.OnTapList
         mLoginLogoContainer.addView(mOoredooLogo);
         mMobileTextView = new TextView(context);
         mMobileTextView.setText(localize("mobile_tv"));
-        applyFont(mMobileTextView, 6, 32, Color.WHITE);
+        applyFont(mMobileTextView, FontManager.OOREDOO_HEAVY, 32, Color.WHITE);
         mLoginLogoContainer.addView(mMobileTextView);
         mLoginButtonsContainer = new LinearLayout(context);
         mLoginButtonsContainer.setOrientation(LinearLayout.VERTICAL);
         addView(mLoginButtonsContainer);
         mLoginWayLabel = new TextView(context);
         mLoginWayLabel.setText(localize("login_with"));
-        applyFont(mLoginWayLabel, 9, 18, Color.WHITE);
+        applyFont(mLoginWayLabel, FontManager.OOREDOO_REGULAR, 18, Color.WHITE);
         mLoginWayLabel.setMaxLines(2);
         mLoginWayLabel.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         mLoginButtonsContainer.addView(mLoginWayLabel);

@@ -25,6 +25,7 @@ import qa.ooredoo.ooredootv.components.universe.RecyclerItemClickListener;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
 import qa.ooredoo.ooredootv.ssdp.RemoteUpnPManager;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Grid of content cells with a loading indicator and a "no content" label layered on top. Column
@@ -286,7 +287,7 @@ public class MatrixListView extends UniverseBase {
     protected void reShowTitle() {
         if (mData != null) {
             mNavigationView.setTitle(mViewTitle);
-            applyFont(mNavigationView.getTitleLabel(), 6, 16, -1);
+            applyFont(mNavigationView.getTitleLabel(), FontManager.OOREDOO_HEAVY, 16, -1);
         }
     }
 

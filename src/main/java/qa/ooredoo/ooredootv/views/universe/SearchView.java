@@ -31,6 +31,7 @@ import qa.ooredoo.ooredootv.network.ImageLoader;
 import qa.ooredoo.ooredootv.network.URLLoader;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
 import qa.ooredoo.ooredootv.player.REDPlayer;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Search screen: a grid of results, a loading spinner and a "no results" label share one frame.
@@ -91,7 +92,7 @@ public class SearchView extends UniverseBase
 
 
         mNoResultLabel = new REDLabel(context);
-        applyFont(mNoResultLabel.getLabel(), 7, 14, Color.WHITE);
+        applyFont(mNoResultLabel.getLabel(), FontManager.OOREDOO_BOLD, 14, Color.WHITE);
         mNoResultLabel.setText(localize("no_search_results"));
         addView(mNoResultLabel);
 

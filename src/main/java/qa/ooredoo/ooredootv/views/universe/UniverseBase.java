@@ -14,6 +14,7 @@ import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Base for universe screens. It sets up the navigation bar and handles the shared bar commands.
@@ -58,7 +59,7 @@ public class UniverseBase  extends UIComponent
         // The title is the localized "id" field of the screen's data.
         if (mData != null) {
             mNavigationView.setTitle(localize(JSONHelper.getString(mData, "id")));
-            applyFont(mNavigationView.getTitleLabel(), 6, 16, Color.WHITE);
+            applyFont(mNavigationView.getTitleLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
 
         }
 
@@ -97,7 +98,7 @@ public class UniverseBase  extends UIComponent
 
         if (mData != null) {
             mNavigationView.setTitle(localize(JSONHelper.getString(mData, "id")));
-            applyFont(mNavigationView.getTitleLabel(), 6, 16, Color.WHITE);
+            applyFont(mNavigationView.getTitleLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
 
         }
 

@@ -16,6 +16,7 @@ import qa.ooredoo.ooredootv.components.universe.REDContentViewCell;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.ImageLoader;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Channel tile for catch-up: a centred logo above a two-line channel name on a rounded dark card.
@@ -54,7 +55,7 @@ public class CatchupViewCell extends REDContentViewCell {
         mName.setLines(2);
         mName.setGravity(Gravity.CENTER);
         mName.setEllipsize(TextUtils.TruncateAt.END);
-        applyFont(mName, 9, 14, Color.WHITE);
+        applyFont(mName, FontManager.OOREDOO_REGULAR, 14, Color.WHITE);
 
         mProgressBar.hide();
         mTimeStamp.setVisibility(GONE);

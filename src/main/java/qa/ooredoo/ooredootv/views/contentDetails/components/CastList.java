@@ -24,6 +24,7 @@ import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.model.ContentModel;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Horizontal row of cast cards under a localized title. The names come from the content's
@@ -53,7 +54,7 @@ public class CastList extends UIComponent {
         mListTitle = new REDLabel(context);
         addView(mListTitle);
         mListTitle.setText(localize("cast"));
-        applyFont(mListTitle.getLabel(), 6, 14, Color.WHITE);
+        applyFont(mListTitle.getLabel(), FontManager.OOREDOO_HEAVY, 14, Color.WHITE);
 
         // cast list
         mCastAdapter = new CastsAdapter();
@@ -196,7 +197,7 @@ public class CastList extends UIComponent {
             mCastName.setLines(2);
             mCastName.setSingleLine(false);
             mCastName.setEllipsize(TextUtils.TruncateAt.END);
-            applyFont(mCastName, 9, 10, Color.BLACK);
+            applyFont(mCastName, FontManager.OOREDOO_REGULAR, 10, Color.BLACK);
 
             if (mCellSize == null) {
                 mCellSize = new Point();

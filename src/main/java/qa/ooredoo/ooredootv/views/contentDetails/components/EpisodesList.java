@@ -32,6 +32,7 @@ import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.helpers.JSONHelper;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.ImageLoader;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * List of episodes with a season name and an expansion button on top.
@@ -82,7 +83,7 @@ public class EpisodesList extends UIComponent {
         addView(mNameButtonContainer);
 
         mSeasonName = new REDLabel(context);
-        applyFont(mSeasonName.getLabel(), 6, 14, Color.WHITE);
+        applyFont(mSeasonName.getLabel(), FontManager.OOREDOO_HEAVY, 14, Color.WHITE);
         mSeasonName.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -430,11 +431,11 @@ float sv = (float) EpisodesList.this.getScrollY();
             mEpisodeImage.setBackgroundColor(Color.WHITE);
 
             mEpisodeTitle = new REDLabel(context);
-            applyFont(mEpisodeTitle.getLabel(), 6, 14, Color.WHITE);
+            applyFont(mEpisodeTitle.getLabel(), FontManager.OOREDOO_HEAVY, 14, Color.WHITE);
             mContainer.addView(mEpisodeTitle);
 
             mEpisodeNumAndDuration = new REDLabel(context);
-            applyFont(mEpisodeNumAndDuration.getLabel(), 9, 12, Color.WHITE);
+            applyFont(mEpisodeNumAndDuration.getLabel(), FontManager.OOREDOO_REGULAR, 12, Color.WHITE);
             mContainer.addView(mEpisodeNumAndDuration);
 
             mToggleDownButton = new REDImageButton(context);
@@ -442,7 +443,7 @@ float sv = (float) EpisodesList.this.getScrollY();
             mToggleDownButton.setStates(R.drawable.arrowdown, 0);
 
             mEpisodeDescription = new TextView(context);
-            applyFont(mEpisodeDescription, 9, 12, Color.WHITE);
+            applyFont(mEpisodeDescription, FontManager.OOREDOO_REGULAR, 12, Color.WHITE);
             mContainer.addView(mEpisodeDescription);
             mEpisodeDescription.setVisibility(GONE);
 

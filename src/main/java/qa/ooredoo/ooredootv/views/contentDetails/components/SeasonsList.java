@@ -19,6 +19,7 @@ import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.model.ContentModel;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Rounded panel listing seasons vertically; each JSON object in the data source becomes one
@@ -123,7 +124,7 @@ public class SeasonsList extends UIComponent{
             mSeasonName = new REDLabel(context);
             addView(mSeasonName);
 
-            applyFont(mSeasonName.getLabel(), 6, 14, -1);
+            applyFont(mSeasonName.getLabel(), FontManager.OOREDOO_HEAVY, 14, -1);
 
             int margin = dpToPx(5);
             FrameLayout.LayoutParams flpMainSeasonNameLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

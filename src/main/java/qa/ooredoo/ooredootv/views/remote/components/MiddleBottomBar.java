@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import qa.ooredoo.ooredootv.components.MenuImageButton;
 import qa.ooredoo.ooredootv.components.UIComponent;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Bar with a circular back button on the left and a "123" button on the right.
@@ -31,9 +32,9 @@ public class MiddleBottomBar extends UIComponent {
         int labelsize = dpToPx(30);
 
         mBackButton.setTitleLabel(localize("back"), labelsize);
-        mBackButton.getLabel().applyFont(6,14, Color.WHITE);
+        mBackButton.getLabel().applyFont(FontManager.OOREDOO_HEAVY,14, Color.WHITE);
         mNumButton.setTitleLabel(localize("123"), labelsize);
-        mNumButton.getLabel().applyFont(6,14, Color.WHITE);
+        mNumButton.getLabel().applyFont(FontManager.OOREDOO_HEAVY,14, Color.WHITE);
     }
 
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import qa.ooredoo.ooredootv.components.MenuImageButton;
 import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.defines.DOld;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Remote-control key of KEY_WIDTH x KEY_HEIGHT dp, with a centered white label.
@@ -47,7 +48,7 @@ public class RCKey extends MenuImageButton {
         addView(mBackground);
         addView(mNumLabel);
         layoutViews();
-        applyFont(mNumLabel.getLabel(), 6, 16, Color.WHITE);
+        applyFont(mNumLabel.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
         super.init(context);
     }
 

@@ -13,6 +13,7 @@ import qa.ooredoo.ooredootv.components.REDImageButton;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.helpers.JSONHelper;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Phone-style keypad: keys 1–9 in a 3x3 grid, with 0 centred below. Each key's remote key id is
@@ -70,7 +71,7 @@ public class RemoteNumBoard extends UIComponent{
 
             FrameLayout.LayoutParams vdLP = new FrameLayout.LayoutParams(BUTTON_W_P, BUTTON_W_P);
             vdButton.setTitleLabel(String.valueOf(i + 1), TEXT_SIZE_P);
-            vdButton.getLabel().applyFont(6, 16, Color.WHITE);
+            vdButton.getLabel().applyFont(FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
             JSONObject data = new JSONObject();
             JSONHelper.put(data, "id", remoteKeyId[i]);
             vdButton.setData(data);
@@ -100,7 +101,7 @@ public class RemoteNumBoard extends UIComponent{
                     }
                 }
             });
-            vdButton.getLabel().applyFont(6, 22, Color.WHITE);
+            vdButton.getLabel().applyFont(FontManager.OOREDOO_HEAVY, 22, Color.WHITE);
             mContainer.addView(vdButton);
             setOnClickListener(null);
         }
@@ -117,7 +118,7 @@ public class RemoteNumBoard extends UIComponent{
         vdButton.mShouldDisplayTouch = true;
         vdButton.setBorderRadius(BUTTON_W_P/2);
         vdButton.setTitleLabel(String.valueOf(0), TEXT_SIZE_P);
-        vdButton.getLabel().applyFont(6, 22, Color.WHITE);
+        vdButton.getLabel().applyFont(FontManager.OOREDOO_HEAVY, 22, Color.WHITE);
         JSONObject data = new JSONObject();
         JSONHelper.put(data, "id", D.remoteKeys.ZERO_KEY);
         vdButton.setData(data);

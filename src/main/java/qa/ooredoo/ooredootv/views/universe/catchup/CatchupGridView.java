@@ -22,6 +22,7 @@ import qa.ooredoo.ooredootv.components.universe.REDContentViewCell;
 import qa.ooredoo.ooredootv.components.universe.RecyclerItemClickListener;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.model.ContentModel;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.views.universe.UniverseBase;
 
 /**
@@ -66,7 +67,7 @@ public class CatchupGridView extends UniverseBase {
 
         mNoProgramsLabel = new REDLabel(context);
         mNoProgramsLabel.setText(localize("no_catchup_programs"));
-        applyFont(mNoProgramsLabel.getLabel(), 6, 14, Color.WHITE);
+        applyFont(mNoProgramsLabel.getLabel(), FontManager.OOREDOO_HEAVY, 14, Color.WHITE);
         addView(mNoProgramsLabel);
         
         layoutSubViews();

@@ -19,6 +19,7 @@ import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.ImageLoader;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.views.universe.epg.common.BaseMenuView;
 
 /**
@@ -69,7 +70,7 @@ public class CatchupInfoView extends BaseMenuView {
         mTitle = new REDLabel(context);
         mTitle.setText(localize("more_info"));
         mLinearContainer.addView(mTitle);
-        applyFont(mTitle.getLabel(), 6, 16, Color.WHITE);
+        applyFont(mTitle.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
 
         // channelLogo
         mLogoNameContainer = new LinearLayout(context);
@@ -81,7 +82,7 @@ public class CatchupInfoView extends BaseMenuView {
         // channelName
         mChannelName = new TextView(context);
         mLogoNameContainer.addView(mChannelName);
-        applyFont(mChannelName, 9, 14, Color.GRAY);
+        applyFont(mChannelName, FontManager.OOREDOO_REGULAR, 14, Color.GRAY);
 
         // programName
         mProgramName = new REDLabel(context);
@@ -92,17 +93,17 @@ public class CatchupInfoView extends BaseMenuView {
         // between programs.
         programNameText.setLines(2);
         programNameText.setMaxLines(2);
-        applyFont(programNameText, 6, 16, Color.WHITE);
+        applyFont(programNameText, FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
 
         // programTime
         mProgramTime = new REDLabel(context);
         mLinearContainer.addView(mProgramTime);
-        applyFont(mProgramTime.getLabel(), 9, 14, Color.GRAY);
+        applyFont(mProgramTime.getLabel(), FontManager.OOREDOO_REGULAR, 14, Color.GRAY);
 
         // programDescription
         mProgramDescription = new TextView(context);
         mLinearContainer.addView(mProgramDescription);
-        applyFont(mProgramDescription, 9, 14, Color.GRAY);
+        applyFont(mProgramDescription, FontManager.OOREDOO_REGULAR, 14, Color.GRAY);
 
         // watchNow
         mWatchNowButton = new REDImageButton(context);

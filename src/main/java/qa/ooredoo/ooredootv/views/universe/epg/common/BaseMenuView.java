@@ -12,6 +12,7 @@ import qa.ooredoo.ooredootv.components.REDLabel;
 import qa.ooredoo.ooredootv.components.UIComponent;
 import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Base for EPG menu overlays. It holds a title label and routes navigation bar clicks to either a
@@ -48,7 +49,7 @@ public class BaseMenuView extends UIComponent
         mTitleView = new REDLabel(context);
         addView(mTitleView);
         mTitleView.setText(localize("options"));
-        applyFont(mTitleView.getLabel(), 6, 16, Color.WHITE);
+        applyFont(mTitleView.getLabel(), FontManager.OOREDOO_HEAVY, 16, Color.WHITE);
 
         int titleHeight      = dpToPx(30);
         int titleSide        = dpToPx(20);

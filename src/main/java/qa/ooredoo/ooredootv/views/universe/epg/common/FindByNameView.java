@@ -25,6 +25,7 @@ import qa.ooredoo.ooredootv.defines.D;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.ImageLoader;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 
 /**
  * Reuses the rename text field as a live search box. Every edit filters all channels by name and
@@ -81,7 +82,7 @@ public class FindByNameView extends RenamePlaylistView implements TextWatcher {
 
         mEmptinessLabel = new REDLabel(context);
         mEmptinessLabel.setText(localize("no_channels_found"));
-        applyFont(mEmptinessLabel.getLabel(), 6, 16, D.colors.PINKISH_RED);
+        applyFont(mEmptinessLabel.getLabel(), FontManager.OOREDOO_HEAVY, 16, D.colors.PINKISH_RED);
         addView(mEmptinessLabel);
         mEmptinessLabel.hide();
 

@@ -23,6 +23,7 @@ import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.network.URLLoader;
 import qa.ooredoo.ooredootv.notification.LocalNotification;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.utils.FontManager;
 import qa.ooredoo.ooredootv.views.universe.epg.common.BaseMenuView;
 
 /**
@@ -52,7 +53,7 @@ public class ReminderView extends BaseMenuView {
 
         mRemindText = new TextView(context);
         mRemindText.setText(localize("remind_text"));
-        applyFont(mRemindText, 9, 15, Color.WHITE);
+        applyFont(mRemindText, FontManager.OOREDOO_REGULAR, 15, Color.WHITE);
         mRemindText.setLineSpacing(2f, 1f);
 
         addView(mRemindText);
