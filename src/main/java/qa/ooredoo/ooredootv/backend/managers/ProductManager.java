@@ -95,7 +95,7 @@ public class ProductManager {
 
 
 
-    /* step 1: query product */
+    /* Starts the load chain: lists the package categories, then continues with queryConfigNow. */
     public URLLoader queryProduct() {
         BackendProxy proxy = BackendProxy.getInstance();
         // A call made while loading returns null and sends nothing. isLoading is cleared when the

@@ -156,7 +156,7 @@ public class ProfileLoginManager {
         try {
 
             BackendProxy backendProxy = BackendProxy.getInstance();
-            // 1. CategoryList for LIBRARY
+            // CategoryList for LIBRARY
             JSONObject catJson1 = new JSONObject();
             catJson1.put("categoryid", "LIBRARY");
             catJson1.put("type", "VOD;AUDIO_VOD;VIDEO_VOD;CHANNEL;AUDIO_CHANNEL;VIDEO_CHANNEL;MIX;VAS;PROGRAM");
@@ -164,7 +164,7 @@ public class ProfileLoginManager {
             catJson1.put("offset", 0);
             backendProxy.createBatchItem("CategoryList", catJson1);
 
-            // 1. CategoryList for 1126
+            // CategoryList for 1126
             JSONObject catJson2 = new JSONObject();
             catJson2.put("categoryid", "1126");
             catJson2.put("type", "VOD;AUDIO_VOD;VIDEO_VOD;CHANNEL;AUDIO_CHANNEL;VIDEO_CHANNEL;MIX;VAS;PROGRAM");
@@ -172,18 +172,18 @@ public class ProfileLoginManager {
             catJson2.put("offset", 0);
             backendProxy.createBatchItem("CategoryList", catJson2);
 
-            // 2. GetBookmark
+            // GetBookmark
             JSONObject getBookmarkElement = new JSONObject();
             getBookmarkElement.put("bookMarkType", "-1");
             requestList.put(backendProxy.createBatchItem("GetBookmark", getBookmarkElement));
 
 
-            // 3. GetFavorite
+            // GetFavorite
             JSONObject getFavoriteElement = new JSONObject();
             requestList.put(backendProxy.createBatchItem("GetFavorite", getFavoriteElement));
 
 
-            // 4. CategoryList for TV35
+            // CategoryList for TV35
             JSONObject getTVSmartCat = new JSONObject();
             getTVSmartCat.put("categoryid", "TV35");
             getTVSmartCat.put("type", "VOD;AUDIO_VOD;VIDEO_VOD;CHANNEL;AUDIO_CHANNEL;VIDEO_CHANNEL;MIX;VAS;PROGRAM");
@@ -191,12 +191,12 @@ public class ProfileLoginManager {
             getTVSmartCat.put("offset", 0);
             backendProxy.createBatchItem("CategoryList", getTVSmartCat);
 
-            // 5. ReminderQuery
+            // ReminderQuery
             JSONObject getReminderCat = new JSONObject();
             requestList.put(backendProxy.createBatchItem("ReminderQuery", getReminderCat));
 
 
-            // 6. prepare batch
+            // prepare batch
             batchJson.put("requestList", requestList);
 
         } catch (JSONException e) {
