@@ -207,10 +207,6 @@ public class PlayTest {
     @Test
     public void aPastProgrammeFromForYouPlaysItsCatchUpFromTheStart() {
         MainActivity activity = AppRun.signedIn("10001", "1234");
-        // For you can stay empty when it loads beside the Live TV row (the recommender's shared
-        // loading flags); a person then opens Home again, which loads For you alone.
-        AppRun.settle(3000);
-        openMenuItem(activity, "Home");
         tapInRow(activity, "For you", cell -> {
             ContentModel model = new ContentModel();
             model.data = ((UIComponent) cell).getData();
