@@ -54,12 +54,6 @@ public class Recommender {
     private boolean mIsRcmValidationStopped;
     private String mValidRecommenderUrl;
     private URLLoader mServerValidator;
-    /**
-     * Completion of a home content load fires only when both flags are true.
-     */
-    private boolean mVODLoaded = false;
-    private boolean mLiveLoaded = false;
-
     private OnJsonResult mRcmCheckerCallback;
 
     /**

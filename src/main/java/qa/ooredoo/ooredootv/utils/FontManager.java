@@ -13,7 +13,7 @@ public class FontManager {
             "font/OoredooArabic-Light.ttf", "font/OoredooArabic-Regular.ttf"
     };
 
-    private static final int NUM_OF_CUSTOM_FONTS = 14;
+    private static final int NUM_OF_CUSTOM_FONTS = fontPath.length;
     private static Typeface[] fonts; // all fonts
     private static boolean fontsLoaded;
 

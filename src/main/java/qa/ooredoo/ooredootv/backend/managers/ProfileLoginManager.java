@@ -18,7 +18,6 @@ import qa.ooredoo.ooredootv.utils.Logger;
 public class ProfileLoginManager {
     public static final String LAST_LOGGED_IN_ID_PROFILE = "lastLoggedIDProfile";
     private CategoryModel categoryModel;
-    private static JSONObject switchProfileResult;
     private URLLoader urlLoader;
 
     public void switchProfile(final ProfileModel profile, String password, boolean passMD5, final OnJsonResult switchProfileCallback) {
@@ -40,7 +39,6 @@ public class ProfileLoginManager {
                     }
                 } else {
                     response = JSONHelper.parse(str);
-                    switchProfileResult = response;
                     final JSONObject switchResult = response;
 
                     if (response != null) {
