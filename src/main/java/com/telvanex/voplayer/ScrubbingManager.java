@@ -13,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -190,7 +189,8 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 				
 		BufferedReader reader = new BufferedReader(new InputStreamReader(vttFile));
 	
-		if (state != ScrubbingState.CONFIGURED){
+		// STARTING: a manual start is waiting in startLoading for this parse.
+		if (state != ScrubbingState.CONFIGURED && state != ScrubbingState.STARTING){
 			throw new IllegalStateException("ScrubbingManager state invalid"); 
 		}
 		
@@ -228,9 +228,14 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 							Integer.parseInt(startHms[2])*1000+
 							Integer.parseInt(startTimes[1]);			
 			
-					String[] endTimes = times[1].split("\\.");
+					// Cue settings may follow the end time after a space.
+					String[] endTimes = times[1].split(" ")[0].split("\\.");
 					String[] endHms = endTimes[0].split(":");
 					
+					if (endTimes.length != 2 || endHms.length != 3){
+						setState(ScrubbingState.NOT_AVAILABLE);
+						return;
+					}
 					// endTime holds the cue's duration, not its end. Example: 00:00:10.000 -->
 					// 00:00:20.000 gives startTime 10000 and endTime 10000. The fraction is added
 					// as a plain integer, so it must have three digits.
@@ -346,19 +351,17 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 		}
 		else if (sourceType == SourceType.WEBVTT){
 			
-			lock.lock();
 			try {
-				// Waits until the VTT thread adds a cue or signals. VttLoadThread signals on a
-				// failed open and again after parsing.
-				while (cues.size()==0){
-					if (vttLoaded != null){
-						vttLoaded.await();
-					}
+				// Waits until the VTT thread has ended, parsed or failed. wait gives up this
+				// object's monitor, so parseVtt can run meanwhile.
+				while (vttThread != null && vttThread != Thread.currentThread() && vttThread.isAlive()){
+					wait(100);
 				}
 			} catch (InterruptedException e1) {
-			} finally {
-				lock.unlock();
 			}
+			// A failed VTT or a release meanwhile ends the start.
+			if (state != ScrubbingState.STARTING)
+				return;
 			
 			// redirects test thread
 			redirectThread = new RedirectCheckThread(baseUrl);
@@ -409,13 +412,16 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 		else if (sourceType == SourceType.WEBVTT){
 			// Picks the largest cached start time strictly below timeMsec. If there is none,
 			// offset stays 0.
-			Set keySet = bitmapCache.keySet();
-			Iterator it = keySet.iterator();
-			
-			while (it.hasNext()){
-				int cached = (Integer) it.next();
-				if (timeMsec > cached && cached > offset )
-					offset = cached;
+			// Fetch tasks add to the cache meanwhile; a Hashtable's own lock holds them off.
+			synchronized (bitmapCache) {
+				Set keySet = bitmapCache.keySet();
+				Iterator it = keySet.iterator();
+				
+				while (it.hasNext()){
+					int cached = (Integer) it.next();
+					if (timeMsec > cached && cached > offset )
+						offset = cached;
+				}
 			}
 		}
 		else
@@ -430,11 +436,11 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 			int height = bitmap.getHeight();
 			
 			// Scales the tile to the player's aspect ratio. Example: a 160x160 tile at ratio 16/9
-			// becomes 160x90.
+			// becomes 160x90, and at ratio 9/16 90x160.
 			if (ratio > 1)
 				height = (int)(height/ratio);
 			else
-				width = (int)(width/ratio);
+				width = (int)(width*ratio);
 			bitmap= Bitmap.createScaledBitmap(
 					bitmap,
 					width,
@@ -642,7 +648,6 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 				setState(ScrubbingState.NOT_AVAILABLE);
 			}
 			finally {
-				// on failure, wake up the waiting loader right away
 				if (vttFile == null) {
 					lock.lock();
 					try {
@@ -710,7 +715,8 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 				// This runs after the catch's return as well, so fetch tasks waiting on
 				// stateChanged are woken in every case.
 				if (sourceType == SourceType.SERVER) {
-					if (redirectLocation != null){
+					// A Location without "&" has no page parameter to strip and is not reused.
+					if (redirectLocation != null && redirectLocation.contains("&")){
 						// Strips the last "&" parameter (the page number) so pageUrl can append a
 						// new one for each task. Example: "X?id=1&page=0" becomes "X?id=1".
 						int index = redirectLocation.lastIndexOf("&");
@@ -766,6 +772,7 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 
 			Bitmap spriteSheet = null;
 			boolean success = false;
+			boolean failed = false;
 			HttpURLConnection connection;
 
 			lock.lock();
@@ -854,24 +861,13 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 						}
 					}
 				}
-				else{ 
-					// The state is set directly, so no event is posted. retryCount is shared by
-					// all tasks, which allows three restarts in total. The fourth failure gives
-					// NOT_AVAILABLE.
-					state = ScrubbingState.NETWORK_ERROR;
-					if ( retryCount < 3 ){
-						new RestartThread(index).start();
-					}
-					else if ( retryCount == 3 ){
-						cancelDownloads();
-						setState(ScrubbingState.NOT_AVAILABLE);
-					}
-					retryCount++;
-					return;
-				}
+				else
+					failed = true;
 
-			} catch (InterruptedIOException e) {
 			} catch (Exception e) {
+				// A download or decode that throws, a timeout included, fails as an error
+				// response does, unless the task was cancelled.
+				failed = true;
 			} finally {
 				if (spriteSheet != null) {
 					spriteSheet.recycle();
@@ -883,6 +879,25 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 					}
 				}
 			}
+			if (failed && !cancelled.get()) {
+				synchronized(ScrubbingManager.this) {
+					// The state is set directly, so no event is posted. Only the first failure of
+					// a run restarts it; retryCount is shared by all tasks, which allows three
+					// restarts in total. The fourth failure gives NOT_AVAILABLE.
+					if (state != ScrubbingState.NETWORK_ERROR) {
+						state = ScrubbingState.NETWORK_ERROR;
+						if ( retryCount < 3 ){
+							new RestartThread(index).start();
+						}
+						else if ( retryCount == 3 ){
+							cancelDownloads();
+							setState(ScrubbingState.NOT_AVAILABLE);
+						}
+						retryCount++;
+					}
+				}
+				return;
+			}
 			// After release, a failure or a restart, the task skips the bookkeeping.
 			if (state == ScrubbingState.INIT ||
 				state == ScrubbingState.NOT_AVAILABLE ||
@@ -893,8 +908,7 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 				if (success) {					
 					pendingCount--;
 					Pair entry = (Pair)spriteUrls.get(index);
-					// The sprite is marked done so RestartThread re-queues only unfinished
-					// sprites.
+					// The sprite is marked done so a restart's dispatch skips it.
 					spriteUrls.set(index, new Pair(entry.first, true));					
 				
 					// The first success turns CHECKED into AVAILABLE. The last one gives COMPLETE.
@@ -946,6 +960,12 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 
 					for(int j=0; j<parallelism && state != ScrubbingState.NETWORK_ERROR;) {
 						try {
+							// A sprite done before a restart is skipped, and each task keeps its
+							// index in spriteUrls.
+							if ((Boolean) ((Pair)pending.get(pendingIndex)).second) {
+								pendingIndex++;
+								continue;
+							}
 							SpriteFetchTask task = new SpriteFetchTask((String)((Pair)pending.get(pendingIndex)).first, pendingIndex, spriteInfo);
 	
 							synchronized(fetchTasks) {
@@ -1003,16 +1023,9 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 			
 			redirectThread.start();
 			
-			ArrayList pendingSpriteUrls = new ArrayList();
-			for (int i=0; i< spriteUrls.size(); i++){
-				if ( !(Boolean) ((Pair)spriteUrls.get(i)).second){
-					pendingSpriteUrls.add( new Pair(((Pair)spriteUrls.get(i)).first, Boolean.valueOf(false)));
-				}
-			}		
-		
 			// pendingCount equals the number of unfinished sprites, since each success decremented
 			// it.
-			dispatchThread = new SpriteDispatchThread(pendingCount, pendingSpriteUrls);
+			dispatchThread = new SpriteDispatchThread(pendingCount, spriteUrls);
 			dispatchThread.start();
 		}	
 	}
