@@ -36,6 +36,7 @@ import qa.ooredoo.ooredootv.network.REDConnectionObserver;
 import qa.ooredoo.ooredootv.network.URLLoader;
 import qa.ooredoo.ooredootv.notification.LocalNotification;
 import qa.ooredoo.ooredootv.notification.NotificationCenter;
+import qa.ooredoo.ooredootv.player.REDLivePlayer;
 import qa.ooredoo.ooredootv.player.REDPlayer;
 import qa.ooredoo.ooredootv.recommender.Applytics;
 import qa.ooredoo.ooredootv.ssdp.RemoteUpnPManager;
@@ -316,15 +317,16 @@ public class MainActivity extends qa.ooredoo.ooredootv.activities.REDActivity im
 
 
     /**
-     * Stops the player, analytics, UPnP discovery and the connection observer. It also clears
+     * Stops the players, analytics, UPnP discovery and the connection observer. It also clears
      * stored per-run keys, drops the activity references held by App, Router and the notification
      * center, and lets the next activity make its own popup layer.
      */
     @Override
     public void destroy() {
 
-        // Destroy the REDPlayer
+        // Destroy the REDPlayer and the live player
         REDPlayer.getInstance(this).destroy();
+        REDLivePlayer.getInstance(this).destroy();
 
         // Stop analytics
         Applytics.getInstance().stop();

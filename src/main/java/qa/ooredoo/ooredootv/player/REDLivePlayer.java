@@ -58,8 +58,8 @@ public class REDLivePlayer extends REDPlayer {
 	private static REDLivePlayer sharedInstance;
 
 	/**
-	 * Lazily created shared instance. The context passed on the first call is the one kept; later
-	 * contexts are ignored.
+	 * Lazily created shared instance. The context passed on the first call is the one kept until
+	 * destroy; later contexts are ignored.
 	 */
 	public static REDLivePlayer getInstance(Context context) {
 		if (sharedInstance == null) {
@@ -67,6 +67,12 @@ public class REDLivePlayer extends REDPlayer {
 		}
 
 		return sharedInstance;
+	}
+
+	@Override
+	public void destroy() {
+		super.destroy();
+		sharedInstance = null;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package qa.ooredoo.ooredootv.middleware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import qa.ooredoo.ooredootv.components.popup.PopupContainer;
 import qa.ooredoo.ooredootv.components.universe.UniverseListCell;
 import qa.ooredoo.ooredootv.model.ContentModel;
 import qa.ooredoo.ooredootv.player.LiveBottomOverlay;
+import qa.ooredoo.ooredootv.player.LiveTVPlayerContainer;
 import qa.ooredoo.ooredootv.player.PlayerChannelsList;
 import qa.ooredoo.ooredootv.player.PlayerLanguagePicker;
 import qa.ooredoo.ooredootv.player.PlayerOverlay;
@@ -116,6 +118,23 @@ public class PlayTest {
         AppRun.rotate("port");
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void liveTvOpenedAgainAndAfterTheNextStartHasOnePlayerOfItsOwnActivity() {
+        MainActivity first = AppRun.signedIn("10001", "1234");
+        channelList(first);
+        openMenuItem(first, "Home");
+        channelList(first);
+        assertEquals(1, AppRun.find(AppRun.currentView(first), LiveTVPlayerContainer.class).size());
+
+        MainActivity second = AppRun.start();
+        assertTrue(AppRun.settleUntil(() -> AppRun.navigationRoot(second) instanceof HomeView, 30000));
+        RecyclerView list = channelList(second);
+        AppRun.tap(list.getChildAt(1));
+        REDLivePlayer player = REDLivePlayer.getInstance(second);
+        assertSame(second, player.getContext());
+        assertPlays(player, ((UIComponent) list.getChildAt(1)).getData().optString("playurl"));
     }
 
     @Test

@@ -220,7 +220,12 @@ public class LiveTVView extends UniverseBase implements ServiceDelegate,
 		// re-applies the current selection.
 		if (!resumedFromPause) {
 			mResetPlayer = true;
+			// The new container replaces the old one and gets the same references as in init.
+			removeView(mPlayerContainer);
 			setUpLivePlayer();
+			mPlayerContainer.mChannelsDelegate = this;
+			mPlayerContainer.getChannelsList().setIsBoxChannels(this.getIsBoxChannels());
+			mPlayerContainer.mLivePlayer.mLiveTVView = this;
 			setChannelsDataSource();
 		} else {
 			initCurrentChannel();
