@@ -1242,6 +1242,7 @@ public class REDPlayer extends UIComponent implements PlayerTopOverlay.TopBarTap
         if(mPlayer != null) {
             mPlayer.destroy();
         }
+        NotificationCenter.removeObserver(this);
         sharedInstance = null;
     }
 
