@@ -65,9 +65,7 @@ public class REDRoundMaskImageView extends UIComponent {
     /**
      * Draws a filled circle with a stroke. The radius is (size + strokeWidth) / 2; for example,
      * 100 and 4 give 52, which is at least half the side, so the corners round fully. The
-     * background is not centered here, but the icon is. When the padding already equals
-     * strokeWidth, the icon's size is not updated, so changing only the size leaves the icon as it
-     * was.
+     * background is not centered here, but the icon is.
      */
     public void setDisplay(int size, int fillColor, int strokeColor, int strokeWidth){
         mGradient.setColor(fillColor);
@@ -80,8 +78,8 @@ public class REDRoundMaskImageView extends UIComponent {
         lp2.gravity = Gravity.CENTER;
         if(mIcon.getPaddingLeft() != strokeWidth){
             mIcon.setPadding(strokeWidth,strokeWidth,strokeWidth,strokeWidth);
-            mIcon.setLayoutParams(lp2);
         }
+        mIcon.setLayoutParams(lp2);
     }
 
     /**

@@ -229,9 +229,8 @@ public class PlayerOverlay extends UIComponent {
                                 .setDuration(0)
                                 .start();
 
-                        // Always measured against the landscape screen height, whatever the
-                        // orientation.
-                        if (targetY < getScreenHeight(false) - dpToPx(100)) {
+                        // Measured against the screen height of the current orientation.
+                        if (targetY < screenHeight - dpToPx(100)) {
                             mBottomOverlay.hide();
                         } else {
                             mBottomOverlay.show();
@@ -248,7 +247,7 @@ public class PlayerOverlay extends UIComponent {
                     player.mIsMoving = false;
                     float currentY = mSimilarContent.getY();
 
-                    float threshold = getScreenHeight(false) - dpToPx(100);
+                    float threshold = screenHeight - dpToPx(100);
 
                     // On release the list snaps to raised or collapsed. translationY is used here
                     // as the absolute Y, which holds while the list's layout top is 0.

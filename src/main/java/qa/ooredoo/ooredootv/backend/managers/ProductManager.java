@@ -233,8 +233,8 @@ public class ProductManager {
                     int i = 0;
 
                     if (json != null) {
-                        // Every per-load collection is replaced here, but mAllProducts is not, so
-                        // it keeps products from all earlier loads.
+                        // Every per-load collection is replaced here.
+                        mAllProducts = new JSONArray();
                         productArray = new JSONArray();
                         packageArray = new JSONArray();
                         productsDic = new JSONObject();//productid
@@ -339,8 +339,8 @@ public class ProductManager {
     }
 
     /**
-     * Returns every accumulated product that has at least one price object. The issubscribed flag
-     * is not checked.
+     * Returns every product of the last load that has at least one price object. The issubscribed
+     * flag is not checked.
      */
     public JSONArray getSubscriptionsProducts() {
         JSONArray newActiveVideo = new JSONArray();

@@ -80,12 +80,13 @@ public class RefreshManager {
                     }
                 }
             }
-            if(mHandler != null) {
-                mHandler.postDelayed(mRunnable, mDelay);
-            }
         } catch(Exception e) {
             e.printStackTrace();
             Logger.d("RefreshManager-->", "index problem in refreshComponents");
+        } finally {
+            if(mHandler != null) {
+                mHandler.postDelayed(mRunnable, mDelay);
+            }
         }
     }
 

@@ -92,12 +92,13 @@ public class LoadingMoreRow extends UIComponent {
         // Repeated calls are ignored while the loader is marked as shown.
         if (mIsShown)
             return;
+        // Marked at once, as hideLoader clears it at once, so a hide that follows wins.
+        mIsShown = true;
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mIndicator.show ();
-                mIsShown = true;
 
                 setVisibility (VISIBLE);
             }

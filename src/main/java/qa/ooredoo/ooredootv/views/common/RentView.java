@@ -267,8 +267,7 @@ public class RentView extends UniverseBase {
                 public void onResult(final JSONObject result) {
                     mRentTask = null;
                     final ProfileModel profileModel = new ProfileModel();
-                    // A null result is dropped when a rent PIN is required. The loader then stays
-                    // up.
+                    // A null result when a rent PIN is required shows an error.
                     if(result != null || !profileModel.shouldAskForRentPinCode()) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -293,6 +292,8 @@ public class RentView extends UniverseBase {
                                 }
                             }
                         });
+                    } else {
+                        openPopupError(localize("system_error"));
                     }
                 }
             });

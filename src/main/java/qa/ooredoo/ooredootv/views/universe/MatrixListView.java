@@ -200,9 +200,8 @@ public class MatrixListView extends UniverseBase {
         if (null == dataArray || dataArray.length() == 0) {
             if (data.has("service")) {
                 // The value under "service" must be an AbstractService. Its content is loaded
-                // asynchronously and reported through the delegates below.
+                // once the delegates below are set, as it may report at once.
                 final AbstractService service = (AbstractService) data.opt("service");
-                service.loadContent();
 
                 service.delegate = new ServiceDelegate() {
                     @Override public void serviceWillStartLoading() {
@@ -250,6 +249,7 @@ public class MatrixListView extends UniverseBase {
                         });
                     }
                 };
+                service.loadContent();
             }
 
         } else {
