@@ -101,7 +101,6 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 	private int lastFrameTime = 0;
 	private ScrubbingState state = ScrubbingState.INIT;
 	private final Lock lock = new ReentrantLock();
-	private Condition vttLoaded;
 	private Condition stateChanged;
 	private RedirectCheckThread redirectThread;
 	private int retryCount = 0;
@@ -524,7 +523,6 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 		if (baseUrl.contains(".vtt")){
 			sourceType = SourceType.WEBVTT;
 			cues = new ArrayList();
-			vttLoaded = lock.newCondition() ;
 			vttThread = new VttLoadThread(baseUrl);
 			vttThread.start();
 		}
@@ -549,16 +547,6 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 		state = ScrubbingState.INIT;
 		if (vttThread != null){
 			vttThread.interrupt();
-			if (vttLoaded != null) {
-				lock.lock();
-				try {
-					// Signal before nulling the condition, so that a waiter wakes and sees null.
-					vttLoaded.signal();
-				} finally {
-					lock.unlock();
-				}
-				vttLoaded=null;
-			}
 			vttThread = null;
 		}
 		if (redirectThread != null){
@@ -647,17 +635,6 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 			} catch (Exception e) {
 				setState(ScrubbingState.NOT_AVAILABLE);
 			}
-			finally {
-				if (vttFile == null) {
-					lock.lock();
-					try {
-						if (vttLoaded != null)
-							vttLoaded.signal();
-					} finally {
-						lock.unlock();
-					}
-				}
-			}
 			if (vttFile == null)
 				return;
 			
@@ -668,14 +645,6 @@ final class ScrubbingManager implements VOPlayer.OnBufferingUpdateListener {
 					startLoading();
 			} catch (IOException e) {
 				setState(ScrubbingState.NOT_AVAILABLE);
-			}
-
-			lock.lock();
-			try {
-				if (vttLoaded != null)
-					vttLoaded.signal();
-			} finally {
-				lock.unlock();
 			}
 		}
 	}
